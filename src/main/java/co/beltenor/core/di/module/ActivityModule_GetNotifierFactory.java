@@ -1,0 +1,27 @@
+package co.beltenor.core.di.module;
+
+import co.beltenor.core.ui.components.Notifier;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Dagger factory that supplies a Notifier by delegating to the ActivityModule it wraps.
+ */
+public final class ActivityModule_GetNotifierFactory implements Factory<Notifier> {
+  private final ActivityModule module;
+
+  public ActivityModule_GetNotifierFactory(ActivityModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Notifier get() {
+    // A null from getNotifier() throws NullPointerException with this message.
+    return Preconditions.checkNotNull(module.getNotifier(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<Notifier> create(ActivityModule module) {
+    return new ActivityModule_GetNotifierFactory(module);
+  }
+}

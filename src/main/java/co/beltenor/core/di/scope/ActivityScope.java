@@ -1,0 +1,15 @@
+package co.beltenor.core.di.scope;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.inject.Scope;
+
+/**
+ * A scoping annotation to permit objects whose lifetime should conform to the activity
+ * to be memoized in the correct component.
+ */
+@Scope
+@Retention(RetentionPolicy.CLASS)
+public @interface ActivityScope {
+}

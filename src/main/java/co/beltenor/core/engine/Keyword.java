@@ -1,0 +1,42 @@
+package co.beltenor.core.engine;
+
+/**
+ * Message keywords. Declaration order fixes each ordinal(), so append new constants rather than
+ * inserting them.
+ */
+public enum Keyword {
+    SIMPLE,
+    MESSAGE_DELIVERED,
+    MESSAGE_SEEN,
+    MESSAGE_TYPING,
+    MESSAGE_TYPING_STOPPED,
+
+    NEARBY_DRIVERS_UPDATE,
+    NEARBY_DRIVERS_UPDATE_FAILED,
+
+    PING,
+    PONG,
+
+
+    PASSENGER_REQUEST_RIDE,
+    PASSENGER_SELECT_DRIVER,
+    PASSENGER_CANCEL_REQUEST,
+
+    ERR_DRIVER_WALLET_INSUFFICIENT_CREDITS,
+    ERR_DRIVER_WALLET_SERVICE_ERROR,
+
+    DRIVER_DECLARE_AVAILABLE,
+    DRIVER_DECLARE_UNAVAILABLE,
+    DRIVER_CONFIRM_REQUEST,
+    DRIVER_LOAD_PASSENGER,
+    DRIVER_UNLOAD_PASSENGER,
+    DRIVER_RECEIVE_LOCATION,
+    DRIVER_CANCEL_REQUEST,
+
+    AD_START,
+    AD_STOP,
+    AD_UPDATE,
+
+    ERROR,
+    WALLET
+}

@@ -1,0 +1,13 @@
+package co.beltenor.gleek.passenger;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "co.beltenor.gleek.passenger";
+  public static final String BUILD_TYPE = "production";
+  public static final String FLAVOR = "beltenor";
+  public static final int VERSION_CODE = 142;
+  public static final String VERSION_NAME = "3.1.9";
+}

@@ -1,0 +1,8 @@
+package co.beltenor.gleek.passenger.listeners;
+
+/**
+ * Receives the new on/off state of the spot toggle.
+ */
+public interface SpotToggleEventListener {
+	void onSpotToggle(boolean isOn);
+}
