@@ -224,4 +224,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesViewHolder
         return es >= 0 ? es : 0;
 
     }
+
+    public void setEventListener(TripItemEventListener eventListener) {
+        this.eventListener = eventListener;
+    }
 }

@@ -792,8 +792,8 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                 (config), new CommonDetacheableCallback() {
             @Override
             public void onResponse(Response response) {
-                CloudinaryAuth map = (CloudinaryAuth) response.body();
-                beltenorApiManager.setCloudinaryAuth(map);
+                CloudinaryAuth map2 = (CloudinaryAuth) response.body();
+                beltenorApiManager.setCloudinaryAuth(map2);
                 addTask(new CloudinaryManager(getContext(), (success, url) -> {
                     if (success) {
                         uploadedProfilePicUrl = url;

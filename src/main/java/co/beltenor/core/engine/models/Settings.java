@@ -1,0 +1,7 @@
+package co.beltenor.core.engine.models;
+
+/**
+ * The answer of GET apps/{appName}. No field of it is read.
+ */
+public class Settings {
+}

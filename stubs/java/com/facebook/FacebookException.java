@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK (needs its servers and app id, not here): an SDK error.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException() {
+    }
+
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
