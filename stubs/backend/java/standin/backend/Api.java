@@ -342,12 +342,22 @@ public class Api
         session.addProperty("refreshToken", Store.newToken());
         session.addProperty("expiresAtMs", System.currentTimeMillis() + TOKEN_TTL_MS);
         session.addProperty("userId", Store.str(user, "id"));
+        // Every user has an employee record (a passenger's has no organization): the app keeps the
+        // signed-in user only when the session carries both.
         List<JsonObject> employees = store.find("employees", eq("userId", Store.str(user, "id")), null, null, null);
-        session.add("employeeId", employees.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(Store.str(employees.get(0), "id")));
+        JsonObject employee = employees.isEmpty() ? newEmployee(Store.str(user, "id")) : employees.get(0);
+        session.addProperty("employeeId", Store.str(employee, "id"));
         store.insert("sessions", session);
         JsonObject out = store.populate("sessions", session);
         out.remove("expiresAtMs");
         return out;
+    }
+
+    private JsonObject newEmployee(String userId)
+    {
+        JsonObject employee = obj("userId", userId);
+        employee.addProperty("role", "passenger");
+        return store.insert("employees", employee);
     }
 
     private Reply register(JsonObject body)

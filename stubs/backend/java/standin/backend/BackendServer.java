@@ -110,6 +110,9 @@ public class BackendServer
         config.setTransports(Transport.WEBSOCKET, Transport.POLLING);
         config.setMaxHttpContentLength(20 * 1024 * 1024);
         config.setMaxFramePayloadLength(4 * 1024 * 1024);
+        // The tests' JVM says it is Dalvik (for Retrofit), and netty then wants JZlib for gzip.
+        config.setHttpCompression(false);
+        config.setWebsocketCompression(false);
         // A restart right after a stop must not fail on connections still in TIME_WAIT.
         config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
@@ -141,6 +144,13 @@ public class BackendServer
 
     private class RestHandler extends ChannelInboundHandlerAdapter
     {
+        @Override
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause)
+        {
+            cause.printStackTrace();
+            ctx.close();
+        }
+
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg)
         {

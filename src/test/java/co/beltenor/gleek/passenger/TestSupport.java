@@ -3,9 +3,11 @@ package co.beltenor.gleek.passenger;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
+import co.beltenor.core.engine.BeltenorApiManager;
+import co.beltenor.core.engine.BeltenorService;
+import co.beltenor.core.engine.models.Auth;
+import co.beltenor.core.engine.models.Session;
+import retrofit2.Response;
 import standin.backend.BackendServer;
 
 /** Shared helpers of the Robolectric tests: the stand-in backend, waiting, and reading the screen. */
@@ -25,8 +34,24 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** The stand-in backend, and the identity a device has (Robolectric's has no IMEI). */
     public static void backend() {
         BackendServer.ensureRunning();
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setImei("356938035643809");
+    }
+
+    /** Logs in through the app's own API manager and keeps the session, as LoginFragment does. */
+    public static Session login(String email, String password) throws Exception {
+        BeltenorApiManager api = Application.getInstance(RuntimeEnvironment.getApplication())
+                .getApplicationComponent().getBeltenorApiManager();
+        Auth auth = new Auth();
+        auth.setUsername(email);
+        auth.setPassword(password);
+        Response<Session> response = ((BeltenorService) api.getService()).login(auth).execute();
+        assertTrue("login " + response.code(), response.isSuccessful());
+        api.setSession(response.body());
+        return response.body();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
