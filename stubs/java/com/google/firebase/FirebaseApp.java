@@ -17,9 +17,11 @@ public class FirebaseApp {
 
     public static FirebaseApp initializeApp(Context context) {
         synchronized (FirebaseApp.class) {
-            if (defaultApp == null) {
-                Context app = context.getApplicationContext();
-                defaultApp = new FirebaseApp(app != null ? app : context);
+            Context app = context.getApplicationContext();
+            if (app == null) app = context;
+            // Another application context means a new run in the same JVM (a test host): start afresh.
+            if (defaultApp == null || defaultApp.applicationContext != app) {
+                defaultApp = new FirebaseApp(app);
             }
             return defaultApp;
         }

@@ -14,19 +14,21 @@ public class AppVisibility implements Application.ActivityLifecycleCallbacks {
     private static final AppVisibility INSTANCE = new AppVisibility();
 
     private static int startedActivities = 0;
-    private static boolean registered = false;
+    private static Application registered;
 
     private AppVisibility() {
     }
 
     /**
-     * Installs the lifecycle callbacks. Calling it again has no effect.
+     * Installs the lifecycle callbacks. Calling it again for the same application has no effect; another
+     * application (a new run in the same JVM, as under a test host) starts counting from zero.
      */
     public static synchronized void register(Application application) {
-        if (registered || application == null)
+        if (registered == application || application == null)
             return;
         application.registerActivityLifecycleCallbacks(INSTANCE);
-        registered = true;
+        registered = application;
+        startedActivities = 0;
     }
 
     /**
