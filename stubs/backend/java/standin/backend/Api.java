@@ -117,6 +117,8 @@ public class Api
             return register(call.body);
         if (head.equals("uploads") && p.length == 2 && m.equals("GET"))
             return serveUpload(p[1]);
+        if (head.equals("standin") && p.length == 3 && p[1].equals("sessions") && p[2].equals("expire"))
+            return expireSession(Store.str(call.body, "accessToken"));
         if (head.equals("standin"))
             return driver.control(call, p);
 
@@ -333,6 +335,16 @@ public class Api
         if (user == null)
             return error(403, "unknown user");
         return json(200, newSession(user));
+    }
+
+    /** POST /standin/sessions/expire {accessToken}: the token now gets 401, its refresh token still works. */
+    private Reply expireSession(String accessToken)
+    {
+        List<JsonObject> found = store.find("sessions", eq("accessToken", accessToken), null, null, null);
+        if (found.isEmpty())
+            return error(404, "no such session");
+        store.update("sessions", found.get(0), obj("expiresAtMs", 0));
+        return json(200, new JsonObject());
     }
 
     private JsonObject newSession(JsonObject user)

@@ -110,6 +110,10 @@ public class BackendServer
         config.setTransports(Transport.WEBSOCKET, Transport.POLLING);
         config.setMaxHttpContentLength(20 * 1024 * 1024);
         config.setMaxFramePayloadLength(4 * 1024 * 1024);
+        // In the test JVM java.vm.name is "Dalvik", so netty takes itself for Android and would
+        // compress with JZlib, which is not here: gzip'ing clients (OkHttp) would get a closed socket.
+        config.setHttpCompression(false);
+        config.setWebsocketCompression(false);
         // A restart right after a stop must not fail on connections still in TIME_WAIT.
         config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);

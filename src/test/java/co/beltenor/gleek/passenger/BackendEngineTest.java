@@ -1,0 +1,212 @@
+package co.beltenor.gleek.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import co.beltenor.core.engine.BeltenorApiManager;
+import co.beltenor.core.engine.BeltenorService;
+import co.beltenor.core.engine.BookingEventType;
+import co.beltenor.core.engine.messaging.MessagingEngine;
+import co.beltenor.core.engine.messaging.SocketAdapter;
+import co.beltenor.core.engine.models.Auth;
+import co.beltenor.core.engine.models.Coordinates;
+import co.beltenor.core.engine.models.Request;
+import co.beltenor.core.engine.models.Session;
+import co.beltenor.core.engine.models.User;
+import co.beltenor.core.managers.AppBus;
+import co.beltenor.core.utils.AsyncEvent;
+import co.beltenor.gleek.passenger.activities.PreloaderActivity;
+import co.beltenor.gleek.passenger.di.component.ApplicationComponent;
+import co.beltenor.gleek.passenger.engine.BeltenorEngine;
+
+import com.squareup.otto.Subscribe;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import retrofit2.Response;
+
+/**
+ * The app's own API manager and engine, as the Dagger graph builds them, against the stand-in
+ * backend: login, the 401 → refresh path, and a ride booked until the driver stand-in confirms it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackendEngineTest {
+
+    private ApplicationComponent graph;
+    private BeltenorApiManager api;
+    private final List<BookingEventType> events = new ArrayList<>();
+    private final Object listener = new Object() {
+        @Subscribe
+        public void onAsyncEvent(AsyncEvent event) {
+            BookingEventType type = event.getEventId(BookingEventType.class);
+            if (type != null) events.add(type);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        // SocketAdapter and AppBus are process-wide; an earlier test's application holds them.
+        if (SocketAdapter.getInstance() != null) SocketAdapter.getInstance().disconnect();
+        setStatic(SocketAdapter.class, "socketAdapter", null);
+        setStatic(AppBus.class, "instance", null);
+        // A device always has an Android ID (DeviceProfileManager's device number falls back to it); Robolectric has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        graph = Application.getInstance(RuntimeEnvironment.getApplication()).getApplicationComponent();
+        api = graph.getBeltenorApiManager();
+        AppBus.getInstance().register(listener);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (SocketAdapter.getInstance() != null) SocketAdapter.getInstance().disconnect();
+        setStatic(SocketAdapter.class, "socketAdapter", null);
+    }
+
+    @Test
+    public void logsInThroughTheApiManager() throws Exception {
+        Session session = login("passenger@standin.example", "secret123");
+
+        assertTrue(api.getSession().isLoggedIn());
+        assertEquals(session.getAccessToken(), api.getAccessToken());
+        assertEquals("passenger@standin.example", api.getSession().getUserId().getEmail());
+        // The bearer token now opens the passenger's own requests (dates read by JsonDateSerializer).
+        Response<List<Request>> requests = graph.getBeltenorEngine().getRequests(0, 10).execute();
+        assertEquals(200, requests.code());
+        assertNotNull(requests.body());
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRefreshedOnA401() throws Exception {
+        String oldToken = login(register(), "secret123").getAccessToken();
+        control("standin/sessions/expire", "{\"accessToken\":\"" + oldToken + "\"}");
+
+        // The authenticator refreshes through POST sessions and the call is retried.
+        Response<List<Request>> requests = graph.getBeltenorEngine().getRequests(0, 10).execute();
+
+        assertEquals(200, requests.code());
+        assertNotEquals(oldToken, api.getAccessToken());
+        assertTrue(api.getSession().isLoggedIn());
+    }
+
+    @Test
+    public void booksARideUntilTheDriverConfirms() throws Exception {
+        String email = register();
+        // Frees the driver stand-in from any ride an earlier test left open.
+        control("standin/driver/cancel", "{}");
+        MessagingEngine messaging = graph.getMessagingEngine();
+        BeltenorEngine engine = graph.getBeltenorEngine();
+        // The program's start (socket adapter and messaging set up), then the login as LoginFragment does it.
+        try (ActivityController<PreloaderActivity> controller = Robolectric.buildActivity(PreloaderActivity.class).setup()) {
+            login(email, "secret123");
+            SocketAdapter.getInstance().connect();
+            engine.retrieveLastPendingRequest();
+            TestSupport.waitUntil("the socket announced and no pending request",
+                    () -> messaging.isConnected() && events.contains(BookingEventType.REQUEST_UNAVAILABLE));
+
+            Request request = new Request();
+            request.setPickupLocation(new Coordinates(14.5995, 120.9842));
+            request.setDropoffLocation(new Coordinates(14.5547, 121.0244));
+            request.setPickupAddress("Pickup");
+            request.setDropoffAddress("Dropoff");
+            engine.triggerRequestRide(request, false);
+
+            runUntil("REQUEST_SUCCESS", () -> events.contains(BookingEventType.REQUEST_SUCCESS)
+                    || events.contains(BookingEventType.REQUEST_FAILED));
+            assertTrue(events.toString(), events.contains(BookingEventType.REQUEST_SUCCESS));
+            assertNotNull(engine.getCurrentRequest().getAcceptedAt());
+            assertEquals("5f0000000000000000000101", engine.getCurrentRequest().getDriverId().getId());
+        } finally {
+            control("standin/driver/cancel", "{}");
+        }
+    }
+
+    private String register() throws Exception {
+        User user = new User();
+        String email = "p" + UUID.randomUUID().toString().substring(0, 8) + "@standin.example";
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret123");
+        user.setFirstName("Pat");
+        user.setLastName("Cruz");
+        user.setMobileNum("+639171234567");
+        assertTrue(service().register(user).execute().isSuccessful());
+        return email;
+    }
+
+    /** As LoginFragment does: POST sessions, then the session is set on the manager. */
+    private Session login(String username, String password) {
+        Auth auth = new Auth();
+        auth.setUsername(username);
+        auth.setPassword(password);
+        List<Response<Session>> answer = new ArrayList<>();
+        service().login(auth).enqueue(new retrofit2.Callback<Session>() {
+            @Override
+            public void onResponse(retrofit2.Call<Session> call, Response<Session> response) {
+                answer.add(response);
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<Session> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        TestSupport.waitUntil("the login answer", () -> !answer.isEmpty());
+        assertTrue(answer.get(0).isSuccessful());
+        api.setSession(answer.get(0).body());
+        return answer.get(0).body();
+    }
+
+    private BeltenorService service() {
+        return api.getService();
+    }
+
+    /** A stand-in control path (not part of the app). */
+    private static void control(String path, String json) throws Exception {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
+        new OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(RuntimeEnvironment.getApplication().getString(R.string.api_server) + path).post(body).build())
+                .execute().close();
+    }
+
+    /** Like TestSupport.waitUntil, but lets the app's timers run: the fake clock moves 250 ms a step. */
+    private static void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
