@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,13 +68,6 @@ public class BackendEngineTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        // SocketAdapter and AppBus are process-wide; an earlier test's application holds them.
-        if (SocketAdapter.getInstance() != null) SocketAdapter.getInstance().disconnect();
-        setStatic(SocketAdapter.class, "socketAdapter", null);
-        setStatic(AppBus.class, "instance", null);
-        // A device always has an Android ID (DeviceProfileManager's device number falls back to it); Robolectric has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         graph = Application.getInstance(RuntimeEnvironment.getApplication()).getApplicationComponent();
         api = graph.getBeltenorApiManager();
         AppBus.getInstance().register(listener);
@@ -85,7 +76,7 @@ public class BackendEngineTest {
     @After
     public void tearDown() throws Exception {
         if (SocketAdapter.getInstance() != null) SocketAdapter.getInstance().disconnect();
-        setStatic(SocketAdapter.class, "socketAdapter", null);
+        TestSupport.setStatic(SocketAdapter.class, "socketAdapter", null);
     }
 
     @Test
@@ -202,11 +193,5 @@ public class BackendEngineTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
         }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import co.beltenor.core.engine.BeltenorApiManager;
 import co.beltenor.core.engine.BeltenorService;
+import co.beltenor.core.engine.messaging.SocketAdapter;
 import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.Session;
+import co.beltenor.core.managers.AppBus;
+import co.beltenor.core.managers.DeviceProfileManager;
 import retrofit2.Response;
 import standin.backend.BackendServer;
 
@@ -34,11 +39,31 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The stand-in backend, and the identity a device has (Robolectric's has no IMEI). */
+    /**
+     * The stand-in backend, the identity a device has (Robolectric's has no IMEI or Android ID), and
+     * the app's process-wide singletons started afresh for this test's application.
+     */
     public static void backend() {
         BackendServer.ensureRunning();
-        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setImei("356938035643809");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        if (SocketAdapter.getInstance() != null) SocketAdapter.getInstance().disconnect();
+        setStatic(SocketAdapter.class, "socketAdapter", null);
+        setStatic(AppBus.class, "instance", null);
+        setStatic(DeviceProfileManager.class, "deviceProfileManager", null);
+        DeviceProfileManager.initialize(app, null);
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in through the app's own API manager and keeps the session, as LoginFragment does. */
