@@ -17,7 +17,7 @@ AARS=$OUT/aar; GEN=$OUT/generated-sources/r; STAMP=$OUT/aar/.stamp
 
 # Up to date? (same AAR lists, no input newer than the last run)
 if [ -f "$STAMP" ] && cmp -s "$OUT/aar-main.txt" "$AARS/aar-main.txt" && cmp -s "$OUT/aar-test.txt" "$AARS/aar-test.txt" \
-   && [ -z "$(find "$BASE/src/main/res" "$MANIFEST" "$0" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
+   && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/assets" "$MANIFEST" "$0" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
   exit 0
 fi
 rm -rf "$AARS" "$GEN"; mkdir -p "$AARS" "$GEN" "$OUT/classes" "$OUT/test-classes/com/android/tools"
@@ -30,7 +30,7 @@ split "$OUT/aar-test.txt" | grep -vxF -f "$AARS/main.lst" > "$AARS/test.lst" || 
 unpack() { # <aar list> <classes dir>
   while read -r aar; do
     d=$AARS/$(basename "$aar" .aar); mkdir -p "$d"
-    unzip -qo "$aar" classes.jar 'libs/*' 'res/*' R.txt AndroidManifest.xml -d "$d" 2>/dev/null || [ $? -eq 11 ]
+    unzip -qo "$aar" classes.jar 'libs/*' 'res/*' 'assets/*' R.txt AndroidManifest.xml -d "$d" 2>/dev/null || [ $? -eq 11 ]
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]; fi
     done
@@ -74,7 +74,14 @@ mkdir -p "$AARS/_ids/res/values"
     | sed 's#@+id/##' | sort -u | sed 's#.*#  <item type="id" name="&"/>#'
   echo '</resources>'; } > "$AARS/_ids/res/values/ids.xml"
 RES+=(-S "$AARS/_ids/res")
-ASSETS=(); if [ -d "$BASE/src/main/assets" ]; then ASSETS=(-A "$BASE/src/main/assets"); fi
+# Assets: the app's, then each AAR's (e.g. libphonenumber's metadata), merged into one folder for aapt.
+MERGED_ASSETS=$OUT/assets; rm -rf "$MERGED_ASSETS"; mkdir -p "$MERGED_ASSETS"
+while read -r aar; do
+  d=$AARS/$(basename "$aar" .aar)
+  if [ -d "$d/assets" ]; then cp -r "$d/assets/." "$MERGED_ASSETS/"; fi
+done < "$AARS/main.lst"
+if [ -d "$BASE/src/main/assets" ]; then cp -r "$BASE/src/main/assets/." "$MERGED_ASSETS/"; fi
+ASSETS=(-A "$MERGED_ASSETS")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages co.beltenor.gleek.core \
   -M "$MANIFEST" -I "$FRAMEWORK" "${RES[@]}" "${ASSETS[@]}" \
