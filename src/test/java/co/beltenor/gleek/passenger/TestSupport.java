@@ -15,16 +15,23 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import co.beltenor.core.engine.BeltenorApiManager;
 import co.beltenor.core.engine.BeltenorService;
+import co.beltenor.core.engine.messaging.SocketAdapter;
 import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.Session;
+import co.beltenor.core.engine.models.User;
+import co.beltenor.gleek.passenger.activities.MainActivity;
+import co.beltenor.gleek.passenger.activities.PreloaderActivity;
 import retrofit2.Response;
 import standin.backend.BackendServer;
 
@@ -104,5 +111,53 @@ public final class TestSupport {
         try (OutputStream os = new FileOutputStream(out)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
+    }
+
+    /** Registers a new passenger with a mobile number (POST users) and logs in as that passenger. */
+    public static Session freshPassenger(String firstName, String lastName) throws Exception {
+        BeltenorApiManager api = Application.getInstance(RuntimeEnvironment.getApplication())
+                .getApplicationComponent().getBeltenorApiManager();
+        String email = firstName.toLowerCase() + "." + System.nanoTime() + "@standin.example";
+        User user = new User();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret123");
+        user.setFirstName(firstName);
+        user.setLastName(lastName);
+        user.setMobileNum("+639" + (100000000L + System.nanoTime() % 900000000L));
+        Response<User> response = ((BeltenorService) api.getService()).register(user).execute();
+        assertTrue("register " + response.code(), response.isSuccessful());
+        return login(email, "secret123");
+    }
+
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /** Keeps the controller, so closeStarted can end its activity after the test. */
+    public static <T extends ActivityController<?>> T started(T controller) {
+        STARTED.add(controller);
+        return controller;
+    }
+
+    /** Ends the kept activities (call from @After): a resumed one stays registered on the app-wide bus otherwise. */
+    public static void closeStarted() {
+        for (ActivityController<?> controller : STARTED) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        STARTED.clear();
+    }
+
+    /** The start with the kept session: PreloaderActivity, then the MainActivity it starts, shown. */
+    public static ActivityController<MainActivity> startMain() throws Exception {
+        // As in a new process: the socket singleton an earlier test left connected is closed and dropped.
+        Field socketAdapter = SocketAdapter.class.getDeclaredField("socketAdapter");
+        socketAdapter.setAccessible(true);
+        if (SocketAdapter.getInstance() != null) SocketAdapter.getInstance().disconnect();
+        socketAdapter.set(null, null);
+        ActivityController<PreloaderActivity> pre = started(Robolectric.buildActivity(PreloaderActivity.class).setup());
+        waitUntil("main activity started", () -> shadowOf(pre.get()).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = started(Robolectric.buildActivity(MainActivity.class,
+                shadowOf(pre.get()).getNextStartedActivity()).setup());
+        waitUntil("first page", () -> main.get().peekPage() != null);
+        return main;
     }
 }
