@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import co.beltenor.core.engine.models.Request;
 import co.beltenor.core.managers.AppBus;
 import co.beltenor.gleek.passenger.activities.MainActivity;
 import co.beltenor.gleek.passenger.activities.PreloaderActivity;
+import co.beltenor.gleek.passenger.notifications.MessageJobScheduler;
 import co.beltenor.gleek.passenger.service.EngineService;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11 (page host, drawer, bottom bar, start page, page stack) and J49 (EngineService while paused). */
@@ -157,6 +161,12 @@ public class MainShellTest {
         assertNotNull(started);
         assertEquals(Intent.ACTION_SYNC, started.getAction());
         assertEquals(EngineService.class.getName(), started.getComponent().getClassName());
+        // The service, run with that intent, schedules the message job; stopping it cancels the job.
+        ServiceController<EngineService> service = Robolectric.buildService(EngineService.class, started).create().startCommand(0, 1);
+        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(MessageJobScheduler.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+        service.destroy();
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
 
         api.getSession().getUserId().setId("");
         controller.resume();
