@@ -25,6 +25,15 @@ import co.beltenor.core.engine.BeltenorApiManager;
 import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.Session;
+import co.beltenor.core.engine.models.User;
+import co.beltenor.gleek.passenger.activities.MainActivity;
+import co.beltenor.gleek.passenger.activities.PreloaderActivity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import retrofit2.Response;
 import standin.backend.BackendServer;
 
@@ -104,5 +113,43 @@ public final class TestSupport {
         try (OutputStream os = new FileOutputStream(out)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
+    }
+
+    /** The app's own API service (the session's token goes with every call). */
+    public static BeltenorService service() {
+        return (BeltenorService) Application.getInstance(RuntimeEnvironment.getApplication())
+                .getApplicationComponent().getBeltenorApiManager().getService();
+    }
+
+    /** Registers a fresh user (a unique email from the prefix) on the backend and logs in as it. */
+    public static Session registerAndLogin(String prefix) throws Exception {
+        backend();
+        String email = prefix + System.nanoTime() + "@standin.example";
+        User user = new User();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret123");
+        user.setFirstName("Test");
+        user.setLastName("Rider");
+        user.setMobileNum("+639171234567");
+        Response<User> created = service().register(user).execute();
+        assertTrue("register " + created.code(), created.isSuccessful());
+        return login(email, "secret123");
+    }
+
+    /** A fresh user's saved session, restored by PreloaderActivity, which starts MainActivity (HOME). */
+    public static ActivityController<MainActivity> startMainAsNewUser(String prefix) throws Exception {
+        registerAndLogin(prefix);
+        ActivityController<PreloaderActivity> pre = Robolectric.buildActivity(PreloaderActivity.class).setup();
+        waitUntil("main activity started", () -> shadowOf(pre.get()).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(pre.get()).getNextStartedActivity()).setup();
+        waitUntil("home", () -> main.get().peekPage() == Page.HOME);
+        return main;
+    }
+
+    /** The fragment shown in MainActivity's content area. */
+    public static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 }
