@@ -130,6 +130,16 @@ public class Api
         {
             case "upload":
                 return upload(call);
+            case "cloudinary-key-v2":
+                // Upload parameters for the picture the app then posts to this stand-in's own "upload".
+                if (m.equals("POST"))
+                {
+                    JsonObject params = call.body == null ? new JsonObject() : call.body.deepCopy();
+                    params.addProperty("uploadUrl", call.baseUrl + "upload");
+                    params.addProperty("timestamp", Store.now());
+                    return json(200, params);
+                }
+                break;
             case "passengerstats":
                 return passengerStats(p.length > 1 ? p[1] : meId);
             case "devices":

@@ -1,0 +1,100 @@
+package co.beltenor.gleek.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+
+import co.beltenor.core.engine.models.User;
+import co.beltenor.gleek.passenger.activities.MainActivity;
+import co.beltenor.gleek.passenger.fragments.AboutFragment;
+import co.beltenor.gleek.passenger.fragments.ConfirmPhoneFragment;
+import co.beltenor.gleek.passenger.fragments.ProfileFragment;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J39 the profile page, opened from About's "Edit profile". */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+
+    private MainActivity openProfile() throws Exception {
+        MainActivity main = TestSupport.startMainAsNewUser("profile").get();
+        main.findViewById(R.id.menu_about).performClick();
+        TestSupport.waitUntil("the about page", () -> TestSupport.content(main) instanceof AboutFragment);
+        main.findViewById(R.id.editProfile).performClick();
+        TestSupport.waitUntil("the profile page", () -> TestSupport.content(main) instanceof ProfileFragment);
+        assertEquals(Page.PROFILE, main.peekPage());
+        // The first press of the toolbar's right icon unlocks the fields, the next one saves.
+        main.findViewById(R.id.button_dialog_right_icon).performClick();
+        return main;
+    }
+
+    private static User serverUser() throws Exception {
+        String id = Application.getInstance(RuntimeEnvironment.getApplication()).getApplicationComponent()
+                .getBeltenorApiManager().getSession().getUserId().getId();
+        return TestSupport.service().getUser(id).execute().body();
+    }
+
+    @Test
+    public void changedNamesAreSavedOnTheServer() throws Exception {
+        MainActivity main = openProfile();
+        assertEquals("Test", ((EditText) main.findViewById(R.id.edittext_firstname)).getText().toString());
+        ((EditText) main.findViewById(R.id.edittext_firstname)).setText("Maria");
+        ((EditText) main.findViewById(R.id.edittext_lastname)).setText("Clara");
+        main.findViewById(R.id.button_dialog_right_icon).performClick();
+
+        TestSupport.waitUntil("the names saved", () -> {
+            try {
+                return "Maria".equals(serverUser().getFirstName());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Clara", serverUser().getLastName());
+        assertEquals(Page.PROFILE, main.peekPage());
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() throws Exception {
+        MainActivity main = openProfile();
+        EditText first = main.findViewById(R.id.edittext_firstname);
+        first.setText("");
+        main.findViewById(R.id.button_dialog_right_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(first.getError());
+        Thread.sleep(300);
+        assertEquals("Test", serverUser().getFirstName());
+    }
+
+    @Test
+    public void aChangedPhoneLeadsToTheCodeConfirmation() throws Exception {
+        MainActivity main = openProfile();
+        ((EditText) main.findViewById(R.id.edittext_mobile)).setText("9181112222");
+        main.findViewById(R.id.button_dialog_right_icon).performClick();
+        TestSupport.waitUntil("the confirm phone page", () -> TestSupport.content(main) instanceof ConfirmPhoneFragment);
+        assertEquals(Page.CONFIRM_PHONE, main.peekPage());
+        assertEquals("+639181112222", TestSupport.content(main).getArguments().getString("mobileNum"));
+        assertNotNull(TestSupport.content(main).getArguments().getString("verificationCode"));
+    }
+
+    @Test
+    public void leavingWithChangesAsksFirst() throws Exception {
+        MainActivity main = openProfile();
+        ((EditText) main.findViewById(R.id.edittext_lastname)).setText("Changed");
+        main.findViewById(R.id.button_dialog_left).performClick();
+        TestSupport.waitUntil("the prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.cancel_changes)));
+        assertEquals(Page.PROFILE, main.peekPage());
+    }
+}
