@@ -35,6 +35,9 @@ import co.beltenor.core.managers.DeviceProfileManager;
 import co.beltenor.core.engine.models.User;
 import co.beltenor.gleek.passenger.activities.MainActivity;
 import co.beltenor.gleek.passenger.activities.PreloaderActivity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import retrofit2.Response;
 import standin.backend.BackendServer;
 
@@ -180,5 +183,25 @@ public final class TestSupport {
                 shadowOf(pre.get()).getNextStartedActivity()).setup());
         waitUntil("first page", () -> main.get().peekPage() != null);
         return main;
+    }
+
+    /** The app's own API service (the session's token goes with every call). */
+    public static BeltenorService service() {
+        return (BeltenorService) Application.getInstance(RuntimeEnvironment.getApplication())
+                .getApplicationComponent().getBeltenorApiManager().getService();
+    }
+
+    /** A fresh passenger "Test Rider" (email from the prefix), whose saved session the start takes to MainActivity (HOME). */
+    public static ActivityController<MainActivity> startMainAsNewUser(String prefix) throws Exception {
+        backend();
+        freshPassenger("Test", "Rider");
+        ActivityController<MainActivity> main = startMain();
+        waitUntil("home", () -> main.get().peekPage() == Page.HOME);
+        return main;
+    }
+
+    /** The fragment shown in MainActivity's content area. */
+    public static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 }
