@@ -87,7 +87,7 @@ public class MainNotificationsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = TestSupport.startMain().get();
-        // The popup (the first of the two seeded notifications) is marked read first.
+        // The popup (the first of the three seeded notifications) is marked read first.
         TestSupport.waitUntil("marked read", this::firstNotificationRead);
         View tab = ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.bottomNavigation)).getChildAt(0)).getChildAt(2);
         assertEquals(null, badgeOf(tab));
@@ -102,7 +102,7 @@ public class MainNotificationsTest {
         // The count is asked for on the next 1 s retry.
         TestSupport.waitUntil("badge", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return badgeOf(tab) != null && badgeOf(tab).getBadgeNumber() == 1;
+            return badgeOf(tab) != null && badgeOf(tab).getBadgeNumber() == 2; // the two other seeded ones
         });
     }
 

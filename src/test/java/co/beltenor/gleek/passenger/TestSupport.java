@@ -49,9 +49,11 @@ public final class TestSupport {
 
     /**
      * The stand-in backend, the identity a device has (Robolectric's has no IMEI or Android ID), and
-     * the app's process-wide singletons started afresh for this test's application.
+     * the app's process-wide singletons started afresh for this test's application (activities an
+     * earlier test left running are ended first, while the bus they joined is still there).
      */
     public static void backend() {
+        closeStarted();
         BackendServer.ensureRunning();
         android.app.Application app = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
