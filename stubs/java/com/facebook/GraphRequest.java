@@ -1,15 +1,23 @@
 // Stand-in for the Facebook SDK (needs its servers and app id, not here): a "me" request answered locally
-// with what the token knows (the user id only), posted on the main looper.
+// with the user id and the profile fields the user granted at sign-in (see LoginButton.EXTRA_PROFILE),
+// posted on the main looper.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
+
+    /** Profile fields granted per Facebook user id. */
+    private static final Map<String, JSONObject> GRANTED = new ConcurrentHashMap<>();
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
@@ -22,6 +30,11 @@ public class GraphRequest {
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         return new GraphRequest(accessToken, callback);
+    }
+
+    /** Keeps the profile fields a user granted at sign-in; "me" requests answer with them. */
+    public static void grant(String userId, JSONObject fields) {
+        if (userId != null && fields != null) GRANTED.put(userId, fields);
     }
 
     public Bundle getParameters() {
@@ -37,6 +50,13 @@ public class GraphRequest {
         if (accessToken != null && accessToken.getUserId() != null) {
             try {
                 json.put("id", accessToken.getUserId());
+                JSONObject granted = GRANTED.get(accessToken.getUserId());
+                if (granted != null) {
+                    for (Iterator<String> keys = granted.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        if (!key.equals("id")) json.put(key, granted.get(key));
+                    }
+                }
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -115,6 +115,9 @@ public class Api
             return requestChangePassword(p[2]);
         if (head.equals("users") && p.length == 1 && m.equals("POST"))
             return register(call.body);
+        // The picture of a new account is uploaded before the account exists (as to Cloudinary).
+        if (head.equals("upload") && p.length == 1 && m.equals("POST"))
+            return upload(call);
         if (head.equals("uploads") && p.length == 2 && m.equals("GET"))
             return serveUpload(p[1]);
         if (head.equals("standin"))
@@ -128,8 +131,6 @@ public class Api
 
         switch (head)
         {
-            case "upload":
-                return upload(call);
             case "passengerstats":
                 return passengerStats(p.length > 1 ? p[1] : meId);
             case "devices":

@@ -86,8 +86,15 @@ public class PreloaderActivity extends BaseActivity<Page> {
         if (!session.isLoggedIn() || TextUtils.isEmpty(session.getUserId().getId())) {
             onChangePageRequest(new ChangePageRequest(Page.PRELOGIN, getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras()));
         } else if (TextUtils.isEmpty(session.getUserId().getMobileNum())) {
-            // Registration was left before the phone step.
-            onChangePageRequest(new ChangePageRequest(Page.PROFILE, new Bundle()));
+            // Registration was left before the phone step: the profile page goes on as after a
+            // login without a mobile number (CreateProfileFragment reads profileLaunchView).
+            Bundle args = new Bundle();
+            args.putString("profileLaunchView", LoginFragment.class.getName());
+            args.putString("email", session.getUserId().getEmail());
+            args.putString("firstName", session.getUserId().getFirstName());
+            args.putString("lastName", session.getUserId().getLastName());
+            args.putString("profilePicUrl", session.getUserId().getProfilePicUrl());
+            onChangePageRequest(new ChangePageRequest(Page.PROFILE, args));
         } else {
             SocketAdapter.getInstance().connect();
             beltenorEngine.retrieveLastPendingRequest();
