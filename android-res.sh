@@ -30,7 +30,7 @@ split "$OUT/aar-test.txt" | grep -vxF -f "$AARS/main.lst" > "$AARS/test.lst" || 
 unpack() { # <aar list> <classes dir>
   while read -r aar; do
     d=$AARS/$(basename "$aar" .aar); mkdir -p "$d"
-    unzip -qo "$aar" classes.jar 'libs/*' 'res/*' R.txt AndroidManifest.xml -d "$d" 2>/dev/null || [ $? -eq 11 ]
+    unzip -qo "$aar" classes.jar 'libs/*' 'res/*' 'assets/*' R.txt AndroidManifest.xml -d "$d" 2>/dev/null || [ $? -eq 11 ]
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]; fi
     done
@@ -74,7 +74,14 @@ mkdir -p "$AARS/_ids/res/values"
     | sed 's#@+id/##' | sort -u | sed 's#.*#  <item type="id" name="&"/>#'
   echo '</resources>'; } > "$AARS/_ids/res/values/ids.xml"
 RES+=(-S "$AARS/_ids/res")
-ASSETS=(); if [ -d "$BASE/src/main/assets" ]; then ASSETS=(-A "$BASE/src/main/assets"); fi
+# aapt v1 takes one assets dir: the AARs' assets (e.g. libphonenumber's metadata) merged with the app's.
+mkdir -p "$AARS/_assets"
+while read -r aar; do
+  d=$AARS/$(basename "$aar" .aar)
+  if [ -d "$d/assets" ]; then cp -r "$d/assets/." "$AARS/_assets/"; fi
+done < "$AARS/main.lst"
+if [ -d "$BASE/src/main/assets" ]; then cp -r "$BASE/src/main/assets/." "$AARS/_assets/"; fi
+ASSETS=(-A "$AARS/_assets")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages co.beltenor.gleek.core \
   -M "$MANIFEST" -I "$FRAMEWORK" "${RES[@]}" "${ASSETS[@]}" \
