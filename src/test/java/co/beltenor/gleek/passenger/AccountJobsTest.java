@@ -239,6 +239,36 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void launcherResumesTheProfileStepAndTheSmsCodeConfirmsThePhone() throws Exception {
+        // A saved session without a mobile number (registration left before the phone step).
+        String email = account(null);
+        TestSupport.login(email, "secret123");
+        start(CreateProfileFragment.class);
+        assertEquals("Nora", edit(R.id.edittext_firstname).getText().toString());
+
+        // J6 on the restored session: no picture, the stored account, a device for the number.
+        CountryCodePicker ccp = activity.findViewById(R.id.edittext_countrycode);
+        ccp.setCountryForPhoneCode(63);
+        type(R.id.edittext_mobile, "9179876543");
+        click(R.id.button_register);
+        ConfirmPhoneFragment confirm = awaitPage(ConfirmPhoneFragment.class);
+        assertEquals("+639179876543", TestSupport.visibleTexts(activity.findViewById(R.id.mobile_number)).get(0));
+
+        // J48: an SMS that is not the code is read and ignored; the one with the code confirms the phone.
+        RuntimeEnvironment.getApplication().sendBroadcast(sms("Your ride is here"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(content() instanceof ConfirmPhoneFragment);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms(confirm.getArguments().getString("verificationCode")));
+        long end = System.currentTimeMillis() + 15000;
+        while (!(content() instanceof RegistrationSuccessFragment) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            sleep();
+        }
+        assertTrue(String.valueOf(content()), content() instanceof RegistrationSuccessFragment);
+        assertEquals("+639179876543", api().retrieveSession().getUserId().getMobileNum());
+    }
+
+    @Test
     public void forgotPasswordChecksTheEmailAndTellsUnknownFromSent() throws Exception {
         String email = account(null);
         String nobody = freshEmail();
@@ -266,9 +296,30 @@ public class AccountJobsTest {
     // ------------------------------------------------------------------ helpers
 
     private void start() {
+        start(PreLoginFragment.class);
+    }
+
+    private void start(Class<? extends Fragment> firstPage) {
         controller = Robolectric.buildActivity(PreloaderActivity.class).setup();
         activity = controller.get();
-        awaitPage(PreLoginFragment.class);
+        awaitPage(firstPage);
+    }
+
+    /** An SMS_RECEIVED broadcast carrying one GSM SMS-DELIVER PDU with the given text. */
+    private static Intent sms(String text) {
+        byte[] head = {0x00, 0x04, 0x0A, (byte) 0x81, 0x36, 0x19, 0x07, 0x00, 0x00, 0x00, 0x00,
+                0x62, 0x21, 0x71, 0x22, 0x00, 0x00, 0x00, (byte) text.length()};
+        byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length(); i++) {
+            int bit = i * 7, septet = text.charAt(i) & 0x7F;
+            packed[bit / 8] |= (byte) (septet << (bit % 8));
+            if (bit % 8 > 1) packed[bit / 8 + 1] |= (byte) (septet >> (8 - bit % 8));
+        }
+        byte[] pdu = new byte[head.length + packed.length];
+        System.arraycopy(head, 0, pdu, 0, head.length);
+        System.arraycopy(packed, 0, pdu, head.length, packed.length);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp");
     }
 
     @SuppressWarnings("unchecked")
