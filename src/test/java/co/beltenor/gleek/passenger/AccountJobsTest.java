@@ -71,7 +71,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestSupport.freshBus();
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setImei("35" + System.nanoTime());
     }
@@ -155,6 +155,15 @@ public class AccountJobsTest {
         assertEquals("Bueno", edit(R.id.edittext_lastname).getText().toString());
         // The backend made the account on the fbId and the session is kept.
         assertEquals(email, api().retrieveSession().getUserId().getEmail());
+
+        // J6 on the Facebook path: the names and the Facebook picture go to the account, then a device.
+        CountryCodePicker ccp = activity.findViewById(R.id.edittext_countrycode);
+        ccp.setCountryForPhoneCode(63);
+        type(R.id.edittext_mobile, "9175550000");
+        click(R.id.button_register);
+        ConfirmPhoneFragment confirm = awaitPage(ConfirmPhoneFragment.class);
+        assertEquals("+639175550000", confirm.getArguments().getString("mobileNum"));
+        assertTrue(api().getSession().getUserId().getProfilePicUrl().contains(fbId));
     }
 
     @Test
@@ -228,7 +237,7 @@ public class AccountJobsTest {
         click(R.id.button_resend);
         click(R.id.button_resend);
         assertTrue(ShadowToast.showedToast("Resending code please wait..."));
-        TestSupport.waitUntil("the new code", () -> !code.equals(field(confirm, "verificationCode")));
+        awaitMessage(activity.getString(R.string.code_resent));
         typeCode((String) field(confirm, "verificationCode"));
         awaitPage(RegistrationSuccessFragment.class);
 

@@ -67,6 +67,7 @@ public class SignOutJobsTest {
 
     private MainActivity startSignedIn() throws Exception {
         TestSupport.backend();
+        TestSupport.freshBus();
         TestSupport.login(AccountJobsTest.account("+639170004321"), "secret123");
         preloader = Robolectric.buildActivity(PreloaderActivity.class).setup();
         TestSupport.waitUntil("the main screen", () -> shadowOf(preloader.get()).peekNextStartedActivity() != null);

@@ -105,4 +105,18 @@ public final class TestSupport {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
     }
+
+    /**
+     * Starts the test on a new, empty AppBus (a process-wide singleton): pages of activities that an
+     * earlier test left alive no longer hear this test's events.
+     */
+    public static void freshBus() {
+        try {
+            java.lang.reflect.Field instance = co.beltenor.core.managers.AppBus.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
