@@ -59,7 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account jobs from the launcher against the stand-in backend: log in (J2, J3), Facebook (J4),
- * registration with profile, phone code and success (J5–J8, J48), forgot password (J9).
+ * registration with profile, phone code and success (J5–J8), the profile step resumed from a saved
+ * session and confirmed by the SMS receiver (J48), forgot password (J9).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -180,6 +181,14 @@ public class AccountJobsTest {
         Fragment register = awaitPage(RegisterFragment.class);
         assertEquals(fbId, register.getArguments().getString("fbId"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.edittext_password).getVisibility());
+
+        // J5 in the Facebook mode: the typed email goes with the Facebook id, then the profile step.
+        String email = freshEmail();
+        type(R.id.edittext_email, email);
+        click(R.id.button_next);
+        Fragment profile = awaitPage(CreateProfileFragment.class);
+        assertEquals(fbId, profile.getArguments().getString("fbId"));
+        assertEquals(email, profile.getArguments().getString("email"));
     }
 
     @Test
