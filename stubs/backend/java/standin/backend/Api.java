@@ -115,6 +115,9 @@ public class Api
             return requestChangePassword(p[2]);
         if (head.equals("users") && p.length == 1 && m.equals("POST"))
             return register(call.body);
+        // The picture of a new account is uploaded before the account exists (as to Cloudinary).
+        if (head.equals("upload") && p.length == 1 && m.equals("POST"))
+            return upload(call);
         if (head.equals("uploads") && p.length == 2 && m.equals("GET"))
             return serveUpload(p[1]);
         if (head.equals("standin") && p.length == 3 && p[1].equals("sessions") && p[2].equals("expire"))
@@ -130,8 +133,6 @@ public class Api
 
         switch (head)
         {
-            case "upload":
-                return upload(call);
             case "cloudinary-key-v2":
                 // Upload parameters for the picture the app then posts to this stand-in's own "upload".
                 if (m.equals("POST"))
