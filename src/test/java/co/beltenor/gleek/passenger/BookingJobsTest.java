@@ -1,0 +1,216 @@
+package co.beltenor.gleek.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+import standin.backend.BackendServer;
+import standin.backend.Store;
+
+import co.beltenor.gleek.passenger.activities.LocationSearchActivity;
+import co.beltenor.gleek.passenger.activities.MainActivity;
+import co.beltenor.gleek.passenger.activities.PreloaderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Booking from the Home page: the map page, the search page, the dialogs and the booking itself. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+
+    static final double LAT = 14.5995, LNG = 120.9842;
+
+    @Test
+    public void bookFromHomeThroughSearchWithPromo() throws Exception {
+        String user = newPassenger();
+        ActivityController<MainActivity> main = openLocationPage(user, LAT, LNG);
+        MainActivity activity = main.get();
+        TestSupport.waitUntil("pickup from the fix", () -> "Quiapo Church".equals(text(activity, R.id.pickupLocationView)));
+
+        // search page: pickup and drop-off typed and picked
+        ActivityController<LocationSearchActivity> search = openSearch(main, R.id.searchDropOffView);
+        pick(search.get(), R.id.pickupView, "Binondo");
+        pick(search.get(), R.id.dropoffView, "Rizal Park");
+        returnResult(main, search.get());
+        TestSupport.waitUntil("fare estimate", () -> text(activity, R.id.total_fare_estimate).matches(".*\\d+.*-.*\\d+.*"));
+        String estimate = text(activity, R.id.total_fare_estimate);
+        System.out.println("ESTIMATE " + estimate + " " + TestSupport.visibleTexts(activity.getWindow().getDecorView()));
+
+        // promo: an unknown code is refused, a valid one lowers the estimate
+        Dialog promo = openDialog(R.id.promoButton, activity);
+        ((EditText) promo.findViewById(R.id.promoCodeEditText)).setText("nosuchcode");
+        promo.findViewById(R.id.promoCodeConfirmButton).performClick();
+        TestSupport.waitUntil("invalid promo", () -> ((EditText) promo.findViewById(R.id.promoCodeEditText)).getError() != null);
+        ((EditText) promo.findViewById(R.id.promoCodeEditText)).setText("welcome50");
+        promo.findViewById(R.id.promoCodeConfirmButton).performClick();
+        TestSupport.waitUntil("promo applied", () -> !promo.isShowing());
+        assertEquals("PROMO APPLIED", ShadowToast.getTextOfLatestToast());
+        assertTrue(!estimate.equals(text(activity, R.id.total_fare_estimate)));
+
+
+        // tip and notes
+        Dialog tip = openDialog(R.id.paymentButton, activity);
+        ((EditText) tip.findViewById(R.id.paymentEditText)).setText("20");
+        tip.findViewById(R.id.paymentConfirmButton).performClick();
+        assertEquals("TIP APPLIED", ShadowToast.getTextOfLatestToast());
+        Dialog notes = openDialog(R.id.notesButton, activity);
+        ((EditText) notes.findViewById(R.id.notesEditText)).setText("At the gate");
+        notes.findViewById(R.id.notesConfirmButton).performClick();
+        assertEquals("NOTES APPLIED", ShadowToast.getTextOfLatestToast());
+
+        // book: the area's booking fee is confirmed first
+        Dialog fee = openDialog(R.id.bookingButton, activity);
+        assertTrue(String.valueOf(((TextView) fee.findViewById(R.id.feeTextView)).getText()).contains("50"));
+        fee.findViewById(R.id.feeConfirmButton).performClick();
+        assertEquals(Page.SEARCH_RIDE, activity.peekPage()); // at once; the stand-in driver accepts soon after
+        TestSupport.waitUntil("request stored", () -> !requestsOf(user).isEmpty());
+        JsonObject stored = requestsOf(user).get(0);
+        System.out.println("STORED " + stored);
+        assertEquals("WELCOME50", stored.get("promoCode").getAsString());
+        assertEquals("At the gate", stored.get("notes").getAsString());
+        assertEquals(20, stored.get("bookingTip").getAsInt());
+        assertTrue(stored.get("pickupAddress").getAsString().startsWith("Binondo"));
+        assertTrue(stored.get("dropoffAddress").getAsString().startsWith("Rizal Park"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A fresh passenger on the stand-in (POST users), so no earlier booking is pending; returns the e-mail. */
+    static String newPassenger() throws Exception {
+        TestSupport.backend();
+        String email = "booker" + System.nanoTime() + "@standin.example";
+        HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.BASE_URL + "users").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"username\":\"" + email + "\",\"email\":\"" + email + "\",\"password\":\"secret123\","
+                    + "\"firstName\":\"Bea\",\"lastName\":\"Cruz\",\"mobileNum\":\"+639171234567\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, http.getResponseCode());
+        return email;
+    }
+
+    /** The requests the stand-in holds for a passenger. */
+    static List<JsonObject> requestsOf(String email) {
+        Store store = BackendServer.start().store();
+        String userId = store.find("users", eq("username", email), null, null, null).get(0).get("id").getAsString();
+        return store.find("requests", eq("passengerId", userId), null, null, null);
+    }
+
+    static JsonObject eq(String key, String value) {
+        JsonObject where = new JsonObject();
+        where.addProperty(key, value);
+        return where;
+    }
+
+    static void fix(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** Logs in, starts the app from the preloader, and taps "book now" on Home. */
+    static ActivityController<MainActivity> openLocationPage(String email, double lat, double lng) throws Exception {
+        TestSupport.backend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        fix(lat, lng);
+        TestSupport.login(email, "secret123");
+        ActivityController<PreloaderActivity> pre = Robolectric.buildActivity(PreloaderActivity.class).setup();
+        TestSupport.waitUntil("main activity started", () -> shadowOf(pre.get()).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(pre.get()).getNextStartedActivity()).setup();
+        TestSupport.waitUntil("home", () -> main.get().peekPage() == Page.HOME);
+        tap(main.get().findViewById(R.id.bookNowButton));
+        TestSupport.waitUntil("location page", () -> main.get().peekPage() == Page.LOCATION);
+        fix(lat, lng); // the first fix the engine hears
+        return main;
+    }
+
+    /** A tap after the screens' one-second double-tap guard. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : String.valueOf(view.getText());
+    }
+
+    static Dialog openDialog(int button, Activity activity) {
+        tap(activity.findViewById(button));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Taps a search box on the map page; the search page starts for a result, as the main activity stops. */
+    static ActivityController<LocationSearchActivity> openSearch(ActivityController<MainActivity> main, int box) {
+        tap(main.get().findViewById(box));
+        ShadowActivity.IntentForResult started = shadowOf(main.get()).peekNextStartedActivityForResult();
+        assertNotNull("search started", started);
+        main.pause().stop();
+        return Robolectric.buildActivity(LocationSearchActivity.class, started.intent).setup();
+    }
+
+    /** Types in a search box and picks the first place found. */
+    static void pick(Activity search, int box, String keyword) {
+        EditText input = search.findViewById(box);
+        input.requestFocus();
+        input.setText(keyword);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        RecyclerView recycler = search.findViewById(R.id.recycler);
+        TestSupport.waitUntil("places for " + keyword, () -> recycler.getChildCount() > 0);
+        recycler.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands a finished activity's result back to the map page, which starts again. */
+    static void returnResult(ActivityController<MainActivity> main, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+        shadowOf(main.get()).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
