@@ -30,7 +30,10 @@ import java.util.List;
 import standin.backend.BackendServer;
 import standin.backend.Store;
 
+import co.beltenor.gleek.passenger.activities.AddBookmarksActivity;
+import co.beltenor.gleek.passenger.activities.BookmarksActivity;
 import co.beltenor.gleek.passenger.activities.LocationSearchActivity;
+import co.beltenor.gleek.passenger.activities.PinLocationActivity;
 import co.beltenor.gleek.passenger.activities.MainActivity;
 import co.beltenor.gleek.passenger.activities.PreloaderActivity;
 
@@ -58,10 +61,10 @@ public class BookingJobsTest {
         TestSupport.waitUntil("pickup from the fix", () -> "Quiapo Church".equals(text(activity, R.id.pickupLocationView)));
 
         // search page: pickup and drop-off typed and picked
-        ActivityController<LocationSearchActivity> search = openSearch(main, R.id.searchDropOffView);
+        ActivityController<LocationSearchActivity> search = open(main, R.id.searchDropOffView, LocationSearchActivity.class);
         pick(search.get(), R.id.pickupView, "Binondo");
         pick(search.get(), R.id.dropoffView, "Rizal Park");
-        returnResult(main, search.get());
+        returnResult(main, search);
         TestSupport.waitUntil("fare estimate", () -> text(activity, R.id.total_fare_estimate).matches(".*\\d+.*-.*\\d+.*"));
         String estimate = text(activity, R.id.total_fare_estimate);
         System.out.println("ESTIMATE " + estimate + " " + TestSupport.visibleTexts(activity.getWindow().getDecorView()));
@@ -101,6 +104,52 @@ public class BookingJobsTest {
         assertEquals(20, stored.get("bookingTip").getAsInt());
         assertTrue(stored.get("pickupAddress").getAsString().startsWith("Binondo"));
         assertTrue(stored.get("dropoffAddress").getAsString().startsWith("Rizal Park"));
+    }
+
+    @Test
+    public void searchPageTakesPickupFromPinAndDropOffFromNewBookmark() throws Exception {
+        String user = newPassenger();
+        ActivityController<MainActivity> main = openLocationPage(user, LAT, LNG);
+        ActivityController<LocationSearchActivity> search = open(main, R.id.searchPickupView, LocationSearchActivity.class);
+
+        // pickup: the pin page names the place under the map centre
+        ActivityController<PinLocationActivity> pin = open(search, R.id.pin_button, PinLocationActivity.class);
+        TestSupport.waitUntil("pinned place", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return "Quiapo Church".equals(text(pin.get(), R.id.addressTextView));
+        });
+        tap(pin.get().findViewById(R.id.pin_button));
+        returnResult(search, pin);
+        assertEquals("Quiapo Church", text(search.get(), R.id.pickupView));
+
+        // drop-off: a bookmark added first, then picked
+        ActivityController<BookmarksActivity> bookmarks = open(search, R.id.bookmarkField, BookmarksActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestSupport.waitUntil("no bookmarks yet", () -> bookmarks.get().findViewById(R.id.noActivitiesLayout).getVisibility() == View.VISIBLE);
+        ActivityController<AddBookmarksActivity> add = open(bookmarks, R.id.addBookmarksLayout, AddBookmarksActivity.class);
+        EditText input = add.get().findViewById(R.id.pickupView);
+        input.setText("Intramuros");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        RecyclerView places = add.get().findViewById(R.id.recycler);
+        TestSupport.waitUntil("places", () -> places.getChildCount() > 0);
+        places.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bookmarkConfirmButton).performClick();
+        TestSupport.waitUntil("bookmark added", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Bookmark"));
+        add.get().onBackPressed();
+        add.pause().stop().destroy();
+        bookmarks.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView list = bookmarks.get().findViewById(R.id.recycler);
+        TestSupport.waitUntil("bookmark listed", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bookmarkConfirmButton).performClick();
+        returnResult(search, bookmarks);
+
+        // both set: the search page closes and the map page shows the fare
+        returnResult(main, search);
+        TestSupport.waitUntil("fare estimate", () -> text(main.get(), R.id.total_fare_estimate).matches(".*\\d+.*-.*\\d+.*"));
+        System.out.println("PAGE2 " + TestSupport.visibleTexts(main.get().getWindow().getDecorView()));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -184,13 +233,14 @@ public class BookingJobsTest {
         return dialog;
     }
 
-    /** Taps a search box on the map page; the search page starts for a result, as the main activity stops. */
-    static ActivityController<LocationSearchActivity> openSearch(ActivityController<MainActivity> main, int box) {
-        tap(main.get().findViewById(box));
-        ShadowActivity.IntentForResult started = shadowOf(main.get()).peekNextStartedActivityForResult();
-        assertNotNull("search started", started);
-        main.pause().stop();
-        return Robolectric.buildActivity(LocationSearchActivity.class, started.intent).setup();
+    /** Taps a view that starts an activity for a result; the caller stops, as under a covering activity. */
+    static <A extends Activity> ActivityController<A> open(ActivityController<? extends Activity> caller, int button, Class<A> type) {
+        tap(caller.get().findViewById(button));
+        ShadowActivity.IntentForResult started = shadowOf(caller.get()).getNextStartedActivityForResult();
+        assertNotNull(type.getSimpleName() + " started", started);
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        caller.pause().stop();
+        return Robolectric.buildActivity(type, started.intent).setup();
     }
 
     /** Types in a search box and picks the first place found. */
@@ -205,12 +255,13 @@ public class BookingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Hands a finished activity's result back to the map page, which starts again. */
-    static void returnResult(ActivityController<MainActivity> main, Activity finished) {
-        assertTrue(finished.isFinishing());
-        ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
-        shadowOf(main.get()).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        main.restart().start().resume();
+    /** Hands a finished activity's result back to its caller, which starts again. */
+    static void returnResult(ActivityController<? extends Activity> caller, ActivityController<? extends Activity> finished) {
+        assertTrue(finished.get().isFinishing());
+        shadowOf(caller.get()).receiveResult(finished.get().getIntent(), shadowOf(finished.get()).getResultCode(),
+                shadowOf(finished.get()).getResultIntent());
+        finished.pause().stop().destroy();
+        caller.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
