@@ -67,7 +67,8 @@ public class BookingJobsTest {
         returnResult(main, search);
         TestSupport.waitUntil("fare estimate", () -> text(activity, R.id.total_fare_estimate).matches(".*\\d+.*-.*\\d+.*"));
         String estimate = text(activity, R.id.total_fare_estimate);
-        System.out.println("ESTIMATE " + estimate + " " + TestSupport.visibleTexts(activity.getWindow().getDecorView()));
+        // nearby drivers: the ETA from the first driver the stand-in finds, once the engine has its first fix
+        TestSupport.waitUntil("driver ETA", () -> "1-3 min(s)".equals(text(activity, R.id.nearbyDriversView)));
 
         // promo: an unknown code is refused, a valid one lowers the estimate
         Dialog promo = openDialog(R.id.promoButton, activity);
@@ -98,7 +99,6 @@ public class BookingJobsTest {
         assertEquals(Page.SEARCH_RIDE, activity.peekPage()); // at once; the stand-in driver accepts soon after
         TestSupport.waitUntil("request stored", () -> !requestsOf(user).isEmpty());
         JsonObject stored = requestsOf(user).get(0);
-        System.out.println("STORED " + stored);
         assertEquals("WELCOME50", stored.get("promoCode").getAsString());
         assertEquals("At the gate", stored.get("notes").getAsString());
         assertEquals(20, stored.get("bookingTip").getAsInt());
@@ -149,7 +149,7 @@ public class BookingJobsTest {
         // both set: the search page closes and the map page shows the fare
         returnResult(main, search);
         TestSupport.waitUntil("fare estimate", () -> text(main.get(), R.id.total_fare_estimate).matches(".*\\d+.*-.*\\d+.*"));
-        System.out.println("PAGE2 " + TestSupport.visibleTexts(main.get().getWindow().getDecorView()));
+        assertEquals("Intramuros", text(main.get(), R.id.newDropOffView));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1204,10 +1204,6 @@ public class LocationFragment extends SpotsMapFragment implements
 
                     if (!(routePoints[0] == null || routePoints[1] == null)) {
                         final boolean sameProximity =
-                                routePoints[0] == null &&
-                                        routePoints[1] == null &&
-                                        routePoints[0] != null &&
-                                        routePoints[1] != null &&
                                         !isApart(routePoints[0], routePoints[1]);
 
                         if (sameProximity) {
