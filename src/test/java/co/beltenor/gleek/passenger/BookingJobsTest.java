@@ -80,6 +80,13 @@ public class BookingJobsTest {
         TestSupport.waitUntil("promo applied", () -> !promo.isShowing());
         assertEquals("PROMO APPLIED", ShadowToast.getTextOfLatestToast());
         assertTrue(!estimate.equals(text(activity, R.id.total_fare_estimate)));
+        Dialog applied = openDialog(R.id.promoButton, activity); // removing restores the estimate
+        applied.findViewById(R.id.promoCodeRemoveButton).performClick();
+        assertEquals(estimate, text(activity, R.id.total_fare_estimate));
+        Dialog again = openDialog(R.id.promoButton, activity);
+        ((EditText) again.findViewById(R.id.promoCodeEditText)).setText("welcome50");
+        again.findViewById(R.id.promoCodeConfirmButton).performClick();
+        TestSupport.waitUntil("promo applied again", () -> !again.isShowing());
 
 
         // tip and notes

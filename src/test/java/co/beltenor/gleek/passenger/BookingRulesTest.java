@@ -12,18 +12,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import co.beltenor.gleek.passenger.activities.AddBookmarksActivity;
+import co.beltenor.gleek.passenger.activities.BookmarksActivity;
 import co.beltenor.gleek.passenger.activities.LocationSearchActivity;
 import co.beltenor.gleek.passenger.activities.MainActivity;
 import co.beltenor.gleek.passenger.activities.PinLocationActivity;
@@ -120,6 +127,44 @@ public class BookingRulesTest {
         assertTrue(pin.get().isFinishing());
         TripPoint point = shadowOf(pin.get()).getResultIntent().getParcelableExtra(MapKey.LOCATION);
         assertEquals("Quezon Blvd, Quiapo", point.getName());
+    }
+
+    @Test
+    public void bookmarkAddedOnceRemovedAndAddedAgain() throws Exception {
+        ActivityController<MainActivity> main = openLocationPage(newPassenger(), LAT, LNG);
+        ActivityController<LocationSearchActivity> search = open(main, R.id.searchDropOffView, LocationSearchActivity.class);
+        ActivityController<BookmarksActivity> bookmarks = open(search, R.id.bookmarkField, BookmarksActivity.class);
+        ActivityController<AddBookmarksActivity> add = open(bookmarks, R.id.addBookmarksLayout, AddBookmarksActivity.class);
+        assertEquals("Bookmark Added", bookmark(add.get(), "Intramuros"));
+        assertEquals("Already bookmarked this place", bookmark(add.get(), "Intramuros"));
+        add.get().onBackPressed();
+        add.pause().stop().destroy();
+        bookmarks.restart().start().resume();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView list = bookmarks.get().findViewById(R.id.recycler);
+        TestSupport.waitUntil("bookmark listed", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bookmarkRemoveButton).performClick();
+        TestSupport.waitUntil("removed", () -> "Bookmark removed.".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil("empty list", () -> bookmarks.get().findViewById(R.id.noActivitiesLayout).getVisibility() == View.VISIBLE);
+
+        add = open(bookmarks, R.id.addBookmarksLayout, AddBookmarksActivity.class);
+        assertEquals("Bookmark added.", bookmark(add.get(), "Intramuros")); // the stored address, bookmarked again
+    }
+
+    /** Searches places on the add-bookmark page, confirms the first and returns the toast that follows. */
+    static String bookmark(Activity add, String keyword) {
+        ShadowToast.reset();
+        EditText input = add.findViewById(R.id.pickupView);
+        input.setText(keyword);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        RecyclerView places = add.findViewById(R.id.recycler);
+        TestSupport.waitUntil("places", () -> places.getChildCount() > 0);
+        places.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bookmarkConfirmButton).performClick();
+        TestSupport.waitUntil("bookmark answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
