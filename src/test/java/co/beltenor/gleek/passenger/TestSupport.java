@@ -25,8 +25,14 @@ import co.beltenor.core.engine.BeltenorApiManager;
 import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.Session;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 import retrofit2.Response;
 import standin.backend.BackendServer;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 /** Shared helpers of the Robolectric tests: the stand-in backend, waiting, and reading the screen. */
 public final class TestSupport {
@@ -104,5 +110,52 @@ public final class TestSupport {
         try (OutputStream os = new FileOutputStream(out)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
+    }
+
+    /** A call straight to the stand-in backend, as the server side or the driver stand-in sees it; token may be null. */
+    public static JsonElement rest(String method, String path, String json, String token) throws Exception {
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(BackendServer.BASE_URL + path)
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        if (token != null) builder.header("authorization", "Bearer " + token);
+        try (okhttp3.Response response = new OkHttpClient().newCall(builder.build()).execute()) {
+            String body = response.body().string();
+            assertTrue(method + " " + path + " " + response.code() + " " + body, response.isSuccessful());
+            return JsonParser.parseString(body);
+        }
+    }
+
+    /** Registers a fresh passenger through the backend and logs in as the app does. */
+    public static Session newPassenger(String name) throws Exception {
+        String email = name + "-" + System.nanoTime() + "@standin.example";
+        rest("POST", "users", "{\"email\":\"" + email + "\",\"password\":\"secret123\",\"firstName\":\"" + name
+                + "\",\"lastName\":\"Tester\",\"mobileNum\":\"+639171234567\"}", null);
+        return login(email, "secret123");
+    }
+
+    /** The shown TextViews (buttons included) under view, top to bottom. */
+    public static List<TextView> textViews(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (view instanceof TextView) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(textViews(group.getChildAt(i)));
+        }
+        return found;
+    }
+
+    /**
+     * Drops the app's process-wide singletons that outlive a Robolectric test in the same JVM (the socket of an
+     * earlier test's session, the event bus holding its pages), as a new process would start without them.
+     */
+    public static void freshProcess() throws Exception {
+        java.lang.reflect.Field socket = co.beltenor.core.engine.messaging.SocketAdapter.class.getDeclaredField("socketAdapter");
+        socket.setAccessible(true);
+        co.beltenor.core.engine.messaging.SocketAdapter adapter = (co.beltenor.core.engine.messaging.SocketAdapter) socket.get(null);
+        if (adapter != null) adapter.disconnect();
+        socket.set(null, null);
+        java.lang.reflect.Field bus = co.beltenor.core.managers.AppBus.class.getDeclaredField("instance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }
