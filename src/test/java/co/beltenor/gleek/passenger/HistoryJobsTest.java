@@ -1,0 +1,185 @@
+package co.beltenor.gleek.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.beltenor.core.engine.models.Session;
+import co.beltenor.core.engine.models.TripPoint;
+import co.beltenor.gleek.passenger.activities.MainActivity;
+import co.beltenor.gleek.passenger.fragments.HistoryDetailsFragment;
+
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J34–J36: past trips from the bottom bar, their details, and feedback on one of them. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobsTest {
+
+    private Session session;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshProcess();
+        TestSupport.backend();
+        session = TestSupport.newPassenger("Hana");
+    }
+
+    /** A trip as the server holds it once it is over: finished with a fare, or cancelled after the driver took it. */
+    private String pastTrip(String dropoff, boolean cancelled) throws Exception {
+        String token = session.getAccessToken();
+        String id = TestSupport.rest("POST", "requests", "{\"pickupAddress\":\"Rizal Park, Roxas Blvd, Ermita, Manila\","
+                + "\"pickupLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
+                + "\"dropoffAddress\":\"" + dropoff + "\",\"dropoffLocation\":{\"type\":\"Point\",\"coordinates\":[120.9752,14.5906]},"
+                + "\"fareEstimate\":[100,140],\"notes\":\"\",\"bookingTip\":0}", token).getAsJsonObject().get("id").getAsString();
+        String accepted = "2024-06-03T08:00:00.000Z";
+        String end = cancelled ? "\"cancelledAt\":\"2024-06-03T08:05:00.000Z\""
+                : "\"loadedAt\":\"2024-06-03T08:10:00.000Z\",\"unloadedAt\":\"2024-06-03T08:35:20.000Z\",\"actualFare\":180,\"rating\":4";
+        TestSupport.rest("PUT", "requests/" + id, "{\"driverId\":\"" + RideSummaryJobsTest.DRIVER + "\",\"unitId\":\""
+                + RideSummaryJobsTest.UNIT + "\",\"acceptedAt\":\"" + accepted + "\"," + end + ","
+                + "\"driverLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
+                + "\"metadata\":{\"tripDistance\":{\"text\":\"2.1 km\"},\"tripPolyline\":\"_p~iF~ps|U_ulLnnqC_mqNvxq`@\"}}", token);
+        return id;
+    }
+
+    /** The device's location fix, which the map pages wait for. */
+    static void deviceAt(double lat, double lng) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private ActivityController<MainActivity> openHistory() {
+        ActivityController<MainActivity> main = RideSummaryJobsTest.startMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((BottomNavigationView) main.get().findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_activities);
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY);
+        return main;
+    }
+
+    private static Fragment page(ActivityController<MainActivity> main) {
+        return main.get().getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    private static RecyclerView list(ActivityController<MainActivity> main) {
+        return main.get().findViewById(R.id.recycler);
+    }
+
+    private static View row(ActivityController<MainActivity> main, int position) {
+        RecyclerView list = list(main);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void historyListsPastTripsPagesAndRebooks() throws Exception {
+        for (int i = 0; i < 21; i++) pastTrip("Intramuros, Manila", false);
+        Thread.sleep(5);
+        pastTrip("Fort Santiago, Santa Clara St, Intramuros", true);
+        ActivityController<MainActivity> main = openHistory();
+        TestSupport.waitUntil("first page", () -> list(main).getAdapter().getItemCount() == 20);
+
+        List<String> first = TestSupport.visibleTexts(row(main, 0));
+        String today = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
+        assertEquals(java.util.Arrays.asList(main.get().getString(R.string.label_cancelled), today, "Rizal Park", "Fort Santiago",
+                "Rate this trip", "Rebook"), first);
+        List<String> second = TestSupport.visibleTexts(row(main, 1));
+        assertTrue(second.toString(), second.contains("Intramuros") && second.contains(main.get().getString(R.string.label_completed)));
+
+        list(main).scrollToPosition(19);
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY);
+        TestSupport.waitUntil("second page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return list(main).getAdapter().getItemCount() == 22;
+        });
+
+        list(main).scrollToPosition(0);
+        row(main, 1).findViewById(R.id.rebookButton).performClick();
+        RideSummaryJobsTest.waitForPage(main, Page.LOCATION);
+        Bundle args = page(main).getArguments();
+        TripPoint from = args.getParcelable("loc"), to = args.getParcelable("locTo");
+        assertEquals("Rizal Park", from.getName());
+        assertEquals(14.5831, from.getCoordinates().latitude, 1e-6);
+        assertEquals("Intramuros", to.getName());
+        assertEquals(120.9752, to.getCoordinates().longitude, 1e-6);
+    }
+
+    @Test
+    public void noTripsShowsEmptyState() throws Exception {
+        ActivityController<MainActivity> main = openHistory();
+        TestSupport.waitUntil("empty state", () -> main.get().findViewById(R.id.noActivitiesLayout).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.get().findViewById(R.id.bookNowButton).performClick();
+        RideSummaryJobsTest.waitForPage(main, Page.LOCATION);
+    }
+
+    @Test
+    public void tripDetailsAndFeedback() throws Exception {
+        String id = pastTrip("Intramuros, Manila", false);
+        deviceAt(14.5831, 120.9794);
+        ActivityController<MainActivity> main = openHistory();
+        TestSupport.waitUntil("row", () -> list(main).getAdapter().getItemCount() == 1);
+        row(main, 0).performClick();
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY_DETAILS);
+        TestSupport.waitUntil("operator", () -> TestSupport.visibleTexts(page(main).getView()).contains("OPERATOR: METRO STAND-IN TAXI CO."));
+        List<String> shown = TestSupport.visibleTexts(page(main).getView());
+        assertTrue(shown.toString(), shown.contains("Dario Reyes") && shown.contains("ABC 1234") && shown.contains("CASE NUMBER: CN-2019-0001")
+                && shown.contains("Rizal Park") && shown.contains("Intramuros") && shown.contains("2.1 km") && shown.contains("₱180")
+                && shown.contains("4.8"));
+        java.lang.reflect.Field route = HistoryDetailsFragment.class.getDeclaredField("tripRouteLine");
+        route.setAccessible(true);
+        TestSupport.waitUntil("route drawn", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                return route.get(page(main)) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(3, ((Polyline) route.get(page(main))).getPoints().size());
+
+        main.get().findViewById(R.id.button_need_help).performClick();
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY_FEEDBACK);
+        View feedback = page(main).getView();
+        EditText text = feedback.findViewById(R.id.edit_feedback);
+        feedback.findViewById(R.id.button_need_help).performClick();
+        assertNotNull("empty feedback refused", text.getError());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        text.setText("I left my umbrella in the car");
+        feedback.findViewById(R.id.button_need_help).performClick();
+        RideSummaryJobsTest.dialogTexts(main.get().getString(R.string.feedback_sent));
+        JsonArray stored = TestSupport.rest("GET", "feedbacks?where=" + URLEncoder.encode("{\"requestId\":\"" + id + "\"}", "UTF-8"),
+                null, session.getAccessToken()).getAsJsonArray();
+        assertEquals(1, stored.size());
+        assertEquals("I left my umbrella in the car", stored.get(0).getAsJsonObject().get("notes").getAsString());
+        RideSummaryJobsTest.dialogWith(main.get().getString(R.string.feedback_sent)).findViewById(R.id.btn_positive).performClick();
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY_DETAILS);
+    }
+}
