@@ -56,6 +56,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
 
     public void addTimer(IntervalTimer timer) {
         timers.add(timer);
+        timer.start();
     }
 
     public void cancelAllAsync() {

@@ -74,6 +74,16 @@ public class HistoryJobsTest {
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
+    private static Object routeOf(Fragment details) {
+        try {
+            java.lang.reflect.Field route = HistoryDetailsFragment.class.getDeclaredField("tripRouteLine");
+            route.setAccessible(true);
+            return route.get(details);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private ActivityController<MainActivity> openHistory() {
         ActivityController<MainActivity> main = RideSummaryJobsTest.startMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -152,17 +162,11 @@ public class HistoryJobsTest {
         assertTrue(shown.toString(), shown.contains("Dario Reyes") && shown.contains("ABC 1234") && shown.contains("CASE NUMBER: CN-2019-0001")
                 && shown.contains("Rizal Park") && shown.contains("Intramuros") && shown.contains("2.1 km") && shown.contains("₱180")
                 && shown.contains("4.8"));
-        java.lang.reflect.Field route = HistoryDetailsFragment.class.getDeclaredField("tripRouteLine");
-        route.setAccessible(true);
         TestSupport.waitUntil("route drawn", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                return route.get(page(main)) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+            return routeOf(page(main)) != null;
         });
-        assertEquals(3, ((Polyline) route.get(page(main))).getPoints().size());
+        assertEquals(3, ((Polyline) routeOf(page(main))).getPoints().size());
 
         main.get().findViewById(R.id.button_need_help).performClick();
         RideSummaryJobsTest.waitForPage(main, Page.HISTORY_FEEDBACK);
@@ -181,5 +185,29 @@ public class HistoryJobsTest {
         assertEquals("I left my umbrella in the car", stored.get(0).getAsJsonObject().get("notes").getAsString());
         RideSummaryJobsTest.dialogWith(main.get().getString(R.string.feedback_sent)).findViewById(R.id.btn_positive).performClick();
         RideSummaryJobsTest.waitForPage(main, Page.HISTORY_DETAILS);
+    }
+
+    @Test
+    public void sharedTripOfAnotherPassengerOpensInTrackingMode() throws Exception {
+        Session other = TestSupport.newPassenger("Owen");
+        String id = RideSummaryJobsTest.acceptedTrip(other, "Intramuros, Manila", true);
+        session = TestSupport.login(session.getUserId().getUsername(), "secret123");
+        co.beltenor.core.engine.models.Request shared = ((co.beltenor.core.engine.BeltenorService) Application
+                .getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getApplicationComponent().getBeltenorApiManager()
+                .getService()).getRequest(id).execute().body();
+        deviceAt(14.5831, 120.9794);
+
+        org.robolectric.android.controller.ActivityController<co.beltenor.gleek.passenger.activities.PreloaderActivity> pre =
+                org.robolectric.Robolectric.buildActivity(co.beltenor.gleek.passenger.activities.PreloaderActivity.class).setup();
+        TestSupport.waitUntil("main activity started", () -> shadowOf(pre.get()).peekNextStartedActivity() != null);
+        android.content.Intent next = shadowOf(pre.get()).getNextStartedActivity().putExtra("request", shared);
+        ActivityController<MainActivity> main = org.robolectric.Robolectric.buildActivity(MainActivity.class, next).setup();
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY_DETAILS);
+        assertEquals(View.INVISIBLE, page(main).getView().findViewById(R.id.button_need_help).getVisibility());
+        TestSupport.waitUntil("route drawn", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return routeOf(page(main)) != null;
+        });
+        assertTrue(TestSupport.visibleTexts(page(main).getView()).contains("Dario Reyes"));
     }
 }
