@@ -38,8 +38,14 @@ import co.beltenor.gleek.passenger.activities.PreloaderActivity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 import retrofit2.Response;
 import standin.backend.BackendServer;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 /** Shared helpers of the Robolectric tests: the stand-in backend, waiting, and reading the screen. */
 public final class TestSupport {
@@ -205,5 +211,34 @@ public final class TestSupport {
     /** The fragment shown in MainActivity's content area. */
     public static Fragment content(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    /** A call straight to the stand-in backend, as the server side or the driver stand-in sees it; token may be null. */
+    public static JsonElement rest(String method, String path, String json, String token) throws Exception {
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(BackendServer.BASE_URL + path)
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        if (token != null) builder.header("authorization", "Bearer " + token);
+        try (okhttp3.Response response = new OkHttpClient().newCall(builder.build()).execute()) {
+            String body = response.body().string();
+            assertTrue(method + " " + path + " " + response.code() + " " + body, response.isSuccessful());
+            return JsonParser.parseString(body);
+        }
+    }
+
+    /** Registers a fresh passenger "<name> Tester" and logs in as the app does. */
+    public static Session newPassenger(String name) throws Exception {
+        return freshPassenger(name, "Tester");
+    }
+
+    /** The shown TextViews (buttons included) under view, top to bottom. */
+    public static List<TextView> textViews(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (view instanceof TextView) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(textViews(group.getChildAt(i)));
+        }
+        return found;
     }
 }
