@@ -3,6 +3,9 @@ package co.beltenor.gleek.passenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,8 +37,13 @@ public class AppStartTest {
     @Test
     public void startShowsThePreLoginChoiceAndLoginFollows() throws Exception {
         TestSupport.backend();
-        try (ActivityController<PreloaderActivity> controller = Robolectric.buildActivity(PreloaderActivity.class).setup()) {
-            PreloaderActivity activity = controller.get();
+        // The launcher activity the manifest declares.
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        assertEquals(PreloaderActivity.class, launcher);
+        try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup()) {
+            PreloaderActivity activity = (PreloaderActivity) controller.get();
             TestSupport.waitUntil("the pre-login page", () -> content(activity) instanceof PreLoginFragment);
 
             View root = activity.getWindow().getDecorView();
