@@ -105,4 +105,81 @@ public final class TestSupport {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
     }
+
+    /**
+     * Like waitUntil, but the main looper's clock moves on (100 ms per pass), so the app's
+     * CountDownTimers and delayed posts fire as time passes on a device.
+     */
+    public static void waitRunning(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Registers a fresh passenger through the backend's POST users and logs in as that user. */
+    public static Session loginFresh(String prefix) throws Exception {
+        String email = prefix + "-" + System.nanoTime() + "@standin.example";
+        com.google.gson.JsonObject user = new com.google.gson.JsonObject();
+        user.addProperty("email", email);
+        user.addProperty("password", "secret123");
+        user.addProperty("firstName", "Test");
+        user.addProperty("lastName", prefix);
+        user.addProperty("mobileNum", "+63917" + (System.nanoTime() % 10000000));
+        int code = backendPost("users", user).code();
+        assertTrue("register " + code, code == 201);
+        return login(email, "secret123");
+    }
+
+    /** Tells the backend's driver stand-in what to do: load, unload {fare}, cancel, chat {text}, move {lat, lng}. */
+    public static okhttp3.Response driver(String action, com.google.gson.JsonObject args) throws Exception {
+        return backendPost("standin/driver/" + action, args == null ? new com.google.gson.JsonObject() : args);
+    }
+
+    /** The driver stand-in's state: location, current request and the chat lines it received. */
+    public static com.google.gson.JsonObject driverState() throws Exception {
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(BackendServer.BASE_URL + "standin/driver").build()).execute()) {
+            return com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject();
+        }
+    }
+
+    private static okhttp3.Response backendPost(String path, com.google.gson.JsonObject body) throws Exception {
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(BackendServer.BASE_URL + path)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json"), body.toString())).build()).execute();
+        r.close();
+        return r;
+    }
+
+    /**
+     * Ends the app as a closed process would: the activity is paused (it leaves the bus), stopped
+     * and destroyed, the socket is disconnected, and the process-wide singletons (socket adapter,
+     * bus) are dropped, so the next test's app does not share them (Robolectric keeps static
+     * fields between tests).
+     */
+    public static void endApp(org.robolectric.android.controller.ActivityController<?> activity) throws Exception {
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
+        co.beltenor.core.engine.messaging.SocketAdapter socket = co.beltenor.core.engine.messaging.SocketAdapter.getInstance();
+        if (socket != null) {
+            socket.disconnect();
+        }
+        for (Class<?> type : new Class<?>[]{co.beltenor.core.engine.messaging.SocketAdapter.class, co.beltenor.core.managers.AppBus.class}) {
+            for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
 }
