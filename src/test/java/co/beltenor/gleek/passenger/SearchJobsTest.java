@@ -129,9 +129,19 @@ public class SearchJobsTest {
     static ActivityController<MainActivity> startMain(String who) throws Exception {
         TestSupport.backend();
         TestSupport.loginFresh(who);
+        // The passenger stands at the pickup, and the device knows where it is.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(QUIAPO.getCoordinates().latitude);
+        here.setLongitude(QUIAPO.getCoordinates().longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
         ActivityController<PreloaderActivity> pre = Robolectric.buildActivity(PreloaderActivity.class).setup();
         TestSupport.waitUntil("main activity started", () -> shadowOf(pre.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(pre.get()).getNextStartedActivity();
+        pre.pause().stop().destroy();
         ActivityController<MainActivity> main = current = Robolectric.buildActivity(MainActivity.class, next).setup();
         TestSupport.waitUntil("home", () -> main.get().peekPage() != null);
         TestSupport.waitUntil("socket", () -> co.beltenor.core.engine.messaging.SocketAdapter.getInstance().isConnected());

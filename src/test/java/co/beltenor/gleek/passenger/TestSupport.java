@@ -162,12 +162,18 @@ public final class TestSupport {
     /**
      * Ends the app as a closed process would: the activity is paused (it leaves the bus), stopped
      * and destroyed, the socket is disconnected, and the process-wide singletons (socket adapter,
-     * bus) are dropped, so the next test's app does not share them (Robolectric keeps static
-     * fields between tests).
+     * bus) are dropped and the visibility count starts over, so the next test's app does not
+     * share them (Robolectric keeps static fields between tests).
      */
     public static void endApp(org.robolectric.android.controller.ActivityController<?> activity) throws Exception {
         if (activity != null) {
             activity.pause().stop().destroy();
+        }
+        // Work the ended app still had queued (timers, late network answers) runs now, not in the next test.
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        } catch (RuntimeException e) {
+            System.out.println("[endApp] left over from the ended app: " + e);
         }
         co.beltenor.core.engine.messaging.SocketAdapter socket = co.beltenor.core.engine.messaging.SocketAdapter.getInstance();
         if (socket != null) {
@@ -180,6 +186,11 @@ public final class TestSupport {
                     f.set(null, null);
                 }
             }
+        }
+        for (String name : new String[]{"registered", "startedActivities"}) {
+            java.lang.reflect.Field f = co.beltenor.core.utils.AppVisibility.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : (Object) 0);
         }
     }
 }

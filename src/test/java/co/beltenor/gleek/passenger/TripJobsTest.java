@@ -1,0 +1,155 @@
+package co.beltenor.gleek.passenger;
+
+import static co.beltenor.gleek.passenger.SearchJobsTest.current;
+import static co.beltenor.gleek.passenger.SearchJobsTest.dialogSaying;
+import static co.beltenor.gleek.passenger.SearchJobsTest.dialogWith;
+import static co.beltenor.gleek.passenger.SearchJobsTest.engine;
+import static co.beltenor.gleek.passenger.SearchJobsTest.onTrip;
+import static co.beltenor.gleek.passenger.SearchJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import co.beltenor.gleek.passenger.activities.MainActivity;
+import co.beltenor.gleek.passenger.notifications.MessageJobScheduler;
+import co.beltenor.gleek.passenger.notifications.MessageReciever;
+import co.beltenor.gleek.passenger.service.EngineService;
+
+import com.stfalcon.chatkit.messages.MessageInput;
+
+/** J27 trip, J28 details dialog, J29 share, J30 chat, J31 driver cancel, J45/J46 notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+
+    @After
+    public void endApp() throws Exception {
+        TestSupport.endApp(current);
+        current = null;
+        TestSupport.driver("cancel", null);
+    }
+
+    @Test
+    public void loadAndUnloadLeadToRateDriver() throws Exception {
+        ActivityController<MainActivity> main = onTrip("trip");
+        assertTrue(texts(main).containsAll(java.util.Arrays.asList("Dario Reyes", "TOYOTA VIOS", "ABC 1234")));
+        assertEquals("Your ride is coming", title(main));
+        assertTrue(TestSupport.driver("load", null).isSuccessful());
+        TestSupport.waitRunning("enjoy ride", () -> title(main).equals("Enjoy your ride!"));
+        JsonObject fare = new JsonObject();
+        fare.addProperty("fare", 135);
+        assertTrue(TestSupport.driver("unload", fare).isSuccessful());
+        TestSupport.waitRunning("rate driver", () -> main.get().peekPage() == Page.RATE_DRIVER);
+        assertEquals(135f, engine().getCurrentRequest().getActualFare(), 0.01);
+    }
+
+    @Test
+    public void cancelBeforePickupFromTripDetails() throws Exception {
+        ActivityController<MainActivity> main = onTrip("tripcancel");
+        String id = engine().getCurrentRequest().getId();
+        main.get().findViewById(R.id.trip_options).performClick();
+        TestSupport.waitUntil("details", () -> dialogSaying("CANCEL BOOKING") != null);
+        dialogWith(R.id.trip_end).findViewById(R.id.trip_end).performClick();
+        TestSupport.waitUntil("confirm", () -> dialogWith(R.id.tripConfirmButton) != null);
+        dialogWith(R.id.tripConfirmButton).findViewById(R.id.tripConfirmButton).performClick();
+        TestSupport.waitRunning("rate driver", () -> main.get().peekPage() == Page.RATE_DRIVER);
+        assertTrue(TestSupport.driverState().get("currentRequestId").isJsonNull());
+        assertNotNull(((co.beltenor.core.engine.BeltenorService) co.beltenor.gleek.passenger.Application.getInstance(RuntimeEnvironment.getApplication())
+                .getApplicationComponent().getBeltenorApiManager().getService()).getRequest(id).execute().body().getCancelledAt());
+    }
+
+    @Test
+    public void driverCancelShowsDialogThenLocation() throws Exception {
+        ActivityController<MainActivity> main = onTrip("drivercancel");
+        assertTrue(TestSupport.driver("cancel", null).isSuccessful());
+        TestSupport.waitUntil("dialog", () -> dialogSaying("Trip Cancelled") != null);
+        dialogSaying("Trip Cancelled").findViewById(R.id.btn_positive).performClick();
+        TestSupport.waitUntil("location", () -> main.get().peekPage() == Page.LOCATION);
+        assertNull(engine().getCurrentRequest());
+    }
+
+    @Test
+    public void chatGoesBothWays() throws Exception {
+        ActivityController<MainActivity> main = onTrip("chat");
+        main.get().findViewById(R.id.chat_driver).performClick();
+        TestSupport.waitUntil("chat", () -> main.get().peekPage() == Page.CHAT);
+        MessageInput input = main.get().findViewById(R.id.input);
+        input.getInputEditText().setText("  I'm at the gate  ");
+        input.getButton().performClick();
+        TestSupport.waitUntil("driver got it", () -> {
+            try {
+                return TestSupport.driverState().get("chatsReceived").toString().contains("I'm at the gate");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JsonObject line = new JsonObject();
+        line.addProperty("text", "On my way");
+        assertTrue(TestSupport.driver("chat", line).isSuccessful());
+        TestSupport.waitRunning("reply shown", () -> texts(main).contains("On my way"));
+        assertTrue(texts(main).contains("I'm at the gate"));
+    }
+
+    @Test
+    public void shareOpensFacebookShareWithTheTripLink() throws Exception {
+        ActivityController<MainActivity> main = onTrip("share");
+        main.get().findViewById(R.id.facebookButton).performClick();
+        TestSupport.waitUntil("idle", () -> true);
+        Intent chooser = shadowOf(main.get()).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("I'm riding a cab with plate number ABC 1234 to Rizal Park"));
+        assertTrue(text, text.contains("/trip/"));
+    }
+
+    @Test
+    public void tripEventInBackgroundPostsNotification() throws Exception {
+        ActivityController<MainActivity> main = onTrip("background");
+        Application app = RuntimeEnvironment.getApplication();
+        // The system runs the services the trip page started and the one MainActivity starts when hidden.
+        // The alert sound: Robolectric's media player plays what it is told exists.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        Intent receiver = startedService(MessageReciever.class);
+        Robolectric.buildService(MessageReciever.class, receiver).create().startCommand(0, 1);
+        main.pause().stop();
+        Intent engineService = startedService(EngineService.class);
+        Robolectric.buildService(EngineService.class, engineService).create().startCommand(0, 1);
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(MessageJobScheduler.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+        assertTrue(TestSupport.driver("load", null).isSuccessful());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            TestSupport.waitRunning("notification", () -> shadowOf(notifications).getNotification(1) != null);
+        } finally {
+            main.start().resume();
+        }
+    }
+
+    static String title(ActivityController<MainActivity> main) {
+        return ((android.widget.TextView) main.get().findViewById(R.id.dialog_title)).getText().toString();
+    }
+
+    static Intent startedService(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) return intent;
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+}
