@@ -240,5 +240,68 @@ public final class TestSupport {
             for (int i = 0; i < group.getChildCount(); i++) found.addAll(textViews(group.getChildAt(i)));
         }
         return found;
+
+    /**
+     * Like waitUntil, but the main looper's clock moves on (100 ms per pass), so the app's
+     * CountDownTimers and delayed posts fire as time passes on a device.
+     */
+    public static void waitRunning(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Registers a fresh passenger "Test <prefix>" and logs in as that user. */
+    public static Session loginFresh(String prefix) throws Exception {
+        return freshPassenger("Test", prefix);
+    }
+
+    /** Tells the backend's driver stand-in what to do: load, unload {fare}, cancel, chat {text}, move {lat, lng}. */
+    public static okhttp3.Response driver(String action, com.google.gson.JsonObject args) throws Exception {
+        return backendPost("standin/driver/" + action, args == null ? new com.google.gson.JsonObject() : args);
+    }
+
+    /** The driver stand-in's state: location, current request and the chat lines it received. */
+    public static com.google.gson.JsonObject driverState() throws Exception {
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(BackendServer.BASE_URL + "standin/driver").build()).execute()) {
+            return com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject();
+        }
+    }
+
+    private static okhttp3.Response backendPost(String path, com.google.gson.JsonObject body) throws Exception {
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(BackendServer.BASE_URL + path)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json"), body.toString())).build()).execute();
+        r.close();
+        return r;
+    }
+
+    /**
+     * Ends the app as a closed process would: the activity is paused (it leaves the bus), stopped
+     * and destroyed, its queued work runs, and the socket and bus are dropped (Robolectric keeps
+     * static fields between tests).
+     */
+    public static void endApp(org.robolectric.android.controller.ActivityController<?> activity) throws Exception {
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
+        // Work the ended app still had queued (timers, late network answers) runs now, not in the next test.
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        } catch (RuntimeException e) {
+            System.out.println("[endApp] left over from the ended app: " + e);
+        }
+        if (SocketAdapter.getInstance() != null) SocketAdapter.getInstance().disconnect();
+        setStatic(SocketAdapter.class, "socketAdapter", null);
+        setStatic(AppBus.class, "instance", null);
     }
 }
