@@ -63,13 +63,21 @@ public final class TestSupport {
         BackendServer.ensureRunning();
         android.app.Application app = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setImei("356938035643809");
+        // A device of its own for each test, so driver messages to an earlier test's device don't reach it.
+        shadowOf(telephony).setImei(String.format("35%013d", System.nanoTime() % 10000000000000L));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         if (SocketAdapter.getInstance() != null) SocketAdapter.getInstance().disconnect();
         setStatic(SocketAdapter.class, "socketAdapter", null);
         setStatic(AppBus.class, "instance", null);
         setStatic(DeviceProfileManager.class, "deviceProfileManager", null);
         DeviceProfileManager.initialize(app, null);
+        // The driver stand-in is free again (an earlier test may have left it on a ride).
+        try (okhttp3.Response ignored = new OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(BackendServer.BASE_URL + "standin/driver/cancel").post(RequestBody.create(null, new byte[0])).build()).execute()) {
+            // no ride to cancel is fine too
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {
@@ -158,7 +166,7 @@ public final class TestSupport {
         user.setPassword("secret123");
         user.setFirstName(firstName);
         user.setLastName(lastName);
-        user.setMobileNum("+639" + (100000000L + System.nanoTime() % 900000000L));
+        user.setMobileNum(String.format("+63917%07d", System.nanoTime() % 10000000L)); // a valid mobile range
         Response<User> response = ((BeltenorService) api.getService()).register(user).execute();
         assertTrue("register " + response.code(), response.isSuccessful());
         return login(email, "secret123");
