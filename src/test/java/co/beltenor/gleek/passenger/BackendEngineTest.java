@@ -4,26 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import co.beltenor.core.engine.BeltenorApiManager;
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.BookingEventType;
 import co.beltenor.core.engine.messaging.MessagingEngine;
 import co.beltenor.core.engine.messaging.SocketAdapter;
-import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.Coordinates;
 import co.beltenor.core.engine.models.Request;
 import co.beltenor.core.engine.models.Session;
-import co.beltenor.core.engine.models.User;
 import co.beltenor.core.managers.AppBus;
 import co.beltenor.core.utils.AsyncEvent;
 import co.beltenor.gleek.passenger.activities.PreloaderActivity;
@@ -81,7 +73,7 @@ public class BackendEngineTest {
 
     @Test
     public void logsInThroughTheApiManager() throws Exception {
-        Session session = login("passenger@standin.example", "secret123");
+        Session session = TestSupport.login("passenger@standin.example", "secret123");
 
         assertTrue(api.getSession().isLoggedIn());
         assertEquals(session.getAccessToken(), api.getAccessToken());
@@ -94,7 +86,7 @@ public class BackendEngineTest {
 
     @Test
     public void anExpiredAccessTokenIsRefreshedOnA401() throws Exception {
-        String oldToken = login(register(), "secret123").getAccessToken();
+        String oldToken = TestSupport.freshPassenger("Pat", "Cruz").getAccessToken();
         control("standin/sessions/expire", "{\"accessToken\":\"" + oldToken + "\"}");
 
         // The authenticator refreshes through POST sessions and the call is retried.
@@ -107,14 +99,11 @@ public class BackendEngineTest {
 
     @Test
     public void booksARideUntilTheDriverConfirms() throws Exception {
-        String email = register();
-        // Frees the driver stand-in from any ride an earlier test left open.
-        control("standin/driver/cancel", "{}");
         MessagingEngine messaging = graph.getMessagingEngine();
         BeltenorEngine engine = graph.getBeltenorEngine();
         // The program's start (socket adapter and messaging set up), then the login as LoginFragment does it.
         try (ActivityController<PreloaderActivity> controller = Robolectric.buildActivity(PreloaderActivity.class).setup()) {
-            login(email, "secret123");
+            TestSupport.freshPassenger("Pat", "Cruz");
             SocketAdapter.getInstance().connect();
             engine.retrieveLastPendingRequest();
             TestSupport.waitUntil("the socket announced and no pending request",
@@ -127,7 +116,7 @@ public class BackendEngineTest {
             request.setDropoffAddress("Dropoff");
             engine.triggerRequestRide(request, false);
 
-            runUntil("REQUEST_SUCCESS", () -> events.contains(BookingEventType.REQUEST_SUCCESS)
+            TestSupport.waitRunning("REQUEST_SUCCESS", () -> events.contains(BookingEventType.REQUEST_SUCCESS)
                     || events.contains(BookingEventType.REQUEST_FAILED));
             assertTrue(events.toString(), events.contains(BookingEventType.REQUEST_SUCCESS));
             assertNotNull(engine.getCurrentRequest().getAcceptedAt());
@@ -137,61 +126,11 @@ public class BackendEngineTest {
         }
     }
 
-    private String register() throws Exception {
-        User user = new User();
-        String email = "p" + UUID.randomUUID().toString().substring(0, 8) + "@standin.example";
-        user.setUsername(email);
-        user.setEmail(email);
-        user.setPassword("secret123");
-        user.setFirstName("Pat");
-        user.setLastName("Cruz");
-        user.setMobileNum("+639171234567");
-        assertTrue(service().register(user).execute().isSuccessful());
-        return email;
-    }
-
-    /** As LoginFragment does: POST sessions, then the session is set on the manager. */
-    private Session login(String username, String password) {
-        Auth auth = new Auth();
-        auth.setUsername(username);
-        auth.setPassword(password);
-        List<Response<Session>> answer = new ArrayList<>();
-        service().login(auth).enqueue(new retrofit2.Callback<Session>() {
-            @Override
-            public void onResponse(retrofit2.Call<Session> call, Response<Session> response) {
-                answer.add(response);
-            }
-
-            @Override
-            public void onFailure(retrofit2.Call<Session> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        TestSupport.waitUntil("the login answer", () -> !answer.isEmpty());
-        assertTrue(answer.get(0).isSuccessful());
-        api.setSession(answer.get(0).body());
-        return answer.get(0).body();
-    }
-
-    private BeltenorService service() {
-        return api.getService();
-    }
-
     /** A stand-in control path (not part of the app). */
     private static void control(String path, String json) throws Exception {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         new OkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url(RuntimeEnvironment.getApplication().getString(R.string.api_server) + path).post(body).build())
                 .execute().close();
-    }
-
-    /** Like TestSupport.waitUntil, but lets the app's timers run: the fake clock moves 250 ms a step. */
-    private static void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(20);
-        }
     }
 }
