@@ -105,9 +105,22 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        loop(what, condition, 15000, 0);
+    }
+
+    /**
+     * Like waitUntil, but the main looper's clock moves on (100 ms per pass), so the app's
+     * CountDownTimers and delayed posts fire as time passes on a device.
+     */
+    public static void waitRunning(String what, BooleanSupplier condition) {
+        loop(what, condition, 30000, 100);
+    }
+
+    private static void loop(String what, BooleanSupplier condition, long timeoutMs, long stepMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (stepMs == 0) shadowOf(Looper.getMainLooper()).idle();
+            else shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
@@ -121,20 +134,10 @@ public final class TestSupport {
     /** The texts of the shown TextViews (buttons and inputs included), top to bottom. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        for (TextView textView : textViews(view)) {
+            if (textView.getText() != null && textView.getText().length() > 0) texts.add(textView.getText().toString());
+        }
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) texts.add(text.toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-        }
     }
 
     public static void screenshot(View root, String name) throws Exception {
@@ -248,24 +251,6 @@ public final class TestSupport {
             for (int i = 0; i < group.getChildCount(); i++) found.addAll(textViews(group.getChildAt(i)));
         }
         return found;
-    }
-
-    /**
-     * Like waitUntil, but the main looper's clock moves on (100 ms per pass), so the app's
-     * CountDownTimers and delayed posts fire as time passes on a device.
-     */
-    public static void waitRunning(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Registers a fresh passenger "Test <prefix>" and logs in as that user. */
