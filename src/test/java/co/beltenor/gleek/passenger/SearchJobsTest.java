@@ -95,6 +95,26 @@ public class SearchJobsTest {
         runFor(Duration.ofSeconds(400), () -> dialogSaying("No drivers found. Please try again.") != null);
     }
 
+    @Test
+    public void bookingNotesConfirmSendsNotesAndSearches() throws Exception {
+        ActivityController<MainActivity> main = startMain("notes");
+        Bundle extra = new Bundle();
+        extra.putParcelable("request", request(QUIAPO, RIZAL_PARK));
+        extra.putParcelable("loc", QUIAPO);
+        extra.putParcelable("locTo", RIZAL_PARK);
+        // No code posts this page (JOBS J25); it is opened the way MainActivity maps it.
+        AppBus.getInstance().post(new ChangePageRequest(Page.BOOKING_NOTES, extra));
+        TestSupport.waitUntil("notes page", () -> main.get().peekPage() == Page.BOOKING_NOTES);
+        assertTrue(texts(main).containsAll(java.util.Arrays.asList("Quiapo Church", "Rizal Park")));
+        ((TextView) main.get().findViewById(R.id.edit_booking_notes)).setText("  Blue gate  ");
+        // button_confirm is wired once the booking areas arrive.
+        TestSupport.waitUntil("areas", () -> main.get().findViewById(R.id.button_confirm).hasOnClickListeners());
+        main.get().findViewById(R.id.button_confirm).performClick();
+        // The search goes on from the notes page to the trip with the stand-in driver.
+        TestSupport.waitRunning("trip", () -> main.get().peekPage() == Page.TRIP);
+        assertEquals("Blue gate", engine().getCurrentRequest().getNotes());
+    }
+
     // ------------------------------------------------------------------ the way in
 
     static BeltenorEngine engine() {
@@ -150,6 +170,16 @@ public class SearchJobsTest {
 
     /** What LocationFragment.searchRide does once the route and the fare estimate are known. */
     static void book(TripPoint from, TripPoint to) {
+        Request request = request(from, to);
+        Bundle extra = new Bundle();
+        extra.putParcelable("request", request);
+        extra.putParcelable("loc", from);
+        extra.putParcelable("locTo", to);
+        engine().triggerRequestRide(request, false);
+        AppBus.getInstance().post(new ChangePageRequest(Page.SEARCH_RIDE, extra));
+    }
+
+    static Request request(TripPoint from, TripPoint to) {
         Request request = new Request();
         request.setPickupAddress(from.getName() + ", " + from.getAddress());
         request.setPickupLocation(new Coordinates(from.getCoordinates()));
@@ -166,12 +196,7 @@ public class SearchJobsTest {
         request.setPromoId(promo.getId());
         request.setPromoCode(promo.getCode());
         request.setMetadata(metadata);
-        Bundle extra = new Bundle();
-        extra.putParcelable("request", request);
-        extra.putParcelable("loc", from);
-        extra.putParcelable("locTo", to);
-        engine().triggerRequestRide(request, false);
-        AppBus.getInstance().post(new ChangePageRequest(Page.SEARCH_RIDE, extra));
+        return request;
     }
 
     /** Books from Quiapo and waits for the trip page. */

@@ -240,6 +240,7 @@ public final class TestSupport {
             for (int i = 0; i < group.getChildCount(); i++) found.addAll(textViews(group.getChildAt(i)));
         }
         return found;
+    }
 
     /**
      * Like waitUntil, but the main looper's clock moves on (100 ms per pass), so the app's
