@@ -61,6 +61,33 @@ public class TripJobsTest {
     }
 
     @Test
+    public void driverMarkerFollowsThePongs() throws Exception {
+        ActivityController<MainActivity> main = onTrip("marker");
+        TestSupport.waitRunning("driver on the map", () -> driverMarker(main) != null);
+        assertTrue(Math.abs(driverMarker(main).latitude - 14.5901) > 1e-3);
+        JsonObject to = new JsonObject();
+        to.addProperty("lat", 14.5901);
+        to.addProperty("lng", 120.9812);
+        assertTrue(TestSupport.driver("move", to).isSuccessful());
+        // The trip page pings the driver every query_assigned_driver_interval; the PONG moves the marker.
+        TestSupport.waitRunning("marker moved", () -> {
+            com.google.android.gms.maps.model.LatLng at = driverMarker(main);
+            return at != null && Math.abs(at.latitude - 14.5901) < 1e-6 && Math.abs(at.longitude - 120.9812) < 1e-6;
+        });
+    }
+
+    static com.google.android.gms.maps.model.LatLng driverMarker(ActivityController<MainActivity> main) {
+        try {
+            java.lang.reflect.Field field = co.beltenor.gleek.passenger.fragments.TripFragment.class.getDeclaredField("driverMarker");
+            field.setAccessible(true);
+            com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) field.get(TestSupport.content(main.get()));
+            return marker == null ? null : marker.getPosition();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void cancelBeforePickupFromTripDetails() throws Exception {
         ActivityController<MainActivity> main = onTrip("tripcancel");
         String id = engine().getCurrentRequest().getId();
@@ -88,8 +115,14 @@ public class TripJobsTest {
     @Test
     public void chatGoesBothWays() throws Exception {
         ActivityController<MainActivity> main = onTrip("chat");
+        // A line sent before the chat opens is only counted (the app is visible), so the chat page loads it with GET messages.
+        JsonObject early = new JsonObject();
+        early.addProperty("text", "Parked by the church");
+        assertTrue(TestSupport.driver("chat", early).isSuccessful());
+        TestSupport.waitUntil("line counted", () -> engine().getUnreadMessageCount() == 1);
         main.get().findViewById(R.id.chat_driver).performClick();
         TestSupport.waitUntil("chat", () -> main.get().peekPage() == Page.CHAT);
+        TestSupport.waitUntil("history shown", () -> texts(main).contains("Parked by the church"));
         MessageInput input = main.get().findViewById(R.id.input);
         input.getInputEditText().setText("  I'm at the gate  ");
         input.getButton().performClick();
