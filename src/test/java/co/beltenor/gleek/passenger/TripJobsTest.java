@@ -105,8 +105,12 @@ public class TripJobsTest {
     @Test
     public void driverCancelShowsDialogThenLocation() throws Exception {
         ActivityController<MainActivity> main = onTrip("drivercancel");
+        // The trip page pings the driver; the PONG to the last ping comes after the cancel.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertTrue(TestSupport.driver("cancel", null).isSuccessful());
         TestSupport.waitUntil("dialog", () -> dialogSaying("Trip Cancelled") != null);
+        long pong = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil("late PONG", () -> System.currentTimeMillis() > pong);
         dialogSaying("Trip Cancelled").findViewById(R.id.btn_positive).performClick();
         TestSupport.waitUntil("location", () -> main.get().peekPage() == Page.LOCATION);
         assertNull(engine().getCurrentRequest());

@@ -1202,6 +1202,8 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
 
                         case PONG:
 
+                            // A PONG to a ping sent before the request ended (e.g. a driver cancel) finds no request.
+                            if (TripFragment.this.request == null) break;
                             // For PONG, the argument is the driver's DeviceSession.
                             DeviceSession deviceSession = (DeviceSession) event.getArg();
 
