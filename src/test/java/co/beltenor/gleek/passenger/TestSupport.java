@@ -158,7 +158,8 @@ public final class TestSupport {
         user.setPassword("secret123");
         user.setFirstName(firstName);
         user.setLastName(lastName);
-        user.setMobileNum("+639" + (100000000L + System.nanoTime() % 900000000L));
+        // A number the phone field takes as valid (about one random +639 number in four is not).
+        user.setMobileNum("+63917" + (1000000L + System.nanoTime() % 9000000L));
         Response<User> response = ((BeltenorService) api.getService()).register(user).execute();
         assertTrue("register " + response.code(), response.isSuccessful());
         return login(email, "secret123");
