@@ -178,6 +178,29 @@ public class TripJobsTest {
         }
     }
 
+    @Test
+    public void messageJobNotifiesADriverChatInTheBackground() throws Exception {
+        ActivityController<MainActivity> main = onTrip("job");
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        main.pause().stop();
+        Robolectric.buildService(EngineService.class, startedService(EngineService.class)).create().startCommand(0, 1);
+        // The system runs the job EngineService scheduled.
+        MessageJobScheduler job = Robolectric.buildService(MessageJobScheduler.class).create().get();
+        job.onStartJob(null);
+        JsonObject line = new JsonObject();
+        line.addProperty("text", "Outside now");
+        assertTrue(TestSupport.driver("chat", line).isSuccessful());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            TestSupport.waitRunning("chat notification", () -> shadowOf(notifications).getNotification(1) != null);
+            assertEquals("Outside now", shadowOf(notifications).getNotification(1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        } finally {
+            job.onStopJob(null);
+            main.start().resume();
+        }
+    }
+
     static String title(ActivityController<MainActivity> main) {
         return ((android.widget.TextView) main.get().findViewById(R.id.dialog_title)).getText().toString();
     }
