@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,10 +22,6 @@ import co.beltenor.gleek.passenger.di.component.ApplicationComponent;
 import co.beltenor.gleek.passenger.engine.BeltenorEngine;
 
 import com.squareup.otto.Subscribe;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +82,7 @@ public class BackendEngineTest {
     @Test
     public void anExpiredAccessTokenIsRefreshedOnA401() throws Exception {
         String oldToken = TestSupport.freshPassenger("Pat", "Cruz").getAccessToken();
-        control("standin/sessions/expire", "{\"accessToken\":\"" + oldToken + "\"}");
+        TestSupport.rest("POST", "standin/sessions/expire", "{\"accessToken\":\"" + oldToken + "\"}", null);
 
         // The authenticator refreshes through POST sessions and the call is retried.
         Response<List<Request>> requests = graph.getBeltenorEngine().getRequests(0, 10).execute();
@@ -122,15 +117,7 @@ public class BackendEngineTest {
             assertNotNull(engine.getCurrentRequest().getAcceptedAt());
             assertEquals("5f0000000000000000000101", engine.getCurrentRequest().getDriverId().getId());
         } finally {
-            control("standin/driver/cancel", "{}");
+            TestSupport.driver("cancel", null);
         }
-    }
-
-    /** A stand-in control path (not part of the app). */
-    private static void control(String path, String json) throws Exception {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
-        new OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(RuntimeEnvironment.getApplication().getString(R.string.api_server) + path).post(body).build())
-                .execute().close();
     }
 }
