@@ -199,6 +199,8 @@ public class TripJobsTest {
             job.onStopJob(null);
             main.start().resume();
         }
+        // Back in the app, the trip page opens the chat (fromNotif) with the driver's line.
+        TestSupport.waitRunning("chat", () -> main.get().peekPage() == Page.CHAT && texts(main).contains("Outside now"));
     }
 
     static String title(ActivityController<MainActivity> main) {

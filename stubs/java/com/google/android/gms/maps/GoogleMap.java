@@ -1,5 +1,5 @@
 // Stand-in for Google Play services Maps (no Play services app here): a map model that keeps markers,
-// polylines and the camera, and calls the listeners the app sets.
+// polylines and the camera, and calls the listeners the app sets while its map fragment is added and its view alive.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -113,7 +113,9 @@ public final class GoogleMap {
 
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         applyCamera(update);
-        if (callback != null) handler.post(callback::onFinish);
+        if (callback != null) handler.post(() -> {
+            if (owner.isAlive()) callback.onFinish();
+        });
     }
 
     public void stopAnimation() {
@@ -124,6 +126,7 @@ public final class GoogleMap {
         cameraPosition = update.change.apply(cameraPosition, width(), height());
         final CameraPosition position = cameraPosition;
         handler.post(() -> {
+            if (!owner.isAlive()) return;
             if (onCameraMoveStartedListener != null) {
                 onCameraMoveStartedListener.onCameraMoveStarted(
                         OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
@@ -217,7 +220,9 @@ public final class GoogleMap {
         } else {
             bitmap.eraseColor(Color.LTGRAY);
         }
-        handler.post(() -> callback.onSnapshotReady(bitmap));
+        handler.post(() -> {
+            if (owner.isAlive()) callback.onSnapshotReady(bitmap);
+        });
     }
 
     // ---- listeners ----
@@ -227,7 +232,7 @@ public final class GoogleMap {
         onMapLoadedCallback = callback;
         if (callback != null) {
             handler.post(() -> {
-                if (onMapLoadedCallback == callback) callback.onMapLoaded();
+                if (onMapLoadedCallback == callback && owner.isAlive()) callback.onMapLoaded();
             });
         }
     }
