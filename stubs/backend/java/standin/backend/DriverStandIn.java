@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -221,7 +222,7 @@ public class DriverStandIn
     /**
      * GET  /standin/driver            state of the driver (location, current request, chats received)
      * POST /standin/driver/load       loadedAt + DRIVER_LOAD_PASSENGER
-     * POST /standin/driver/unload     {fare} unloadedAt, actualFare + DRIVER_UNLOAD_PASSENGER
+     * POST /standin/driver/unload     {fare} unloadedAt, actualFare, metadata.tripDistance + DRIVER_UNLOAD_PASSENGER
      * POST /standin/driver/cancel     cancelledAt + DRIVER_CANCEL_REQUEST
      * POST /standin/driver/chat       {text} a chat line to the passenger
      * POST /standin/driver/move       {lat, lng} moves the driver
@@ -266,6 +267,7 @@ public class DriverStandIn
                 values.addProperty("unloadedAt", Store.now());
                 values.add("unloadLocation", Store.point(at[0], at[1]));
                 values.addProperty("actualFare", fare);
+                values.add("metadata", withTripDistance(request));
                 payload = payload("DRIVER_UNLOAD_PASSENGER", requestId);
                 payload.addProperty("actualFare", fare);
                 break;
@@ -292,6 +294,25 @@ public class DriverStandIn
             release();
         messenger.send(userId(), deviceNum(), Store.str(request, "passengerId"), Store.str(request, "deviceNum"), "request", payload);
         return Api.json(200, store.populate("requests", request));
+    }
+
+    /**
+     * The request's metadata with the ride's distance, as the driver app records it when it ends the ride: from
+     * the pickup to the drop-off, in the Directions API's shape ({text, value} in metres) that the app shows.
+     */
+    private static JsonObject withTripDistance(JsonObject request)
+    {
+        JsonElement m = request.get("metadata");
+        JsonObject metadata = m != null && m.isJsonObject() ? m.getAsJsonObject().deepCopy() : new JsonObject();
+        double[] from = Store.latLng(request.get("pickupLocation")), to = Store.latLng(request.get("dropoffLocation"));
+        if (from == null || to == null)
+            return metadata;
+        long metres = Math.round(1000 * Store.distanceKm(from[0], from[1], to[0], to[1]));
+        JsonObject distance = new JsonObject();
+        distance.addProperty("text", metres < 1000 ? metres + " m" : String.format(Locale.US, "%.1f km", metres / 1000.0));
+        distance.addProperty("value", metres);
+        metadata.add("tripDistance", distance);
+        return metadata;
     }
 
     private JsonObject state()

@@ -54,11 +54,13 @@ public class HistoryJobsTest {
                 + "\"fareEstimate\":[100,140],\"notes\":\"\",\"bookingTip\":0}", token).getAsJsonObject().get("id").getAsString();
         String accepted = "2024-06-03T08:00:00.000Z";
         String end = cancelled ? "\"cancelledAt\":\"2024-06-03T08:05:00.000Z\""
-                : "\"loadedAt\":\"2024-06-03T08:10:00.000Z\",\"unloadedAt\":\"2024-06-03T08:35:20.000Z\",\"actualFare\":180,\"rating\":4";
+                : "\"loadedAt\":\"2024-06-03T08:10:00.000Z\",\"rating\":4";
         TestSupport.rest("PUT", "requests/" + id, "{\"driverId\":\"" + RideSummaryJobsTest.DRIVER + "\",\"unitId\":\""
                 + RideSummaryJobsTest.UNIT + "\",\"acceptedAt\":\"" + accepted + "\"," + end + ","
                 + "\"driverLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
-                + "\"metadata\":{\"tripDistance\":{\"text\":\"2.1 km\"},\"tripPolyline\":\"_p~iF~ps|U_ulLnnqC_mqNvxq`@\"}}", token);
+                + "\"metadata\":{\"tripPolyline\":\"_p~iF~ps|U_ulLnnqC_mqNvxq`@\"}}", token);
+        // The driver ends the ride: unload time, fare and the distance it recorded.
+        if (!cancelled) TestSupport.rest("POST", "standin/driver/unload", "{\"requestId\":\"" + id + "\",\"fare\":180}", null);
         return id;
     }
 
@@ -159,7 +161,7 @@ public class HistoryJobsTest {
         TestSupport.waitUntil("operator", () -> TestSupport.visibleTexts(page(main).getView()).contains("OPERATOR: METRO STAND-IN TAXI CO."));
         List<String> shown = TestSupport.visibleTexts(page(main).getView());
         assertTrue(shown.toString(), shown.contains("Dario Reyes") && shown.contains("ABC 1234") && shown.contains("CASE NUMBER: CN-2019-0001")
-                && shown.contains("Rizal Park") && shown.contains("Intramuros") && shown.contains("2.1 km") && shown.contains("₱180")
+                && shown.contains("Rizal Park") && shown.contains("Intramuros") && shown.contains("949 m") && shown.contains("₱180")
                 && shown.contains("4.8"));
         TestSupport.waitUntil("route drawn", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -64,7 +64,7 @@ public class RideSummaryJobsTest {
         String id = request.get("id").getAsString();
         TestSupport.rest("PUT", "requests/" + id, "{\"driverId\":\"" + DRIVER + "\",\"unitId\":\"" + UNIT + "\",\"acceptedAt\":\"" + now() + "\","
                 + "\"driverLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
-                + "\"metadata\":{\"tripDistance\":{\"text\":\"2.1 km\"},\"tripPolyline\":\"_p~iF~ps|U_ulLnnqC_mqNvxq`@\"}}", token);
+                + "\"metadata\":{\"tripPolyline\":\"_p~iF~ps|U_ulLnnqC_mqNvxq`@\"}}", token);
         if (loaded) TestSupport.rest("POST", "standin/driver/load", "{\"requestId\":\"" + id + "\"}", null);
         return id;
     }
@@ -133,7 +133,6 @@ public class RideSummaryJobsTest {
         List<String> shown = texts(main);
         assertTrue(shown.toString(), shown.contains("How was your ride with Dario?"));
         assertTrue(shown.contains("ABC 1234"));
-        assertTrue(shown.contains("Distance: 2.1 KM"));
         assertTrue(shown.toString(), shown.contains("₱180") && shown.contains("(+) ₱50") && shown.contains("₱230"));
         assertTrue(shown.contains("I have luggage."));
 
