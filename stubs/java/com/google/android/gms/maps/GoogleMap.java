@@ -5,6 +5,7 @@ package com.google.android.gms.maps;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -234,6 +235,26 @@ public final class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         onMarkerClickListener = listener;
+    }
+
+    /**
+     * A user's tap at a point of the map view (the stand-in's plain view takes no touches): the nearest shown
+     * marker drawn within a fingertip (24 px) of it goes to the registered OnMarkerClickListener. False when
+     * no marker is there.
+     */
+    public boolean tap(Point point) {
+        Marker tapped = null;
+        double nearest = 24;
+        for (Marker marker : markers) {
+            Point at = getProjection().toScreenLocation(marker.getPosition());
+            double distance = Math.hypot(at.x - point.x, at.y - point.y);
+            if (marker.isVisible() && distance <= nearest) {
+                tapped = marker;
+                nearest = distance;
+            }
+        }
+        if (tapped != null && onMarkerClickListener != null) onMarkerClickListener.onMarkerClick(tapped);
+        return tapped != null;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
