@@ -176,6 +176,9 @@ public class AccountJobsTest {
         Fragment register = awaitPage(RegisterFragment.class);
         assertEquals(fbId, register.getArguments().getString("fbId"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.edittext_password).getVisibility());
+        // The page tells why it asks for an email.
+        assertEquals("Your Facebook account doesn't have an email address connected to it. Please provide a valid email address.",
+                TestSupport.shown((TextView) activity.findViewById(R.id.textview_error)).getText().toString());
 
         // J5 in the Facebook mode: the typed email goes with the Facebook id, then the profile step.
         String email = freshEmail();

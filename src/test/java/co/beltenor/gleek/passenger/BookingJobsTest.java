@@ -17,6 +17,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.google.gson.JsonObject;
 
@@ -119,27 +124,40 @@ public class BookingJobsTest {
         ActivityController<MainActivity> main = openLocationPage(user, LAT, LNG);
         ActivityController<LocationSearchActivity> search = open(main, R.id.searchPickupView, LocationSearchActivity.class);
 
-        // pickup: the pin page names the place under the map centre
+        // pickup: the pin page names the place under the map centre; a spot tapped on the map is what Confirm returns
         ActivityController<PinLocationActivity> pin = open(search, R.id.pin_button, PinLocationActivity.class);
         TestSupport.waitUntil("pinned place", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return "Quiapo Church".equals(text(pin.get(), R.id.addressTextView));
         });
-        tap(pin.get().findViewById(R.id.pin_button));
+        GoogleMap map = map(pin.get());
+        TestSupport.shown(pin.get().findViewById(R.id.map));
+        TestSupport.waitUntil("Quiapo Taxi Bay tapped", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return map.tap(map.getProjection().toScreenLocation(new LatLng(14.5990, 120.9838)));
+        });
+        TestSupport.waitUntil("confirm unlocked", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return pin.get().findViewById(R.id.pin_button).isClickable();
+        });
+        tap(TestSupport.shown(pin.get().findViewById(R.id.pin_button)));
         returnResult(search, pin);
-        assertEquals("Quiapo Church", text(search.get(), R.id.pickupView));
+        assertEquals("Quiapo Taxi Bay", text(search.get(), R.id.pickupView));
 
         // drop-off: a bookmark added first, then picked
         ActivityController<BookmarksActivity> bookmarks = open(search, R.id.bookmarkField, BookmarksActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TestSupport.waitUntil("no bookmarks yet", () -> bookmarks.get().findViewById(R.id.noActivitiesLayout).getVisibility() == View.VISIBLE);
         ActivityController<AddBookmarksActivity> add = open(bookmarks, R.id.addBookmarksLayout, AddBookmarksActivity.class);
-        EditText input = add.get().findViewById(R.id.pickupView);
-        input.setText("Intramuros");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         RecyclerView places = add.get().findViewById(R.id.recycler);
-        TestSupport.waitUntil("places", () -> places.getChildCount() > 0);
-        places.getChildAt(0).performClick();
+        for (String keyword : new String[]{"city hall", "Intramuros"}) { // a second search lists its own places first
+            TestSupport.shown((EditText) add.get().findViewById(R.id.pickupView)).setText(keyword);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            TestSupport.waitUntil("places for " + keyword, () -> places.getChildCount() > 0
+                    && !((SwipeRefreshLayout) add.get().findViewById(R.id.swipe_refresh)).isRefreshing());
+        }
+        assertEquals("Intramuros", TestSupport.shown((TextView) places.getChildAt(0).findViewById(R.id.textViewMainAddress)).getText().toString());
+        TestSupport.shown(places.getChildAt(0)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bookmarkConfirmButton).performClick();
         TestSupport.waitUntil("bookmark added", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("Bookmark"));
@@ -160,6 +178,14 @@ public class BookingJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The pin page's map, as its map fragment hands it out. */
+    static GoogleMap map(PinLocationActivity pin) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) pin.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        TestSupport.waitUntil("map", () -> map[0] != null);
+        return map[0];
+    }
 
     /** A fresh passenger on the stand-in (POST users), so no earlier booking is pending; returns the e-mail. */
     static String newPassenger() throws Exception {

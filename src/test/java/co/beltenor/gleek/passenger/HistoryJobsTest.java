@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -161,6 +162,7 @@ public class HistoryJobsTest {
         assertTrue(shown.toString(), shown.contains("Dario Reyes") && shown.contains("ABC 1234") && shown.contains("CASE NUMBER: CN-2019-0001")
                 && shown.contains("Rizal Park") && shown.contains("Intramuros") && shown.contains("2.1 km") && shown.contains("₱180")
                 && shown.contains("4.8"));
+        assertEquals("₱180", TestSupport.shown((TextView) page(main).getView().findViewById(R.id.meteredFare)).getText().toString());
         TestSupport.waitUntil("route drawn", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return routeOf(page(main)) != null;

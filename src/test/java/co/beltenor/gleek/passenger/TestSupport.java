@@ -131,6 +131,12 @@ public final class TestSupport {
         }
     }
 
+    /** Fails unless the view is shown on the screen (it and its parents visible, laid out with a size); returns it. */
+    public static <V extends View> V shown(V view) {
+        assertTrue(view + " shown", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
     /** The texts of the shown TextViews (buttons and inputs included), top to bottom. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

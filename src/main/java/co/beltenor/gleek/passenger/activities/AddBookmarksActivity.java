@@ -57,7 +57,6 @@ import retrofit2.Response;
 public class AddBookmarksActivity extends BasePassengerActivity {
 
     public static final String TAG = AddBookmarksActivity.class.getName();
-    private List<TripPoint> placesList = new ArrayList<>();
     private List<Places> parentPlacesList = new ArrayList<>();
     private PlacesAdapter placesAdapter;
 
@@ -351,7 +350,6 @@ public class AddBookmarksActivity extends BasePassengerActivity {
      */
     private void searchPlaces(final String address) throws JSONException {
         swipeRefreshView.setRefreshing(true);
-        placesList.clear();
 
 
         try {
@@ -373,8 +371,9 @@ public class AddBookmarksActivity extends BasePassengerActivity {
                         List<Places> responseobject = response.body();
 
 
-                        // New results are added after the entries already in parentPlacesList.
+                        // New results replace the entries already in parentPlacesList.
                         if (response.isSuccessful()) {
+                            parentPlacesList.clear();
                             int i = 0;
 
                             for (Places places: responseobject) {

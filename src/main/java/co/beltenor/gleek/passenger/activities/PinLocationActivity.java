@@ -105,7 +105,6 @@ public class PinLocationActivity extends BasePassengerActivity
     protected ImageView backButton;
     private Marker pinnedSpot;
     private TripPoint myLocation;
-    private boolean hasPinnedSpot;
     private BroadcastReceiver broadcastReceiver;
     double latitude;
     double longitude;
@@ -170,7 +169,7 @@ public class PinLocationActivity extends BasePassengerActivity
             @Override
             public void onClick(View view) {
 
-                if (hasPinnedSpot) {
+                if (pinnedSpot != null) {
                     StopTimer();
                     String title = pinnedSpot.getTitle();
 
@@ -183,6 +182,7 @@ public class PinLocationActivity extends BasePassengerActivity
                             myLocation != null? myLocation.getSubadminarea(): "");
 
                     onAddressFiltered(tripPoint);
+                    pinLocation();
 
                 }else{
                     pinLocation();

@@ -331,8 +331,8 @@ public class HistoryDetailsFragment extends SpotsMapFragment {
             bookingDateView.setText(CalendarFormat.format(createdAtDate));
         }
         // "%.0f" rounds to whole pesos, so 187.5 shows as "₱188". A session with an employee whose
-        // role is exactly "corporate account" hides the metered fare row. A session without an
-        // employee shows it.
+        // role is exactly "corporate account" hides the metered fare row. Any other session shows
+        // it (filled by the last check below).
         if(request.getActualFare()>0){
             if (beltenorApiManager.getSession().getEmployeeId() != null) {
                 if (beltenorApiManager.getSession().getEmployeeId().getRole().equals("corporate account")) {
@@ -359,9 +359,8 @@ public class HistoryDetailsFragment extends SpotsMapFragment {
             if (beltenorApiManager.getSession().getEmployeeId().getRole().equals("corporate account")) {
                 meteredFareLayout.setVisibility(View.GONE);
             }
-        }else{
-            meteredFare.setText("₱"+String.format("%.0f",request.getActualFare()));
         }
+        meteredFare.setText("₱"+String.format("%.0f",request.getActualFare()));
         // Promo lookup runs in two steps: the "general" category first, then "personal". Both
         // match the upper-cased code with quantity above zero and a validity window around the
         // current instant. A failed or unsuccessful response leaves the fare views as set above.

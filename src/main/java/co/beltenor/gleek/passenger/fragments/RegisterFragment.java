@@ -163,9 +163,6 @@ public class RegisterFragment extends BasePassengerFragment
 
             confirmPasswordEditText.setText(password);
             confirmPasswordEditText.setVisibility(View.INVISIBLE);
-
-            errorView.setText("Your Facebook account doesn't have an email address connected to it. Please provide a valid email address.");
-            errorView.setVisibility(View.VISIBLE);
         }
 
         if (email != null) {
@@ -178,6 +175,11 @@ public class RegisterFragment extends BasePassengerFragment
         } else {
             passwordEditText.setText(password);
             confirmPasswordEditText.setText(password);
+        }
+        // Set after the fields are filled: filling the password field clears the error banner.
+        if (fbId != null) {
+            errorView.setText("Your Facebook account doesn't have an email address connected to it. Please provide a valid email address.");
+            errorView.setVisibility(View.VISIBLE);
         }
         // Done on the confirm field behaves like pressing Next.
         confirmPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
