@@ -196,6 +196,7 @@ public class DriverStandIn
                 : Store.str(store.get("users", userId()), "mobileNum"));
         values.addProperty("acceptedAt", Store.now());
         values.add("driverLocation", Store.point(at[0], at[1]));
+        values.add("metadata", withTripDistance(request));
         store.update("requests", request, values);
         currentRequestId = Store.str(request, "id");
         JsonObject hired = new JsonObject();
@@ -297,8 +298,9 @@ public class DriverStandIn
     }
 
     /**
-     * The request's metadata with the ride's distance, as the driver app records it when it ends the ride: from
-     * the pickup to the drop-off, in the Directions API's shape ({text, value} in metres) that the app shows.
+     * The request's metadata with the ride's distance, as the driver app records it when it takes the ride and
+     * again when it ends it: from the pickup to the drop-off, in the Directions API's shape ({text, value} in
+     * metres) that the app shows.
      */
     private static JsonObject withTripDistance(JsonObject request)
     {

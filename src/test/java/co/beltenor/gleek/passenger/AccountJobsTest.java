@@ -42,7 +42,6 @@ import com.hbb20.CountryCodePicker;
 import com.vansuita.pickimage.bean.PickResult;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,8 +73,6 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        // Croutons queue process-wide: the next test's messages must not wait behind this one's.
-        Crouton.cancelAllCroutons();
         if (controller != null) controller.pause().stop().destroy();
         LoginManager.getInstance().logOut();
         shadowOf(Looper.getMainLooper()).idle();

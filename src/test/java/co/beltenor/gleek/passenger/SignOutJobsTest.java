@@ -20,7 +20,6 @@ import co.beltenor.gleek.passenger.fragments.ProfileFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +42,6 @@ public class SignOutJobsTest {
 
     @After
     public void tearDown() {
-        Crouton.cancelAllCroutons();
         if (main != null) main.pause().stop().destroy();
         if (preloader != null) preloader.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();

@@ -44,6 +44,8 @@ import okhttp3.RequestBody;
 import retrofit2.Response;
 import standin.backend.BackendServer;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -60,6 +62,8 @@ public final class TestSupport {
      */
     public static void backend() {
         closeStarted();
+        // Croutons queue process-wide: this test's messages must not wait behind an earlier test's.
+        Crouton.cancelAllCroutons();
         BackendServer.ensureRunning();
         android.app.Application app = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -58,6 +58,8 @@ public class TripJobsTest {
         assertTrue(TestSupport.driver("unload", fare).isSuccessful());
         TestSupport.waitRunning("rate driver", () -> main.get().peekPage() == Page.RATE_DRIVER);
         assertEquals(135f, engine().getCurrentRequest().getActualFare(), 0.01);
+        // The distance the driver recorded for the ride, not "not available".
+        assertTrue(texts(main).toString(), texts(main).stream().anyMatch(t -> t.matches("Distance: [0-9.]+ K?M")));
     }
 
     @Test
