@@ -59,6 +59,7 @@ public class BookingJobsTest {
         ActivityController<MainActivity> main = openLocationPage(user, LAT, LNG);
         MainActivity activity = main.get();
         TestSupport.waitUntil("pickup from the fix", () -> "Quiapo Church".equals(text(activity, R.id.pickupLocationView)));
+        TestSupport.assertShown(activity.findViewById(R.id.pickupLocationView));
 
         // search page: pickup and drop-off typed and picked
         ActivityController<LocationSearchActivity> search = open(main, R.id.searchDropOffView, LocationSearchActivity.class);
@@ -66,6 +67,7 @@ public class BookingJobsTest {
         pick(search.get(), R.id.dropoffView, "Rizal Park");
         returnResult(main, search);
         TestSupport.waitUntil("fare estimate", () -> text(activity, R.id.total_fare_estimate).matches(".*\\d+.*-.*\\d+.*"));
+        TestSupport.assertShown(activity.findViewById(R.id.total_fare_estimate));
         String estimate = text(activity, R.id.total_fare_estimate);
         // nearby drivers: the ETA from the first driver the stand-in finds, once the engine has its first fix
         TestSupport.waitUntil("driver ETA", () -> "1-3 min(s)".equals(text(activity, R.id.nearbyDriversView)));
@@ -99,7 +101,9 @@ public class BookingJobsTest {
         notes.findViewById(R.id.notesConfirmButton).performClick();
         assertEquals("NOTES APPLIED", ShadowToast.getTextOfLatestToast());
 
-        // book: the area's booking fee is confirmed first
+        // book: the area's booking fee is confirmed first; the view the code highlights for it
+        // (button_getmicab) surrounds the booking button, no second button of its own
+        assertEquals(activity.findViewById(R.id.button_getmicab), activity.findViewById(R.id.bookingButton).getParent());
         Dialog fee = openDialog(R.id.bookingButton, activity);
         assertTrue(String.valueOf(((TextView) fee.findViewById(R.id.feeTextView)).getText()).contains("50"));
         fee.findViewById(R.id.feeConfirmButton).performClick();
@@ -125,6 +129,13 @@ public class BookingJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return "Quiapo Church".equals(text(pin.get(), R.id.addressTextView));
         });
+        // the pin cursor stands on the map centre, the point that gets pinned
+        View cursor = pin.get().findViewById(R.id.pin_cursor);
+        TestSupport.assertShown(cursor);
+        android.graphics.Rect at = new android.graphics.Rect(), map = new android.graphics.Rect();
+        cursor.getGlobalVisibleRect(at);
+        pin.get().findViewById(R.id.map).getGlobalVisibleRect(map);
+        assertTrue(at + " holds " + map.centerX() + "," + map.centerY(), at.contains(map.centerX(), map.centerY()));
         tap(pin.get().findViewById(R.id.pin_button));
         returnResult(search, pin);
         assertEquals("Quiapo Church", text(search.get(), R.id.pickupView));
@@ -156,6 +167,7 @@ public class BookingJobsTest {
         // both set: the search page closes and the map page shows the fare
         returnResult(main, search);
         TestSupport.waitUntil("fare estimate", () -> text(main.get(), R.id.total_fare_estimate).matches(".*\\d+.*-.*\\d+.*"));
+        TestSupport.assertShown(main.get().findViewById(R.id.newDropOffView));
         assertEquals("Intramuros", text(main.get(), R.id.newDropOffView));
     }
 
@@ -223,6 +235,7 @@ public class BookingJobsTest {
     /** A tap after the screens' one-second double-tap guard. */
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        TestSupport.assertShown(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

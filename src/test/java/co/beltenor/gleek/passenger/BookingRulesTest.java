@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +58,7 @@ public class BookingRulesTest {
     public void pickupOutsideEveryAreaIsNotSupportedAndCancelGoesHome() throws Exception {
         ActivityController<MainActivity> main = openLocationPage(newPassenger(), 10.3157, 123.8854); // Cebu
         TestSupport.waitUntil("area check", () -> "Area not supported".equals(text(main.get(), R.id.pickupLocationView)));
+        TestSupport.assertShown(main.get().findViewById(R.id.pickupLocationView));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -165,6 +167,18 @@ public class BookingRulesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bookmarkConfirmButton).performClick();
         TestSupport.waitUntil("bookmark answer", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void mapPageSaysSoWhenLocationIsTurnedOff() throws Exception {
+        ActivityController<MainActivity> main = openLocationPage(newPassenger(), LAT, LNG);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        main.pause().resume();
+        TestSupport.waitUntil("notice", () -> main.get().findViewById(R.id.blurred_error_message) != null);
+        TextView message = main.get().findViewById(R.id.blurred_error_message);
+        TestSupport.assertShown(message);
+        assertEquals(main.get().getString(R.string.message_location_off), message.getText().toString());
     }
 
     @Test

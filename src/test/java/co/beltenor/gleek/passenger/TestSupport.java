@@ -108,6 +108,11 @@ public final class TestSupport {
         loop(what, condition, 15000, 0);
     }
 
+    /** Holds that a view is shown on the screen (it and its parents visible, laid out with a size). */
+    public static void assertShown(View view) {
+        assertTrue("shown: " + view, view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
     /**
      * Like waitUntil, but the main looper's clock moves on (100 ms per pass), so the app's
      * CountDownTimers and delayed posts fire as time passes on a device.
