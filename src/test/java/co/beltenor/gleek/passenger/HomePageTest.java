@@ -1,6 +1,7 @@
 package co.beltenor.gleek.passenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** J15: the Home page. */
+/** J15: the Home page (on a 720x1280 screen). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomePageTest {
 
     private BeltenorApiManager api;
@@ -45,12 +48,17 @@ public class HomePageTest {
         RecyclerView news = home.findViewById(R.id.recycler);
         RecyclerView rides = home.findViewById(R.id.recyclerActivities);
         TestSupport.waitUntil("news and rides", () -> news.getAdapter().getItemCount() > 0 && rides.getAdapter().getItemCount() == 1);
+        TestSupport.assertShown(home.findViewById(R.id.userName));
         assertEquals("Hana", ((TextView) home.findViewById(R.id.userName)).getText().toString());
         TestSupport.waitUntil("trip count", () -> "1 Ride".contentEquals(((TextView) home.findViewById(R.id.userTrips)).getText()));
+        TestSupport.assertShown(home.findViewById(R.id.userTrips));
         assertEquals(View.GONE, home.findViewById(R.id.empty_history_message).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.noActivitiesLayout).getVisibility());
         // No newer release on the server: no update card.
         assertEquals(View.GONE, home.findViewById(R.id.updateLayouts).getVisibility());
+        // Every bottom-bar item names its page (the icons are placeholders).
+        assertTrue(TestSupport.visibleTexts(main.findViewById(R.id.bottomNavigation))
+                .containsAll(java.util.Arrays.asList("Home", "Activities", "Notifications", "About")));
     }
 
     @Test
@@ -61,12 +69,14 @@ public class HomePageTest {
         RecyclerView news = home.findViewById(R.id.recycler);
         TestSupport.waitUntil("news", () -> news.getAdapter().getItemCount() > 0);
 
+        TestSupport.assertShown(home.findViewById(R.id.viewAllNotifications));
         home.findViewById(R.id.viewAllNotifications).performClick();
         TestSupport.waitUntil("notifications", () -> main.peekPage() == Page.NOTIFICATIONS);
         AppBus.getInstance().post(new ChangePageRequest(Page.BACK_ACTION));
         TestSupport.waitUntil("home", () -> main.peekPage() == Page.HOME);
 
         View again = main.getSupportFragmentManager().findFragmentById(R.id.content_main).getView();
+        TestSupport.assertShown(again.findViewById(R.id.viewAllActivities));
         again.findViewById(R.id.viewAllActivities).performClick();
         TestSupport.waitUntil("history", () -> main.peekPage() == Page.HISTORY);
         AppBus.getInstance().post(new ChangePageRequest(Page.BACK_ACTION));
@@ -85,7 +95,9 @@ public class HomePageTest {
         TestSupport.waitUntil("home", () -> main.peekPage() == Page.HOME);
 
         // Book now (no rides yet) replaces home with the booking page.
-        main.getSupportFragmentManager().findFragmentById(R.id.content_main).getView().findViewById(R.id.bookNowButton).performClick();
+        View bookNow = main.getSupportFragmentManager().findFragmentById(R.id.content_main).getView().findViewById(R.id.bookNowButton);
+        TestSupport.assertShown(bookNow);
+        bookNow.performClick();
         TestSupport.waitUntil("location", () -> main.peekPage() == Page.LOCATION);
         assertEquals(1, main.countStackedPages());
     }
