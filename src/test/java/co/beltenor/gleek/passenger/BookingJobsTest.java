@@ -64,6 +64,7 @@ public class BookingJobsTest {
         ActivityController<MainActivity> main = openLocationPage(user, LAT, LNG);
         MainActivity activity = main.get();
         TestSupport.waitUntil("pickup from the fix", () -> "Quiapo Church".equals(text(activity, R.id.pickupLocationView)));
+        TestSupport.assertShown(activity.findViewById(R.id.pickupLocationView));
 
         // search page: pickup and drop-off typed and picked
         ActivityController<LocationSearchActivity> search = open(main, R.id.searchDropOffView, LocationSearchActivity.class);
@@ -71,6 +72,7 @@ public class BookingJobsTest {
         pick(search.get(), R.id.dropoffView, "Rizal Park");
         returnResult(main, search);
         TestSupport.waitUntil("fare estimate", () -> text(activity, R.id.total_fare_estimate).matches(".*\\d+.*-.*\\d+.*"));
+        TestSupport.assertShown(activity.findViewById(R.id.total_fare_estimate));
         String estimate = text(activity, R.id.total_fare_estimate);
         // nearby drivers: the ETA from the first driver the stand-in finds, once the engine has its first fix
         TestSupport.waitUntil("driver ETA", () -> "1-3 min(s)".equals(text(activity, R.id.nearbyDriversView)));
@@ -104,7 +106,9 @@ public class BookingJobsTest {
         notes.findViewById(R.id.notesConfirmButton).performClick();
         assertEquals("NOTES APPLIED", ShadowToast.getTextOfLatestToast());
 
-        // book: the area's booking fee is confirmed first
+        // book: the area's booking fee is confirmed first; the view the code highlights for it
+        // (button_getmicab) surrounds the booking button, no second button of its own
+        assertEquals(activity.findViewById(R.id.button_getmicab), activity.findViewById(R.id.bookingButton).getParent());
         Dialog fee = openDialog(R.id.bookingButton, activity);
         assertTrue(String.valueOf(((TextView) fee.findViewById(R.id.feeTextView)).getText()).contains("50"));
         fee.findViewById(R.id.feeConfirmButton).performClick();
@@ -130,8 +134,15 @@ public class BookingJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return "Quiapo Church".equals(text(pin.get(), R.id.addressTextView));
         });
+        // the pin cursor stands on the map centre, the point that gets pinned
+        View cursor = pin.get().findViewById(R.id.pin_cursor);
+        TestSupport.assertShown(cursor);
+        android.graphics.Rect at = new android.graphics.Rect(), mapArea = new android.graphics.Rect();
+        cursor.getGlobalVisibleRect(at);
+        pin.get().findViewById(R.id.map).getGlobalVisibleRect(mapArea);
+        assertTrue(at + " holds " + mapArea.centerX() + "," + mapArea.centerY(), at.contains(mapArea.centerX(), mapArea.centerY()));
         GoogleMap map = map(pin.get());
-        TestSupport.shown(pin.get().findViewById(R.id.map));
+        TestSupport.assertShown(pin.get().findViewById(R.id.map));
         TestSupport.waitUntil("Quiapo Taxi Bay tapped", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return map.tap(map.getProjection().toScreenLocation(new LatLng(14.5990, 120.9838)));
@@ -140,7 +151,7 @@ public class BookingJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return pin.get().findViewById(R.id.pin_button).isClickable();
         });
-        tap(TestSupport.shown(pin.get().findViewById(R.id.pin_button)));
+        tap(pin.get().findViewById(R.id.pin_button));
         returnResult(search, pin);
         assertEquals("Quiapo Taxi Bay", text(search.get(), R.id.pickupView));
 
@@ -151,13 +162,13 @@ public class BookingJobsTest {
         ActivityController<AddBookmarksActivity> add = open(bookmarks, R.id.addBookmarksLayout, AddBookmarksActivity.class);
         RecyclerView places = add.get().findViewById(R.id.recycler);
         for (String keyword : new String[]{"city hall", "Intramuros"}) { // a second search lists its own places first
-            TestSupport.shown((EditText) add.get().findViewById(R.id.pickupView)).setText(keyword);
+            TestSupport.assertShown((EditText) add.get().findViewById(R.id.pickupView)).setText(keyword);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
             TestSupport.waitUntil("places for " + keyword, () -> places.getChildCount() > 0
                     && !((SwipeRefreshLayout) add.get().findViewById(R.id.swipe_refresh)).isRefreshing());
         }
-        assertEquals("Intramuros", TestSupport.shown((TextView) places.getChildAt(0).findViewById(R.id.textViewMainAddress)).getText().toString());
-        TestSupport.shown(places.getChildAt(0)).performClick();
+        assertEquals("Intramuros", TestSupport.assertShown((TextView) places.getChildAt(0).findViewById(R.id.textViewMainAddress)).getText().toString());
+        TestSupport.assertShown(places.getChildAt(0)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bookmarkConfirmButton).performClick();
         TestSupport.waitUntil("bookmark added", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("Bookmark"));
@@ -174,6 +185,7 @@ public class BookingJobsTest {
         // both set: the search page closes and the map page shows the fare
         returnResult(main, search);
         TestSupport.waitUntil("fare estimate", () -> text(main.get(), R.id.total_fare_estimate).matches(".*\\d+.*-.*\\d+.*"));
+        TestSupport.assertShown(main.get().findViewById(R.id.newDropOffView));
         assertEquals("Intramuros", text(main.get(), R.id.newDropOffView));
     }
 
@@ -249,6 +261,7 @@ public class BookingJobsTest {
     /** A tap after the screens' one-second double-tap guard. */
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        TestSupport.assertShown(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

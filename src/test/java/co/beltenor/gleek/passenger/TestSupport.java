@@ -112,6 +112,12 @@ public final class TestSupport {
         loop(what, condition, 15000, 0);
     }
 
+    /** Holds that a view is shown on the screen (it and its parents visible, laid out with a size). */
+    public static <V extends View> V assertShown(V view) {
+        assertTrue("shown: " + view, view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
     /**
      * Like waitUntil, but the main looper's clock moves on (100 ms per pass), so the app's
      * CountDownTimers and delayed posts fire as time passes on a device.
@@ -133,12 +139,6 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Fails unless the view is shown on the screen (it and its parents visible, laid out with a size); returns it. */
-    public static <V extends View> V shown(V view) {
-        assertTrue(view + " shown", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        return view;
     }
 
     /** The texts of the shown TextViews (buttons and inputs included), top to bottom. */
