@@ -213,7 +213,9 @@ public final class GoogleMap {
         return myLocation;
     }
 
+    /** The picture is taken at the call, while the map's view is alive; a map whose view is gone takes none. */
     public void snapshot(final SnapshotReadyCallback callback) {
+        if (!owner.isAlive()) return;
         final Bitmap bitmap = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
         View view = view();
         if (view != null) {
@@ -221,9 +223,7 @@ public final class GoogleMap {
         } else {
             bitmap.eraseColor(Color.LTGRAY);
         }
-        handler.post(() -> {
-            if (owner.isAlive()) callback.onSnapshotReady(bitmap);
-        });
+        handler.post(() -> callback.onSnapshotReady(bitmap));
     }
 
     // ---- listeners ----
