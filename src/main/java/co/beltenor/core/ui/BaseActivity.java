@@ -14,6 +14,7 @@ import java.util.Stack;
 
 import co.beltenor.core.ui.components.Notif;
 import co.beltenor.core.ui.components.OnBackPressedListener;
+import co.beltenor.gleek.core.R;
 
 /**
  * Single-activity page host: keeps a stack of pages P and, beside it, the stack of fragments
@@ -79,6 +80,9 @@ public abstract class BaseActivity<P> extends AppCompatActivity {
     }
 
     private void show(Fragment fragment) {
+        // A page with a toolbar of its own loads it into toolbar_contents; no page keeps the one before.
+        ViewGroup toolbarContents = findViewById(R.id.toolbar_contents);
+        if (toolbarContents != null) toolbarContents.removeAllViews();
         getSupportFragmentManager().beginTransaction()
                 .replace(containerId, fragment)
                 .commitAllowingStateLoss();

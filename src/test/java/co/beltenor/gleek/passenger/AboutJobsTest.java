@@ -31,6 +31,8 @@ public class AboutJobsTest {
         main.findViewById(R.id.menu_about).performClick();
         TestSupport.waitUntil("the about page", () -> TestSupport.content(main) instanceof AboutFragment);
         assertEquals(Page.ABOUT, main.peekPage());
+        TestSupport.assertShown(main.findViewById(R.id.dialog_title));
+        assertEquals(main.getString(R.string.menu), ((TextView) main.findViewById(R.id.dialog_title)).getText().toString());
         return main;
     }
 
@@ -42,6 +44,7 @@ public class AboutJobsTest {
 
         main.findViewById(R.id.dev_team).performClick();
         TestSupport.waitUntil("the dev team page", () -> TestSupport.content(main) instanceof DevTeamFragment);
+        TestSupport.assertShown(main.findViewById(R.id.dialog_title));
         assertEquals(main.getString(R.string.the_development_team), ((TextView) main.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals("3.1.9", ((TextView) TestSupport.content(main).getView().findViewById(R.id.app_version)).getText().toString());
 

@@ -45,7 +45,7 @@ public class ConnectionMonitorTest {
     }
 
     /** The active network the activity sees (Robolectric's default one has no type). */
-    private static void network(Context context, int type, int subtype) {
+    static void network(Context context, int type, int subtype) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, subtype, true, NetworkInfo.State.CONNECTED));

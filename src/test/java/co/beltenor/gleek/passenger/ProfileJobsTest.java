@@ -2,11 +2,13 @@ package co.beltenor.gleek.passenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import co.beltenor.core.engine.models.User;
@@ -20,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J39 the profile page, opened from About's "Edit profile". */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileJobsTest {
 
 
@@ -34,9 +38,17 @@ public class ProfileJobsTest {
         main.findViewById(R.id.editProfile).performClick();
         TestSupport.waitUntil("the profile page", () -> TestSupport.content(main) instanceof ProfileFragment);
         assertEquals(Page.PROFILE, main.peekPage());
+        assertEquals(main.getString(R.string.profile), ((TextView) main.findViewById(R.id.dialog_title)).getText().toString());
+        TestSupport.assertShown(main.findViewById(R.id.dialog_title));
         // The first press of the toolbar's right icon unlocks the fields, the next one saves.
-        main.findViewById(R.id.button_dialog_right_icon).performClick();
+        pressRightIcon(main);
         return main;
+    }
+
+    /** Presses the toolbar's right icon (edit, then save), which the page shows. */
+    private static void pressRightIcon(MainActivity main) {
+        TestSupport.assertShown(main.findViewById(R.id.button_dialog_right_icon));
+        main.findViewById(R.id.button_dialog_right_icon).performClick();
     }
 
     private static User serverUser() throws Exception {
@@ -51,7 +63,7 @@ public class ProfileJobsTest {
         assertEquals("Test", ((EditText) main.findViewById(R.id.edittext_firstname)).getText().toString());
         ((EditText) main.findViewById(R.id.edittext_firstname)).setText("Maria");
         ((EditText) main.findViewById(R.id.edittext_lastname)).setText("Clara");
-        main.findViewById(R.id.button_dialog_right_icon).performClick();
+        pressRightIcon(main);
 
         TestSupport.waitUntil("the names saved", () -> {
             try {
@@ -69,7 +81,7 @@ public class ProfileJobsTest {
         MainActivity main = openProfile();
         EditText first = main.findViewById(R.id.edittext_firstname);
         first.setText("");
-        main.findViewById(R.id.button_dialog_right_icon).performClick();
+        pressRightIcon(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(first.getError());
         Thread.sleep(300);
@@ -80,9 +92,10 @@ public class ProfileJobsTest {
     public void aChangedPhoneLeadsToTheCodeConfirmation() throws Exception {
         MainActivity main = openProfile();
         ((EditText) main.findViewById(R.id.edittext_mobile)).setText("9181112222");
-        main.findViewById(R.id.button_dialog_right_icon).performClick();
+        pressRightIcon(main);
         TestSupport.waitUntil("the confirm phone page", () -> TestSupport.content(main) instanceof ConfirmPhoneFragment);
         assertEquals(Page.CONFIRM_PHONE, main.peekPage());
+        assertNull("the profile's toolbar is gone", main.findViewById(R.id.button_dialog_right_icon));
         assertEquals("+639181112222", TestSupport.content(main).getArguments().getString("mobileNum"));
         assertNotNull(TestSupport.content(main).getArguments().getString("verificationCode"));
     }
@@ -91,6 +104,7 @@ public class ProfileJobsTest {
     public void leavingWithChangesAsksFirst() throws Exception {
         MainActivity main = openProfile();
         ((EditText) main.findViewById(R.id.edittext_lastname)).setText("Changed");
+        TestSupport.assertShown(main.findViewById(R.id.button_dialog_left));
         main.findViewById(R.id.button_dialog_left).performClick();
         TestSupport.waitUntil("the prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(TestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())

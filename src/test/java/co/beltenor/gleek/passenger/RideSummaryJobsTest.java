@@ -32,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J32, J33: the summary after a trip, reached as the app reaches it from the trip page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RideSummaryJobsTest {
 
     static final String DRIVER = "5f0000000000000000000101";
@@ -111,9 +113,14 @@ public class RideSummaryJobsTest {
         return TestSupport.visibleTexts(dialogWith(text).getWindow().getDecorView());
     }
 
+    static void shown(ActivityController<MainActivity> main, int... ids) {
+        for (int id : ids) TestSupport.assertShown(main.get().findViewById(id));
+    }
+
     static void clickText(View root, String text) {
         for (TextView view : TestSupport.textViews(root)) {
             if (text.contentEquals(view.getText())) {
+                TestSupport.assertShown(view);
                 view.performClick();
                 return;
             }
@@ -137,11 +144,13 @@ public class RideSummaryJobsTest {
         assertTrue(shown.toString(), shown.contains("₱180") && shown.contains("(+) ₱50") && shown.contains("₱230"));
         assertTrue(shown.contains("I have luggage."));
 
+        TestSupport.assertShown(main.get().findViewById(R.id.total_fare_holder));
         main.get().findViewById(R.id.total_fare_holder).performClick();
         List<String> fare = dialogTexts("Fare Summary");
         assertTrue(fare.toString(), fare.contains("₱180") && fare.contains("(+)₱50") && fare.contains("₱230"));
         dialogWith("Fare Summary").findViewById(R.id.btn_negative).performClick();
 
+        shown(main, R.id.rating_bar, R.id.tagview, R.id.remarks, R.id.confirmButton);
         ((RatingBar) main.get().findViewById(R.id.rating_bar)).setRating(5);
         ((EditText) main.get().findViewById(R.id.remarks)).setText("Smooth ");
         clickText(main.get().findViewById(R.id.tagview), "I have luggage.");
@@ -169,6 +178,7 @@ public class RideSummaryJobsTest {
         TestSupport.rest("POST", "standin/driver/unload", "{\"requestId\":\"" + id + "\",\"fare\":120}", null);
         waitForPage(main, Page.RATE_DRIVER);
 
+        shown(main, R.id.bookmark);
         main.get().findViewById(R.id.bookmark).performClick();
         dialogTexts("Do you want to bookmark the destination?");
         dialogWith("Do you want to bookmark the destination?").findViewById(R.id.btn_positive).performClick();
@@ -192,6 +202,7 @@ public class RideSummaryJobsTest {
         assertTrue(texts(main).contains("Why did you cancel?"));
         assertFalse(main.get().findViewById(R.id.rating_bar).isShown());
 
+        shown(main, R.id.remarks, R.id.confirmButton);
         ((EditText) main.get().findViewById(R.id.remarks)).setText("Driver too far");
         main.get().findViewById(R.id.confirmButton).performClick();
         dialogTexts("Thank you for using miDriver!");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -106,6 +107,14 @@ public final class TestSupport {
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void waitUntil(String what, BooleanSupplier condition) {
         loop(what, condition, 15000, 0);
+    }
+
+    /** Fails unless a user sees the view: shown, laid out with a size, and wholly on the screen. */
+    public static void assertShown(View view) {
+        Rect onScreen = new Rect();
+        boolean whole = view.getGlobalVisibleRect(onScreen) && onScreen.width() == view.getWidth() && onScreen.height() == view.getHeight();
+        assertTrue(view + " is not shown (on screen: " + onScreen + ")",
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && whole);
     }
 
     /**

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import co.beltenor.gleek.passenger.activities.MainActivity;
 import co.beltenor.gleek.passenger.notifications.MessageJobScheduler;
@@ -37,6 +38,7 @@ import com.stfalcon.chatkit.messages.MessageInput;
 
 /** J27 trip, J28 details dialog, J29 share, J30 chat, J31 driver cancel, J45/J46 notifications. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TripJobsTest {
 
     @After
@@ -50,6 +52,7 @@ public class TripJobsTest {
     public void loadAndUnloadLeadToRateDriver() throws Exception {
         ActivityController<MainActivity> main = onTrip("trip");
         assertTrue(texts(main).containsAll(java.util.Arrays.asList("Dario Reyes", "TOYOTA VIOS", "ABC 1234")));
+        TestSupport.assertShown(main.get().findViewById(R.id.dialog_title));
         assertEquals("Your ride is coming", title(main));
         assertTrue(TestSupport.driver("load", null).isSuccessful());
         TestSupport.waitRunning("enjoy ride", () -> title(main).equals("Enjoy your ride!"));
@@ -91,6 +94,14 @@ public class TripJobsTest {
     public void cancelBeforePickupFromTripDetails() throws Exception {
         ActivityController<MainActivity> main = onTrip("tripcancel");
         String id = engine().getCurrentRequest().getId();
+        // On a slow network the warning shows above the page, which keeps its title and TRIP DETAILS on the screen.
+        String slow = "Your internet speed is slow. Your booking request might take a while.";
+        ConnectionMonitorTest.network(main.get(), android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_EDGE);
+        TestSupport.waitRunning("slow network warning", () -> texts(main).contains(slow));
+        TestSupport.assertShown(TestSupport.textViews(main.get().getWindow().getDecorView()).stream()
+                .filter(view -> slow.contentEquals(view.getText())).findFirst().get());
+        TestSupport.assertShown(main.get().findViewById(R.id.dialog_title));
+        TestSupport.assertShown(main.get().findViewById(R.id.trip_options));
         main.get().findViewById(R.id.trip_options).performClick();
         TestSupport.waitUntil("details", () -> dialogSaying("CANCEL BOOKING") != null);
         dialogWith(R.id.trip_end).findViewById(R.id.trip_end).performClick();
@@ -124,6 +135,7 @@ public class TripJobsTest {
         early.addProperty("text", "Parked by the church");
         assertTrue(TestSupport.driver("chat", early).isSuccessful());
         TestSupport.waitUntil("line counted", () -> engine().getUnreadMessageCount() == 1);
+        TestSupport.assertShown(main.get().findViewById(R.id.chat_driver));
         main.get().findViewById(R.id.chat_driver).performClick();
         TestSupport.waitUntil("chat", () -> main.get().peekPage() == Page.CHAT);
         TestSupport.waitUntil("history shown", () -> texts(main).contains("Parked by the church"));
@@ -147,6 +159,7 @@ public class TripJobsTest {
     @Test
     public void shareOpensFacebookShareWithTheTripLink() throws Exception {
         ActivityController<MainActivity> main = onTrip("share");
+        TestSupport.assertShown(main.get().findViewById(R.id.facebookButton));
         main.get().findViewById(R.id.facebookButton).performClick();
         TestSupport.waitUntil("idle", () -> true);
         Intent chooser = shadowOf(main.get()).getNextStartedActivity();
