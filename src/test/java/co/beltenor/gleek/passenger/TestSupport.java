@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -112,9 +113,12 @@ public final class TestSupport {
         loop(what, condition, 15000, 0);
     }
 
-    /** Holds that a view is shown on the screen (it and its parents visible, laid out with a size). */
+    /** Fails unless a user sees the view: shown, laid out with a size, and wholly on the screen; returns it. */
     public static <V extends View> V assertShown(V view) {
-        assertTrue("shown: " + view, view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        Rect onScreen = new Rect();
+        boolean whole = view != null && view.getGlobalVisibleRect(onScreen) && onScreen.width() == view.getWidth() && onScreen.height() == view.getHeight();
+        assertTrue(view + " is not shown (on screen: " + onScreen + ")",
+                whole && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         return view;
     }
 
