@@ -164,7 +164,10 @@ public class HistoryJobsTest {
         assertTrue(shown.toString(), shown.contains("Dario Reyes") && shown.contains("ABC 1234") && shown.contains("CASE NUMBER: CN-2019-0001")
                 && shown.contains("Rizal Park") && shown.contains("Intramuros") && shown.contains("949 m") && shown.contains("₱180")
                 && shown.contains("4.8"));
-        assertEquals("₱180", TestSupport.assertShown((TextView) page(main).getView().findViewById(R.id.meteredFare)).getText().toString());
+        TextView meteredFare = page(main).getView().findViewById(R.id.meteredFare);
+        meteredFare.requestRectangleOnScreen(new android.graphics.Rect(0, 0, meteredFare.getWidth(), meteredFare.getHeight()), true); // scrolled to
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("₱180", TestSupport.assertShown(meteredFare).getText().toString());
         TestSupport.waitUntil("route drawn", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return routeOf(page(main)) != null;

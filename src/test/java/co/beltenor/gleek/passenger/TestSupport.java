@@ -116,7 +116,9 @@ public final class TestSupport {
     /** Fails unless a user sees the view: shown, laid out with a size, and wholly on the screen; returns it. */
     public static <V extends View> V assertShown(V view) {
         Rect onScreen = new Rect();
-        boolean whole = view != null && view.getGlobalVisibleRect(onScreen) && onScreen.width() == view.getWidth() && onScreen.height() == view.getHeight();
+        if (view != null) view.getGlobalVisibleRect(onScreen);
+        boolean whole = view != null && onScreen.width() == view.getWidth() && onScreen.height() == view.getHeight()
+                && new Rect(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight()).contains(onScreen);
         assertTrue(view + " is not shown (on screen: " + onScreen + ")",
                 whole && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         return view;
