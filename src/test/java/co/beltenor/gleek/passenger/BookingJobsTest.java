@@ -23,6 +23,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
@@ -30,11 +31,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.backend.BackendServer;
-import standin.backend.Store;
 
+import co.beltenor.core.engine.models.Session;
 import co.beltenor.gleek.passenger.activities.AddBookmarksActivity;
 import co.beltenor.gleek.passenger.activities.BookmarksActivity;
 import co.beltenor.gleek.passenger.activities.LocationSearchActivity;
@@ -215,17 +217,22 @@ public class BookingJobsTest {
         return email;
     }
 
-    /** The requests the stand-in holds for a passenger. */
+    /**
+     * The requests the stand-in holds for the passenger the app has signed in, as the server answers them (through
+     * HTTP: a test in another Robolectric sandbox may have started the server, with a store of its own classes).
+     */
     static List<JsonObject> requestsOf(String email) {
-        Store store = BackendServer.start().store();
-        String userId = store.find("users", eq("username", email), null, null, null).get(0).get("id").getAsString();
-        return store.find("requests", eq("passengerId", userId), null, null, null);
-    }
-
-    static JsonObject eq(String key, String value) {
-        JsonObject where = new JsonObject();
-        where.addProperty(key, value);
-        return where;
+        Session session = Application.getInstance(RuntimeEnvironment.getApplication()).getApplicationComponent()
+                .getBeltenorApiManager().getSession();
+        assertEquals(email, session.getUserId().getUsername());
+        List<JsonObject> found = new ArrayList<>();
+        try {
+            for (JsonElement request : TestSupport.rest("GET", "requests?passengerId=" + session.getUserId().getId(), null,
+                    session.getAccessToken()).getAsJsonArray()) found.add(request.getAsJsonObject());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return found;
     }
 
     static void fix(double lat, double lng) {
