@@ -265,10 +265,10 @@ public class BookingJobsTest {
         return main;
     }
 
-    /** A tap after the screens' one-second double-tap guard. */
+    /** A tap after the screens' one-second double-tap guard, on the view scrolled to. */
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        TestSupport.assertShown(view);
+        TestSupport.assertShown(TestSupport.scrolledTo(view));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

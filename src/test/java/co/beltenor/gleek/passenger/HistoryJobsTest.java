@@ -165,9 +165,7 @@ public class HistoryJobsTest {
                 && shown.contains("Rizal Park") && shown.contains("Intramuros") && shown.contains("949 m") && shown.contains("₱180")
                 && shown.contains("4.8"));
         TextView meteredFare = page(main).getView().findViewById(R.id.meteredFare);
-        meteredFare.requestRectangleOnScreen(new android.graphics.Rect(0, 0, meteredFare.getWidth(), meteredFare.getHeight()), true); // scrolled to
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("₱180", TestSupport.assertShown(meteredFare).getText().toString());
+        assertEquals("₱180", TestSupport.assertShown(TestSupport.scrolledTo(meteredFare)).getText().toString());
         TestSupport.waitUntil("route drawn", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return routeOf(page(main)) != null;

@@ -96,7 +96,7 @@ public class HomePageTest {
 
         // Book now (no rides yet) replaces home with the booking page.
         View bookNow = main.getSupportFragmentManager().findFragmentById(R.id.content_main).getView().findViewById(R.id.bookNowButton);
-        TestSupport.assertShown(bookNow);
+        TestSupport.assertShown(TestSupport.scrolledTo(bookNow));
         bookNow.performClick();
         TestSupport.waitUntil("location", () -> main.peekPage() == Page.LOCATION);
         assertEquals(1, main.countStackedPages());

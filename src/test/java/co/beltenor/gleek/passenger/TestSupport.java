@@ -76,11 +76,15 @@ public final class TestSupport {
         setStatic(AppBus.class, "instance", null);
         setStatic(DeviceProfileManager.class, "deviceProfileManager", null);
         DeviceProfileManager.initialize(app, null);
-        // The driver stand-in is free again (an earlier test may have left it on a ride).
-        try (okhttp3.Response ignored = new OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(BackendServer.BASE_URL + "standin/driver/cancel").post(RequestBody.create(null, new byte[0])).build()).execute()) {
-            // no ride to cancel is fine too
-        } catch (java.io.IOException e) {
+        // The driver stand-in is free again and back at its seeded stand (an earlier test may have left it on a
+        // ride, or moved it).
+        try {
+            driver("cancel", null); // no ride to cancel is fine too
+            com.google.gson.JsonObject stand = new com.google.gson.JsonObject();
+            stand.addProperty("lat", 14.6010);
+            stand.addProperty("lng", 120.9855);
+            driver("move", stand);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
@@ -121,6 +125,13 @@ public final class TestSupport {
                 && new Rect(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight()).contains(onScreen);
         assertTrue(view + " is not shown (on screen: " + onScreen + ")",
                 whole && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** Scrolls the view's scrolling parents until it is on the screen, as a user would; returns it. */
+    public static <V extends View> V scrolledTo(V view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         return view;
     }
 
