@@ -194,7 +194,30 @@ public class HistoryJobsTest {
     @Test
     public void sharedTripOfAnotherPassengerOpensInTrackingMode() throws Exception {
         Session other = TestSupport.newPassenger("Owen");
-        String id = RideSummaryJobsTest.acceptedTrip(other, "Intramuros, Manila", true);
+        ActivityController<MainActivity> main = openShared(RideSummaryJobsTest.acceptedTrip(other, "Intramuros, Manila", true));
+        assertEquals(View.INVISIBLE, page(main).getView().findViewById(R.id.button_need_help).getVisibility());
+        TestSupport.waitUntil("route drawn", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return routeOf(page(main)) != null;
+        });
+        assertTrue(TestSupport.visibleTexts(page(main).getView()).contains("Dario Reyes"));
+    }
+
+    @Test
+    public void sharedSearchNoDriverTookShowsNoDriverDetails() throws Exception {
+        Session other = TestSupport.newPassenger("Owen");
+        String id = TestSupport.rest("POST", "requests", "{\"pickupAddress\":\"Rizal Park, Manila\","
+                + "\"pickupLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
+                + "\"dropoffAddress\":\"Intramuros, Manila\",\"dropoffLocation\":{\"type\":\"Point\",\"coordinates\":[120.9752,14.5906]},"
+                + "\"fareEstimate\":[100,140],\"notes\":\"\",\"bookingTip\":0}", other.getAccessToken()).getAsJsonObject().get("id").getAsString();
+        ActivityController<MainActivity> main = openShared(id);
+        List<String> shown = TestSupport.visibleTexts(page(main).getView());
+        assertTrue(shown.toString(), shown.contains("Rizal Park") && java.util.Collections.disjoint(shown,
+                java.util.Arrays.asList("Driver", "5.0", "Operator", "Car model", "Plate number", "Body number")));
+    }
+
+    /** Opens another passenger's request as a shared trip link does: the preloader hands it to the main page. */
+    private ActivityController<MainActivity> openShared(String id) throws Exception {
         session = TestSupport.login(session.getUserId().getUsername(), "secret123");
         co.beltenor.core.engine.models.Request shared = ((co.beltenor.core.engine.BeltenorService) Application
                 .getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getApplicationComponent().getBeltenorApiManager()
@@ -207,11 +230,6 @@ public class HistoryJobsTest {
         android.content.Intent next = shadowOf(pre.get()).getNextStartedActivity().putExtra("request", shared);
         ActivityController<MainActivity> main = org.robolectric.Robolectric.buildActivity(MainActivity.class, next).setup();
         RideSummaryJobsTest.waitForPage(main, Page.HISTORY_DETAILS);
-        assertEquals(View.INVISIBLE, page(main).getView().findViewById(R.id.button_need_help).getVisibility());
-        TestSupport.waitUntil("route drawn", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return routeOf(page(main)) != null;
-        });
-        assertTrue(TestSupport.visibleTexts(page(main).getView()).contains("Dario Reyes"));
+        return main;
     }
 }

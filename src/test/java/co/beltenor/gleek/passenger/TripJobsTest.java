@@ -7,6 +7,7 @@ import static co.beltenor.gleek.passenger.SearchJobsTest.engine;
 import static co.beltenor.gleek.passenger.SearchJobsTest.onTrip;
 import static co.beltenor.gleek.passenger.SearchJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,9 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -63,6 +67,22 @@ public class TripJobsTest {
         assertEquals(135f, engine().getCurrentRequest().getActualFare(), 0.01);
         // The distance the driver recorded for the ride, not "not available".
         assertTrue(texts(main).toString(), texts(main).stream().anyMatch(t -> t.matches("Distance: [0-9.]+ K?M")));
+
+        // Rated, the ride (booked with no promo) is listed on Home with its fare and no promo badge.
+        RideSummaryJobsTest.shown(main, R.id.rating_bar, R.id.confirmButton);
+        ((android.widget.RatingBar) main.get().findViewById(R.id.rating_bar)).setRating(4);
+        main.get().findViewById(R.id.confirmButton).performClick();
+        RideSummaryJobsTest.dialogTexts("Thank you for using miDriver!");
+        RideSummaryJobsTest.dialogWith("Thank you for using miDriver!").findViewById(R.id.btn_positive).performClick();
+        RideSummaryJobsTest.waitForPage(main, Page.LOCATION);
+        main.get().onBackPressed();
+        RideSummaryJobsTest.waitForPage(main, Page.HOME);
+        RecyclerView rides = main.get().findViewById(R.id.recyclerActivities);
+        TestSupport.waitUntil("recent ride", () -> rides.getAdapter().getItemCount() == 1 && rides.getChildCount() == 1);
+        View row = rides.getChildAt(0);
+        assertEquals("Dario", ((android.widget.TextView) TestSupport.assertShown(TestSupport.scrolledTo(row.findViewById(R.id.text_driver_name)))).getText().toString());
+        assertEquals("₱135", ((android.widget.TextView) TestSupport.assertShown(TestSupport.scrolledTo(row.findViewById(R.id.textview_actual_fare)))).getText().toString());
+        assertFalse(row.findViewById(R.id.promoIcon).isShown());
     }
 
     @Test

@@ -7,11 +7,12 @@ import java.util.Date;
 
 /**
  * A promo code. value is the discount; the promo is active from effectiveAt until expiresAt.
+ * An empty Promo (none applied) has the code "".
  */
 public class Promo implements Parcelable {
 
     private String id;
-    private String code;
+    private String code = "";
     private float value;
     private Date effectiveAt;
     private Date expiresAt;
