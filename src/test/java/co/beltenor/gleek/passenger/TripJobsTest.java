@@ -75,7 +75,7 @@ public class TripJobsTest {
         RideSummaryJobsTest.dialogTexts("Thank you for using miDriver!");
         RideSummaryJobsTest.dialogWith("Thank you for using miDriver!").findViewById(R.id.btn_positive).performClick();
         RideSummaryJobsTest.waitForPage(main, Page.LOCATION);
-        main.get().onBackPressed();
+        TestSupport.assertShown(TestSupport.scrolledTo(main.get().findViewById(R.id.backButton))).performClick();
         RideSummaryJobsTest.waitForPage(main, Page.HOME);
         RecyclerView rides = main.get().findViewById(R.id.recyclerActivities);
         TestSupport.waitUntil("recent ride", () -> rides.getAdapter().getItemCount() == 1 && rides.getChildCount() == 1);
