@@ -49,10 +49,7 @@ public class HistoryJobsTest {
     /** A trip as the server holds it once it is over: finished with a fare, or cancelled after the driver took it. */
     private String pastTrip(String dropoff, boolean cancelled) throws Exception {
         String token = session.getAccessToken();
-        String id = TestSupport.rest("POST", "requests", "{\"pickupAddress\":\"Rizal Park, Roxas Blvd, Ermita, Manila\","
-                + "\"pickupLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
-                + "\"dropoffAddress\":\"" + dropoff + "\",\"dropoffLocation\":{\"type\":\"Point\",\"coordinates\":[120.9752,14.5906]},"
-                + "\"fareEstimate\":[100,140],\"notes\":\"\",\"bookingTip\":0}", token).getAsJsonObject().get("id").getAsString();
+        String id = RideSummaryJobsTest.requested(session, dropoff);
         String accepted = "2024-06-03T08:00:00.000Z";
         String end = cancelled ? "\"cancelledAt\":\"2024-06-03T08:05:00.000Z\""
                 : "\"loadedAt\":\"2024-06-03T08:10:00.000Z\",\"rating\":4";
@@ -206,11 +203,7 @@ public class HistoryJobsTest {
     @Test
     public void sharedSearchNoDriverTookShowsNoDriverDetails() throws Exception {
         Session other = TestSupport.newPassenger("Owen");
-        String id = TestSupport.rest("POST", "requests", "{\"pickupAddress\":\"Rizal Park, Manila\","
-                + "\"pickupLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
-                + "\"dropoffAddress\":\"Intramuros, Manila\",\"dropoffLocation\":{\"type\":\"Point\",\"coordinates\":[120.9752,14.5906]},"
-                + "\"fareEstimate\":[100,140],\"notes\":\"\",\"bookingTip\":0}", other.getAccessToken()).getAsJsonObject().get("id").getAsString();
-        ActivityController<MainActivity> main = openShared(id);
+        ActivityController<MainActivity> main = openShared(RideSummaryJobsTest.requested(other, "Intramuros, Manila"));
         List<String> shown = TestSupport.visibleTexts(page(main).getView());
         assertTrue(shown.toString(), shown.contains("Rizal Park") && java.util.Collections.disjoint(shown,
                 java.util.Arrays.asList("Driver", "5.0", "Operator", "Car model", "Plate number", "Body number")));

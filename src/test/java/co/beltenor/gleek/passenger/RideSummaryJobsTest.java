@@ -56,14 +56,18 @@ public class RideSummaryJobsTest {
         return Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
     }
 
+    /** A request from Rizal Park as the app posts it, that no driver has taken yet; returns its id. */
+    static String requested(Session session, String dropoff) throws Exception {
+        return TestSupport.rest("POST", "requests", "{\"pickupAddress\":\"Rizal Park, Roxas Blvd, Ermita, Manila\","
+                + "\"pickupLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
+                + "\"dropoffAddress\":\"" + dropoff + "\",\"dropoffLocation\":{\"type\":\"Point\",\"coordinates\":[120.9752,14.5906]},"
+                + "\"fareEstimate\":[100,140],\"notes\":\"\",\"bookingTip\":0}", session.getAccessToken()).getAsJsonObject().get("id").getAsString();
+    }
+
     /** A request as the app posts it, then taken (and loaded when asked) by the stand-in driver, as the server holds it. */
     static String acceptedTrip(Session session, String dropoff, boolean loaded) throws Exception {
         String token = session.getAccessToken();
-        JsonObject request = TestSupport.rest("POST", "requests", "{\"pickupAddress\":\"Rizal Park, Roxas Blvd, Ermita, Manila\","
-                + "\"pickupLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
-                + "\"dropoffAddress\":\"" + dropoff + "\",\"dropoffLocation\":{\"type\":\"Point\",\"coordinates\":[120.9752,14.5906]},"
-                + "\"fareEstimate\":[100,140],\"notes\":\"\",\"bookingTip\":0}", token).getAsJsonObject();
-        String id = request.get("id").getAsString();
+        String id = requested(session, dropoff);
         TestSupport.rest("PUT", "requests/" + id, "{\"driverId\":\"" + DRIVER + "\",\"unitId\":\"" + UNIT + "\",\"acceptedAt\":\"" + now() + "\","
                 + "\"driverLocation\":{\"type\":\"Point\",\"coordinates\":[120.9794,14.5831]},"
                 + "\"metadata\":{\"tripPolyline\":\"_p~iF~ps|U_ulLnnqC_mqNvxq`@\"}}", token);
