@@ -21,6 +21,7 @@ import co.beltenor.gleek.core.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -303,8 +304,8 @@ public class BeltenorApiManager extends AuthApiManager<BeltenorService> {
     }
 
     /**
-     * Resets the in-memory state to empty objects with null tokens. Stored tokens and user fields
-     * are removed.
+     * Resets the in-memory state to empty objects with null tokens. Stored tokens, user and
+     * employee fields are removed.
      */
     public void purgeSession() {
         Session session = new Session(this);
@@ -329,6 +330,11 @@ public class BeltenorApiManager extends AuthApiManager<BeltenorService> {
                     edit.remove(LASTNAME_KEY);
                     edit.remove(EMAIL_KEY);
                     edit.remove(PROFILE_PIC_URL);
+                    edit.remove(MOBILENUM_KEY);
+                    edit.remove(EMPLOYEEID_KEY);
+                    edit.remove(EMPLOYEENUM_KEY);
+                    edit.remove(CLEARANCE_KEY);
+                    edit.remove(ROLE_KEY);
                 }
             });
         }
@@ -342,11 +348,12 @@ public class BeltenorApiManager extends AuthApiManager<BeltenorService> {
             Collections.sort(messages, new Comparator<Message>() {
                 @Override
                 public int compare(Message message, Message t1) {
-                    // Messages without createdAt compare equal to everything, so their position in
-                    // the sort is not defined by date.
-                    if(message.getCreatedAt() != null && t1.getCreatedAt() != null)
-                        return t1.getCreatedAt().compareTo(message.getCreatedAt());
-                    return 0;
+                    // Messages without createdAt sort after all dated messages.
+                    if(message.getCreatedAt() == null)
+                        return t1.getCreatedAt() == null ? 0 : 1;
+                    if(t1.getCreatedAt() == null)
+                        return -1;
+                    return t1.getCreatedAt().compareTo(message.getCreatedAt());
                 }
             });
         this.messages = messages;
@@ -364,9 +371,11 @@ public class BeltenorApiManager extends AuthApiManager<BeltenorService> {
             Collections.sort(this.messages, new Comparator<Message>() {
                 @Override
                 public int compare(Message message, Message t1) {
-                    if(message.getCreatedAt() != null && t1.getCreatedAt() != null)
-                        return t1.getCreatedAt().compareTo(message.getCreatedAt());
-                    return 0;
+                    if(message.getCreatedAt() == null)
+                        return t1.getCreatedAt() == null ? 0 : 1;
+                    if(t1.getCreatedAt() == null)
+                        return -1;
+                    return t1.getCreatedAt().compareTo(message.getCreatedAt());
                 }
             });
         }
@@ -418,8 +427,8 @@ public class BeltenorApiManager extends AuthApiManager<BeltenorService> {
     }
 
     public boolean isCurrentUserHasClearance() {
-        // Substring match against the listed clearance levels. getEmployee() must be non-null.
-        return "secret topsecret confidential".contains(getEmployee().getClearance());
+        // Exact match against the listed clearance levels. getEmployee() must be non-null.
+        return Arrays.asList("secret", "topsecret", "confidential").contains(getEmployee().getClearance());
     }
 
     public boolean isCurrentUserHasNoClearance() {
