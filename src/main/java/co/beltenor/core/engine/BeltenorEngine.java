@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -191,7 +192,7 @@ public abstract class BeltenorEngine {
         // The reply is sent as "volatile". %f writes six decimals, e.g. a speed of 1.5 becomes
         // 1.500000.
         messagingEngine.send(userId, deviceNum, "volatile",
-                String.format(
+                String.format(Locale.US,
                         "{message : '%s', latitude : %f, longitude : %f, speed : %f, bearing : %f }",
                         Keyword.PONG, getCurrentLocation().getLat(),
                         getCurrentLocation().getLng(), speed, bearing));
@@ -406,9 +407,11 @@ public abstract class BeltenorEngine {
         try {
             int delta = context.getResources().getInteger(R.integer.driver_alive_age);
             // Only devices updated within driver_alive_age are matched, and this device's own unit
-            // is excluded. getUnit() must be non-null; only JSONException is caught here.
-            String predicate = String.format("{updatedAt : { $gte : '%s'}, unitId : { $ne : '%s'}}",
-                    DateUtil.toIsoDate(DateUtil.addDate(new Date(), -delta)), beltenorApiManager.getUnit().getId());
+            // is excluded when one is assigned. Only JSONException is caught here.
+            Unit unit = beltenorApiManager.getUnit();
+            String predicate = String.format("{updatedAt : { $gte : '%s'}" +
+                    (unit == null ? "}" : ", unitId : { $ne : '%s'}}"),
+                    DateUtil.toIsoDate(DateUtil.addDate(new Date(), -delta)), unit == null ? null : unit.getId());
             conditions = new JSONObject(predicate);
             final BeltenorService service = (BeltenorService) beltenorApiManager.getService();
             service.findNearDevices(reference.getLng(), reference.getLat(),
@@ -525,7 +528,7 @@ public abstract class BeltenorEngine {
     public Call<List<Message>> getMessages(Date date, String interlocutor, @Nullable Integer skip,
                                            @Nullable Integer limit,
                                            boolean unreadOnly) {
-        return getMessages(date, interlocutor, "createdAt DESC", null, null, unreadOnly);
+        return getMessages(date, interlocutor, "createdAt DESC", skip, limit, unreadOnly);
     }
 
     public Call<List<Message>> getMessages(String requestId, @Nullable String sort,
@@ -564,7 +567,7 @@ public abstract class BeltenorEngine {
         String predicate = String.format("{ $and : [ { $or : [ { $and : [" +
                         (TextUtils.isEmpty(interlocutor) ? "" : String.format("{from : '%s'},", interlocutor)) +
                         "{to : '%s'}]}, { $and : [{from : '%s'}" +
-                        (TextUtils.isEmpty(interlocutor) ? "" : String.format(",{to : '%s'},", interlocutor)) +
+                        (TextUtils.isEmpty(interlocutor) ? "" : String.format(",{to : '%s'}", interlocutor)) +
                         "]}]}, {createdAt : { '>=' : '%s'}}, {type : '%s'} " +
                         unreadOnlyPredicate +
                         "]}", me, me,
@@ -723,7 +726,7 @@ public abstract class BeltenorEngine {
         if (snapEnabled) {
             String points = "";
             for (Coordinates coords : coordinates) {
-                points += String.format("|%f,%f", coords.getLat(), coords.getLng());
+                points += String.format(Locale.US, "|%f,%f", coords.getLat(), coords.getLng());
             }
             // substring(1) drops the leading '|', e.g. two points give
             // "1.000000,2.000000|3.000000,4.000000". An empty array makes this throw, so at least
