@@ -280,9 +280,10 @@ public class MessagingEngine
                 // gets a 200 and the users list answers.
                 announceUser();
 
-                // Old room and user listeners are removed first so each reconnect does not add a
+                // Old room, ad and user listeners are removed first so each reconnect does not add a
                 // second copy that would post every event twice.
                 _sAdapter.off("room");
+                _sAdapter.off(AD);
                 _sAdapter.off("user");
 
                 // Setup Room listener
