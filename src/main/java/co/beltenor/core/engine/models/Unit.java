@@ -30,7 +30,7 @@ public class Unit implements Parcelable {
 
     /**
      * Must read in exactly the order writeToParcel writes. A new field goes at the same position
-     * in both. deletedAt is not in the parcel, so it comes back null.
+     * in both. deletedAt is written last and comes back null only if it was null.
      */
     protected Unit(Parcel in) {
         id = in.readString();
@@ -47,6 +47,7 @@ public class Unit implements Parcelable {
         // writeToParcel writes getOrganizationId(), so this reads an Organization or null. A
         // string id or JSON map becomes an Organization after one round trip.
         organizationId = in.readParcelable(Organization.class.getClassLoader());
+        deletedAt = (Date) in.readSerializable();
     }
 
     public static final Creator<Unit> CREATOR = new Creator<Unit>() {
@@ -212,5 +213,6 @@ public class Unit implements Parcelable {
         // Writes the converted Organization rather than the raw field, which is why the reading
         // constructor can use readParcelable.
         dest.writeParcelable(getOrganizationId(), flags);
+        dest.writeSerializable(deletedAt);
     }
 }
