@@ -107,12 +107,16 @@ public class DeviceProfileManager {
     public String getMobileNumber(String[] countryCodes){
         String retVal = "";
         TelephonyManager phoneMngr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        retVal = phoneMngr.getLine1Number();
+        try {
+            retVal = phoneMngr.getLine1Number();
+        } catch (SecurityException se) {
+            se.printStackTrace();
+        }
 
         if(TextUtils.isEmpty(retVal) )
             retVal = contactInfo.getString(MOBILENUMBER_KEY, "");
 
-        if(!retVal.startsWith("+"))
+        if(!TextUtils.isEmpty(retVal) && !retVal.startsWith("+"))
             retVal = formatMobileNumber(retVal, countryCodes);
 
         return TextUtils.isEmpty(retVal) ? "" : retVal.replaceAll("\\s+","");
