@@ -11,6 +11,7 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -38,8 +39,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
      * Drains the queue in insertion order; the result is an empty array when nothing is queued.
      */
     public static synchronized Bundle[] readLatestMessages() {
-        final Bundle[] arr = queue.toArray(new Bundle[0]);
-        queue.clear();
+        final ArrayList<Bundle> list = new ArrayList<Bundle>();
+        Bundle next;
+        while ((next = queue.poll()) != null) {
+            list.add(next);
+        }
+        final Bundle[] arr = list.toArray(new Bundle[0]);
         return arr;
     }
 
