@@ -117,11 +117,18 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
     public void startAlert(String from) {
         if (getContext() == null) return;
         try {
-            AssetFileDescriptor descriptor = getContext().getAssets().openFd("audio/new_beltenor_alert.mp3");
-            MediaPlayer player = new MediaPlayer();
-            player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            player.prepare();
-            player.start();
+            try (AssetFileDescriptor descriptor = getContext().getAssets().openFd("audio/new_beltenor_alert.mp3")) {
+                MediaPlayer player = new MediaPlayer();
+                player.setOnCompletionListener(MediaPlayer::release);
+                try {
+                    player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    player.prepare();
+                    player.start();
+                } catch (Exception e) {
+                    player.release();
+                    throw e;
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
