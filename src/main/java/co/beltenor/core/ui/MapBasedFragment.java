@@ -194,6 +194,17 @@ public class MapBasedFragment extends BaseFragment implements OnMapReadyCallback
         // Starts at the restored zoom or the resource default.
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(mapZoom));
         googleMap.setOnCameraChangeListener(this);
+        googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
+            @Override
+            public void onCameraMoveStarted(int reason) {
+                // A user gesture turns off both flags, as a move touch would.
+                if(freezeMap) return;
+                if(reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+                    mapLocalAutoCenter = false;
+                    mapAutoCenter = false;
+                }
+            }
+        });
         googleMap.setOnInfoWindowClickListener(this);
         googleMap.setOnMarkerClickListener(this);
 
@@ -234,8 +245,8 @@ public class MapBasedFragment extends BaseFragment implements OnMapReadyCallback
         // Trigger map
         View view = getActivity().findViewById(mapId);
         if(view != null) {
-            // Touches on the container reach onTouch, which is how panning switches off
-            // auto-centering.
+            // The map child consumes touches, so panning is detected through the camera
+            // move listener above, which switches off auto-centering.
             view.setOnTouchListener(this);
             view.setVisibility(View.VISIBLE); // In case it was hidden
         }
@@ -405,7 +416,9 @@ public class MapBasedFragment extends BaseFragment implements OnMapReadyCallback
 
     protected void centerMap(LatLngBounds bounds, int padH, int padV, int zoom) {
         if(googleMap == null) return;
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padH, padV, zoom));
+        View view = getActivity().findViewById(mapId);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds,
+                view.getWidth() - 2 * padH, view.getHeight() - 2 * padV, 0));
         mapZoom = zoom;
     }
 
