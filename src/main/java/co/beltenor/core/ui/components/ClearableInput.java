@@ -65,8 +65,8 @@ public class ClearableInput extends AppCompatEditText implements View.OnTouchLis
         // Must go to super: the overridden setter only stores an outside listener, so calling it
         // here would make this view forward focus changes to itself.
         super.setOnFocusChangeListener(this);
-        // The watcher is registered here already. Another listenForTextChanges call adds it a
-        // second time, and each callback then runs twice.
+        // The watcher is registered here already. Another listenForTextChanges call does not add
+        // it a second time.
         addTextChangedListener(this);
     }
 
@@ -148,12 +148,19 @@ public class ClearableInput extends AppCompatEditText implements View.OnTouchLis
         this.mOnFocusChangeListener = l;
     }
 
+    // The view stays its own touch listener and forwards to the external one.
+    @Override
+    public void setOnTouchListener(OnTouchListener l) {
+        this.mOnTouchListener = l;
+    }
+
 
     public void setEventsListener(ClearableInputEvents eventsListener) {
         this.eventsListener = eventsListener;
     }
 
     public void listenForTextChanges() {
+        removeTextChangedListener(this);
         addTextChangedListener(this);
     }
 
