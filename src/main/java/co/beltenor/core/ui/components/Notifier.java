@@ -89,5 +89,6 @@ public class Notifier {
         // ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is acquired.
         wakeLock = powerManager.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "AppName:tag");
         wakeLock.acquire();
+        wakeLock.release();
     }
 }
