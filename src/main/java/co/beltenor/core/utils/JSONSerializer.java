@@ -105,7 +105,7 @@ public class JSONSerializer {
     public <T> T from(LinkedTreeMap linkedTreeMap, Type type) {
         // Turns Gson's untyped map back into JSON text so it can be parsed into the requested
         // type.
-        return gson.fromJson(mapToJSON(linkedTreeMap).toString(), type);
+        return gson.fromJson(gson.toJson(linkedTreeMap), type);
     }
 
     /**
