@@ -16,7 +16,7 @@ public class MessageUtil {
         Log.d(MessageUtil.class.getName(), "decode: " + encoded);
         try {
             byte[] data = Base64.decode(encoded.trim(), Base64.DEFAULT);
-            String html = TextUtils.htmlEncode(new String(data, "UTF-8").replace("\n", "<br/>"));
+            String html = TextUtils.htmlEncode(new String(data, "UTF-8")).replace("\n", "<br/>");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();
             } else {
