@@ -62,6 +62,8 @@ public class AddBookmarksActivity extends BasePassengerActivity {
 
     private Call<List<Favorite>> findFavoriteRequest;
 
+    private final Handler searchHandler = new Handler();
+
     @BindView(R.id.pickupView)
     protected ClearableInput pickupView;
 
@@ -87,8 +89,8 @@ public class AddBookmarksActivity extends BasePassengerActivity {
         // The light-status-bar flag requires API 23, and it keeps dark status icons readable on
         // the white bar.
         if (Build.VERSION.SDK_INT >= 23) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
 
@@ -122,7 +124,7 @@ public class AddBookmarksActivity extends BasePassengerActivity {
 
 
         pickupView.addTextChangedListener(new TextWatcher() {
-            final Handler handler = new Handler();
+            final Handler handler = searchHandler;
             Runnable runnable;
 
             @Override
@@ -137,8 +139,8 @@ public class AddBookmarksActivity extends BasePassengerActivity {
 
             @Override
             public void afterTextChanged(final Editable editable) {
-                // Below two characters nothing is scheduled or cancelled. A search queued earlier
-                // then still fires and reads whatever text is current.
+                // Any queued search is dropped first. Below two characters nothing new is scheduled.
+                handler.removeCallbacks(runnable);
                 if (editable.toString().length() >= 2) {
                     if (!editable.toString().equals("")) {
                         //Drop the pending search so only the latest input is searched
@@ -204,11 +206,6 @@ public class AddBookmarksActivity extends BasePassengerActivity {
         });
 
 
-        // The focus is captured once here and may be null. In that case scrolling leaves the
-        // keyboard alone.
-        View view = this.getCurrentFocus();
-
-
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(placesAdapter);
@@ -217,9 +214,10 @@ public class AddBookmarksActivity extends BasePassengerActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (view != null) {
+                View focused = getCurrentFocus();
+                if (focused != null) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
                 }
             }
         });
@@ -267,10 +265,12 @@ public class AddBookmarksActivity extends BasePassengerActivity {
                                     public void onResponse(Call<Favorite> call, Response<Favorite> response) {
                                         if (response.isSuccessful()) {
                                             Toast.makeText(AddBookmarksActivity.this, "Bookmark added.", Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            Toast.makeText(AddBookmarksActivity.this, "Failed to add bookmark", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     @Override public void onFailure(Call<Favorite> call, Throwable t) {
-
+                                        Toast.makeText(AddBookmarksActivity.this, "Failed to add bookmark", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
@@ -344,9 +344,15 @@ public class AddBookmarksActivity extends BasePassengerActivity {
         }, 300);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     /**
-     * Searches places around the current location. Without a location no request is sent and the
-     * spinner set here stays on.
+     * Searches places around the current location. Without a location no request is sent, the
+     * spinner set here is turned off and a message is shown.
      */
     private void searchPlaces(final String address) throws JSONException {
         swipeRefreshView.setRefreshing(true);
@@ -406,6 +412,9 @@ public class AddBookmarksActivity extends BasePassengerActivity {
                         swipeRefreshView.setRefreshing(false);
                     }
                 });
+            } else {
+                swipeRefreshView.setRefreshing(false);
+                Toast.makeText(AddBookmarksActivity.this, "Current location not available", Toast.LENGTH_SHORT).show();
             }
         } catch (NullPointerException e ){
             e.printStackTrace();
