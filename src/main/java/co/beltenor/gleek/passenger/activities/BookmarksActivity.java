@@ -83,6 +83,7 @@ public class BookmarksActivity extends BasePassengerActivity {
     private List<Favorite> favorites;
     private PredictionsAdapter predictionsAdapter;
     private BookmarksAdapter bookmarksAdapter;
+    private final Handler reloadHandler = new Handler();
 
     TripPoint myLocation;
 
@@ -105,8 +106,8 @@ public class BookmarksActivity extends BasePassengerActivity {
         // The light status bar and white status bar colour need API 23; older devices keep the
         // theme's status bar.
         if (android.os.Build.VERSION.SDK_INT >= 23){
-            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             w.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
         ActionBar actionbar = getSupportActionBar();
@@ -192,7 +193,7 @@ public class BookmarksActivity extends BasePassengerActivity {
 
                                     @Override
                                     public void onFailure(Call<Favorite> call, Throwable t) {
-
+                                        Toast.makeText(BookmarksActivity.this, "Failed to remove bookmark. Please try again.", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -296,7 +297,7 @@ public class BookmarksActivity extends BasePassengerActivity {
         }
         // Reloads half a second after every resume, so coming back from the add screen refreshes
         // the list. The no-argument Handler posts to the looper of the calling thread.
-        new Handler().postDelayed(new Runnable() {
+        reloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 myFavorites.size();
@@ -310,6 +311,7 @@ public class BookmarksActivity extends BasePassengerActivity {
         super.onPause();
         // Cancelling here keeps an in-flight load from updating the views after the screen is
         // left.
+        reloadHandler.removeCallbacksAndMessages(null);
         if (favoritesRequest != null) {
             favoritesRequest.cancel();
         }
@@ -329,6 +331,7 @@ public class BookmarksActivity extends BasePassengerActivity {
             favoritesRequest.cancel();
         }
         myFavorites.clear();
+        bookmarksAdapter.notifyDataSetChanged();
         if (beltenorApiManager != null) {
             swipeRefreshView.setRefreshing(true);
             JSONObject data = new JSONObject();
@@ -366,6 +369,7 @@ public class BookmarksActivity extends BasePassengerActivity {
                 }
                 @Override
                 public void onFailure(Call<List<Favorite>> call, Throwable t) {
+                    if (call.isCanceled()) return;
                     swipeRefreshView.setRefreshing(false);
                     Toast.makeText(BookmarksActivity.this, "Failed to load bookmarked places. Please try again.", Toast.LENGTH_SHORT).show();
                     noActivitiesLayout.setVisibility(View.VISIBLE);
