@@ -536,6 +536,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
 
         // Replaces the timer created in onCreate. Ticks that run while the activity is not visible
         // show nothing.
+        checkConnection.cancel();
         checkConnection = new IntervalTimer(getResources().getInteger(R.integer.check_connecting_msg)) {
             @Override
             public boolean onTick() {
@@ -605,9 +606,9 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
                             int convert = Integer.parseInt(response.headers().get("X-Notif-Unread-Count"));
 
                             if (convert != 0) {
-                                new QBadgeView(getApplicationContext()).bindTarget(v).setBadgeNumber(convert).setShowShadow(false).setGravityOffset(20, 2, true);
+                                badge().setBadgeNumber(convert).setShowShadow(false).setGravityOffset(20, 2, true);
                             } else {
-                                new QBadgeView(getApplicationContext()).bindTarget(v).setBadgeNumber(0).setShowShadow(false).setGravityOffset(20, 2, true);
+                                badge().setBadgeNumber(0).setShowShadow(false).setGravityOffset(20, 2, true);
                             }
                         }
                     }
@@ -625,6 +626,16 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
     }
 
     private JSONObject currentLocation;
+
+    private QBadgeView badgeView;
+
+    private QBadgeView badge() {
+        if (badgeView == null) {
+            badgeView = new QBadgeView(getApplicationContext());
+            badgeView.bindTarget(v);
+        }
+        return badgeView;
+    }
 
     @Override
     protected void onPause() {
@@ -1325,11 +1336,10 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
                                     AppBus.getInstance().post(new AsyncEvent(BookingEventType.END_TRIP, beltenorEngine.getCurrentRequest()));
                                 } else if (((response.body().getAcceptedAt() != null) && (response.body().getLoadedAt() != null)) || (response.body().getUnloadedAt() != null)) {
                                     Log.e(TAG, "onResponses: " + "TRIP UPDATE");
-                                    // Otto delivers a post at once on the posting thread, so
-                                    // START_TRIP subscribers still see the previous current
-                                    // request. It is replaced on the next line.
-                                    AppBus.getInstance().post(new AsyncEvent(BookingEventType.START_TRIP));
+                                    // Otto delivers a post at once on the posting thread, so the
+                                    // current request is replaced before START_TRIP is posted.
                                     beltenorEngine.setCurrentRequest(response.body());
+                                    AppBus.getInstance().post(new AsyncEvent(BookingEventType.START_TRIP));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
