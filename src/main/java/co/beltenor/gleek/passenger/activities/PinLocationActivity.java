@@ -122,10 +122,9 @@ public class PinLocationActivity extends BasePassengerActivity
 
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             // The light status bar flag gives dark icons, so they stay visible on the white bar;
-            // both calls need API 23.
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            // it needs API 23.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
 
@@ -280,22 +279,21 @@ public class PinLocationActivity extends BasePassengerActivity
             DisplayCurrentLocation();
             mapView.addMarker(currentLocationMarker);
             mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatlng, 16.5f));
-            try {
-                // Customise the styling of the base map using a JSON object defined
-                // in a raw resource file.
-                boolean success = mapView.setMapStyle(
-                        MapStyleOptions.loadRawResourceStyle(
-                                this, R.raw.map_light));
-
-                if (!success) {
-                    Log.e("MAP", "Style parsing failed.");
-                }
-            } catch (Resources.NotFoundException e) {
-                Log.e("MAP", "Can't find style. Error: ", e);
-            }
-
-
         }
+        try {
+            // Customise the styling of the base map using a JSON object defined
+            // in a raw resource file.
+            boolean success = mapView.setMapStyle(
+                    MapStyleOptions.loadRawResourceStyle(
+                            this, R.raw.map_light));
+
+            if (!success) {
+                Log.e("MAP", "Style parsing failed.");
+            }
+        } catch (Resources.NotFoundException e) {
+            Log.e("MAP", "Can't find style. Error: ", e);
+        }
+
         // GoogleMap keeps one move listener, so this replaces the activity listener set in
         // initMap. Only the first move of a drag starts a geocode.
         mapView.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
