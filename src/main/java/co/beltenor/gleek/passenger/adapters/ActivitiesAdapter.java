@@ -123,11 +123,16 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesViewHolder
                 // normal fare
                 holder.getActualFare().setText(String.format(Locale.getDefault(), "₱%.0f",
                         request.getActualFare()));
+                holder.getActualFare().setPaintFlags(holder.getActualFare().getPaintFlags()
+                        & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.getActualFareDiscounted().setVisibility(View.GONE);
             }
 
         } else {
             holder.getActualFare().setText(R.string.label_not_available);
+            holder.getActualFare().setPaintFlags(holder.getActualFare().getPaintFlags()
+                    & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.getActualFareDiscounted().setVisibility(View.GONE);
         }
 
         // Populate trip status and rating
@@ -167,6 +172,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesViewHolder
         } else {
             // make it gone
             holder.getPromoIndicator().setVisibility(View.GONE);
+            holder.getPromoIcon().setVisibility(View.GONE);
         }
 
         if (request.getBookingTip() > 0) {
