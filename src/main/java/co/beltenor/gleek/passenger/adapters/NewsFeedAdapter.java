@@ -70,8 +70,8 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedViewHolder> {
             holder.getNotifBody().setText("");
         }
 
-        // A null, empty or whitespace-only banner loads nothing; a failed load shows the default
-        // news image.
+        // A null, empty or whitespace-only banner loads nothing and shows the default news image,
+        // as a failed load does.
         if (notification.getBanner() != null &&
                 !notification.getBanner().trim().equals("")) {
 
@@ -82,6 +82,9 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedViewHolder> {
                         .into(holder.getNotifImage());
 
             }
+        } else {
+            Picasso.with(context).cancelRequest(holder.getNotifImage());
+            holder.getNotifImage().setImageResource(R.drawable.v3_default_news_image);
         }
 
         // Expects milliseconds and a literal Z, and reads the time in GMT so the Z is taken as
