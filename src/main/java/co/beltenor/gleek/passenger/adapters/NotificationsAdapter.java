@@ -1,5 +1,6 @@
 package co.beltenor.gleek.passenger.adapters;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -33,6 +34,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationViewH
 
     private ArrayList<Notification> notifications;
     private NotificationItemEventListener eventListener;
+    private ColorStateList defaultTitleColors;
+    private ColorStateList defaultBodyColors;
 
     public NotificationsAdapter(){
         notifications = new ArrayList<>();
@@ -43,7 +46,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationViewH
     public NotificationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.v3_component_notification_row,
                 parent, false);
-        return new NotificationViewHolder(v);
+        NotificationViewHolder holder = new NotificationViewHolder(v);
+        if(defaultTitleColors == null){
+            defaultTitleColors = holder.getNotifTitle().getTextColors();
+            defaultBodyColors = holder.getNotifBody().getTextColors();
+        }
+        return holder;
     }
 
     @Override
@@ -52,6 +60,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationViewH
 
 
         // bind data to the views
+        holder.getNotifTitle().setTextColor(defaultTitleColors);
+        holder.getNotifBody().setTextColor(defaultBodyColors);
         if(notification.getTitle() != null ){
             holder.getNotifTitle().setText(notification.getTitle());
             // Read notifications get a grey title. Unread ones keep the layout's own colour.
