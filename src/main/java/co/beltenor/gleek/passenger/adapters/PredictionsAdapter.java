@@ -88,8 +88,12 @@ public class PredictionsAdapter extends RecyclerView.Adapter<PredictionsAdapter.
             deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addressItems.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    addressItems.remove(position);
+                    notifyItemRemoved(position);
                 }
             });
         }
