@@ -70,6 +70,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryViewHold
 
         // Only an unloaded trip shows as completed, with its rating control hidden. Every other
         // trip shows as cancelled.
+        holder.getRateAvail().setVisibility(View.VISIBLE);
         if (request.getUnloadedAt() != null) {
             holder.getStatusView().asCompleted();
             holder.getRateAvail().setVisibility(View.INVISIBLE);
