@@ -108,6 +108,8 @@ public abstract class SpotsMapFragment extends InteractiveInfoWindowMapFragment 
                             }
                         });
                     } catch (ApiException ex) {
+                        if (getActivity() == null)
+                            return;
                         switch (ex.getStatusCode()) {
                             case CommonStatusCodes.SUCCESS:
                                 // we are good !!!
@@ -404,8 +406,11 @@ public abstract class SpotsMapFragment extends InteractiveInfoWindowMapFragment 
                 FrameLayout rootView = (FrameLayout) getView();
 
                 if (rootView != null) {
-                    // Added as the last child, so it draws above the map. Each call adds a new
-                    // overlay and does not check for an existing one.
+                    // Added as the last child, so it draws above the map. Any existing overlay is
+                    // replaced, so at most one is shown.
+                    View oldErrorView = rootView.findViewWithTag(ERROR_VIEW_BLUR);
+                    if (oldErrorView != null)
+                        rootView.removeView(oldErrorView);
                     rootView.addView(errorView, rootView.getChildCount());
                     CardView locationHeader = (CardView) rootView.findViewById(R.id.location_header);
 
