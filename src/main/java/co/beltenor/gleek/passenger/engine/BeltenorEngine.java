@@ -261,7 +261,7 @@ public class BeltenorEngine extends co.beltenor.core.engine.BeltenorEngine {
                     }
                     break;
                 case DRIVER_CANCEL_REQUEST:
-                    clearCurrentRequest();
+                    requestChangeState(BeltenorEngineState.IDLE);
                     AppBus.getInstance().post(new AsyncEvent(BookingEventType.DRIVER_CANCEL_REQUEST));
                     if (!AppVisibility.isApplicationVisible()) {
                         notifier.createNotification("beltenor", "Driver has cancelled your trip.", R.drawable.beltenor_logo_taxi_only_white, 0);
@@ -289,7 +289,6 @@ public class BeltenorEngine extends co.beltenor.core.engine.BeltenorEngine {
                 return;
             }
 
-            AppBus.getInstance().post(new AsyncEvent(BookingEventType.ACCEPTED_DRIVER_COUNT_CHANGED, availableDrivers.size()));
             User driver = new User();
             driver.setId(from);
             Unit unit = new Unit();
@@ -317,6 +316,7 @@ public class BeltenorEngine extends co.beltenor.core.engine.BeltenorEngine {
             if (availableDrivers.size() > driverLimit) {
                 availableDrivers = new ArrayList<>(availableDrivers.subList(0, driverLimit));
             }
+            AppBus.getInstance().post(new AsyncEvent(BookingEventType.ACCEPTED_DRIVER_COUNT_CHANGED, availableDrivers.size()));
             waitTime += 10;
         } finally {
             processAvailableDrivers = true;
