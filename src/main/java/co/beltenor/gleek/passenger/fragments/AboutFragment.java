@@ -114,8 +114,8 @@ public class AboutFragment extends BasePassengerFragment {
         // white status bar needs the dark icons that flag gives. On older devices the bar is left
         // as it is.
         if (Build.VERSION.SDK_INT >= 23) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
 
@@ -483,7 +483,7 @@ public class AboutFragment extends BasePassengerFragment {
     void emailUs(){
         try {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@support.example"});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Beltenor Systems Corp."); //subject
             emailIntent.putExtra(Intent.EXTRA_TEXT, "Tell us your concerns: ");
