@@ -290,8 +290,7 @@ public class BookingNotesFragment extends BasePassengerFragment implements Valid
                     });
             prompt.show();
         }
-        // button_confirm gets its click listener only inside this call's response handler, after a
-        // non-empty area list arrives.
+        // button_confirm gets its click listener inside this call's response or failure handler.
         checkForBookingFee();
 
     }
@@ -492,9 +491,11 @@ public class BookingNotesFragment extends BasePassengerFragment implements Valid
                 }
                 LatLng dropoff = request.getDropoffLocation().toLatLng();
                 List<BookingArea> areas = response.body();
-                // An empty or missing list returns before the confirm button is wired.
-                if (areas == null || areas.isEmpty())
+                // An empty or missing list wires the confirm button and returns.
+                if (areas == null || areas.isEmpty()) {
+                    wireConfirmButton();
                     return;
+                }
                 // Use the first area whose 300 km box contains the drop-off point
                 for (BookingArea area : areas) {
                     // With radius 300000, corners lie about 424264 m away diagonally, so the box
@@ -530,13 +531,7 @@ public class BookingNotesFragment extends BasePassengerFragment implements Valid
                     }
                 }
 
-                Button confirmButton = (Button) getActivity().findViewById(R.id.button_confirm);
-                confirmButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        confirm(view);
-                    }
-                });
+                wireConfirmButton();
             }
 
             @Override
@@ -546,6 +541,17 @@ public class BookingNotesFragment extends BasePassengerFragment implements Valid
                 Log.d("Response", "onResponse: False");
                 // currentAreaWithFee keeps whatever it held before, null on first load.
                 bookingFeeNoticeWrapper.setVisibility(View.GONE);
+                wireConfirmButton();
+            }
+        });
+    }
+
+    private void wireConfirmButton() {
+        Button confirmButton = (Button) getActivity().findViewById(R.id.button_confirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                confirm(view);
             }
         });
     }
@@ -597,7 +603,13 @@ public class BookingNotesFragment extends BasePassengerFragment implements Valid
 
         // The tip is set only for text other than "" and "0"; "0.0" is still parsed and set as 0.
         if (!tipEditText.getText().toString().equals("") && !tipEditText.getText().toString().equals("0")) {
-            final float tip = Float.parseFloat(tipEditText.getText().toString());
+            final float tip;
+            try {
+                tip = Float.parseFloat(tipEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                tipEditText.setError("Invalid amount");
+                return;
+            }
             request.setBookingTip(tip);
         }
 
