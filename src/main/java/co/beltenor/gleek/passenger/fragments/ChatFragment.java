@@ -416,7 +416,7 @@ public class ChatFragment extends BasePassengerFragment implements MessagesListA
                     "\"payload.type\" : null}";
 
             try {
-                ((BeltenorService) this.beltenorApiManager.getService()).getMessages(new JSONObject(query), "{ \"createdAt\" : 1}", null, null)
+                (messagesRequest = ((BeltenorService) this.beltenorApiManager.getService()).getMessages(new JSONObject(query), "{ \"createdAt\" : 1}", null, null))
                         .enqueue(new Callback<List<Message>>() {
                     @Override
                     public void onResponse(Call<List<Message>> call, Response<List<Message>> response) {
@@ -496,7 +496,7 @@ public class ChatFragment extends BasePassengerFragment implements MessagesListA
 
     /**
      * The name falls back to the username when the full name is null. The avatar falls back to the
-     * request driver's picture, or "" when the engine is null. A missing "message" entry becomes
+     * request driver's picture for the driver's own messages, otherwise "". A missing "message" entry becomes
      * the text "null" before decoding.
      */
     @NonNull
@@ -508,9 +508,11 @@ public class ChatFragment extends BasePassengerFragment implements MessagesListA
         String fullName = u.getFullname();
         user.setName(fullName == null ? u.getUsername() : fullName);
         user.setId(u.getId());
+        Request currentRequest = this.beltenorEngine != null ? this.beltenorEngine.getCurrentRequest() : null;
+        User requestDriver = currentRequest != null ? currentRequest.getDriverId() : null;
         user.setAvatar(u.getProfilePicUrl() != null ?
-                u.getProfilePicUrl() : this.beltenorEngine != null ?
-                this.beltenorEngine.getCurrentRequest().getDriverId().getProfilePicUrl() : "");
+                u.getProfilePicUrl() : requestDriver != null && Objects.equals(requestDriver.getId(), u.getId()) ?
+                requestDriver.getProfilePicUrl() : "");
         message.setId(message1.getId());
         message.setUser(user);
         message.setCreatedAt(message1.getCreatedAt());
