@@ -284,7 +284,10 @@ public class ConfirmPhoneFragment extends BasePassengerFragment {
                                 verificationCode = device.getVerificationCode();
                                 if (device.getVerificationCode().equals(messageText)) {
                                     verificationCodeEditText.setText(messageText);
-                                    setDeviceAsVerified(device);
+                                    // A 4-character code is verified by checkConfirmationCode on text change
+                                    if (messageText.length() != 4) {
+                                        setDeviceAsVerified(device);
+                                    }
                                     return false;
                                 }
                             }
@@ -414,7 +417,7 @@ public class ConfirmPhoneFragment extends BasePassengerFragment {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         final String subject = getContext().getResources().getString(R.string.app_name);
 
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{  "info@support.example" });
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Account Confirmation (" + subject + " for Android)");
 
