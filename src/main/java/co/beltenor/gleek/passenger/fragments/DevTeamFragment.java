@@ -91,8 +91,8 @@ public class DevTeamFragment extends BasePassengerFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the views bound in onCreateView.
         unbinder.unbind();
     }
