@@ -81,6 +81,11 @@ public class HistoryFragment extends BasePassengerFragment implements SwipeRefre
      */
     private int pageLimit = 20;
 
+    /**
+     * Number of trips received from the server so far, before filtering.
+     */
+    private int loadedTripCount = 0;
+
     @BindView(R.id.noActivitiesLayout)
     protected LinearLayout noActivitiesLayout;
 
@@ -118,8 +123,8 @@ public class HistoryFragment extends BasePassengerFragment implements SwipeRefre
         Window window = getActivity().getWindow();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
 
@@ -151,6 +156,7 @@ public class HistoryFragment extends BasePassengerFragment implements SwipeRefre
         };
 
         tripHistoryAdapter = new TripHistoryAdapter(getContext());
+        loadedTripCount = 0;
 
         tripHistoryAdapter.setEventListener(new TripItemEventListener() {
             @Override
@@ -224,9 +230,9 @@ public class HistoryFragment extends BasePassengerFragment implements SwipeRefre
         swipeRefreshLayout.setRefreshing(true);
 
         if (beltenorEngine != null) {
-            // Each request passes the number of trips already in the adapter plus the page size.
-            // With 40 trips shown, the call is getRequests(40, 20).
-            addCall(beltenorEngine.getRequests(tripHistoryAdapter.getItemCount(), pageLimit),
+            // Each request passes the number of trips already received plus the page size.
+            // With 40 trips received, the call is getRequests(40, 20).
+            addCall(beltenorEngine.getRequests(loadedTripCount, pageLimit),
                     new BaseFragment.CommonDetacheableCallback<List<Request>>() {
                         @Override
                         public void onResponse(Response<List<Request>> response) {
@@ -238,6 +244,7 @@ public class HistoryFragment extends BasePassengerFragment implements SwipeRefre
 
                             if (response.isSuccessful()) {
                                 if (response.body().size() > 0) {
+                                    loadedTripCount += response.body().size();
 
                                     // Only trips with an accepted time are kept, so a full page of
                                     // 20 can add fewer rows.
