@@ -350,7 +350,7 @@ public class LocationFragment extends SpotsMapFragment implements
             Button promoCodeRemovePromoButton = (Button) view.findViewById(R.id.promoCodeRemoveButton);
 
             if (promo!=null) {
-                if (!promo.getCode().equals(""))
+                if (promo.getCode() != null && !promo.getCode().equals(""))
                 {
                     promoCodeEditText.setText(promo.getCode());
                     promoCodeConfirmButton.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class LocationFragment extends SpotsMapFragment implements
                         @Override
                         public void onResponse(Response<Promo> response) {
 
-                            if (response.isSuccessful())
+                            if (response.isSuccessful() && response.body() != null)
                             {
                                 fragment.hideLoadingIcon();
 
@@ -485,7 +485,7 @@ public class LocationFragment extends SpotsMapFragment implements
 
     /**
      * Stores the tip text exactly as typed. searchRide later treats "" and "0" as zero and parses
-     * anything else with Float.parseFloat, so the text must be a valid float by then.
+     * anything else with Float.parseFloat, booking a zero tip when the text does not parse.
      */
     @OnClick(R.id.paymentBTN)
     void checkForPayment() {
@@ -716,7 +716,7 @@ public class LocationFragment extends SpotsMapFragment implements
                                         // The first returned point is used as the pickup. When no
                                         // usable point comes back, the field falls back to a
                                         // prompt asking where the user is.
-                                        if (response.body().get(0)!=null) {
+                                        if (!response.body().isEmpty() && response.body().get(0)!=null) {
                                             Log.e(TAG, "onResponse:1 " + response.body().get(0).getName());
                                             fetchingAddress = false;
                                             pickUpLocationView.setText(response.body().get(0).getName());
@@ -936,8 +936,12 @@ public class LocationFragment extends SpotsMapFragment implements
         if (tip.equals("") || tip.equals("0")) {
             request.setBookingTip(0.0F);
         } else {
-            float f = Float.parseFloat(tip);
-            request.setBookingTip(f);
+            try {
+                float f = Float.parseFloat(tip);
+                request.setBookingTip(f);
+            } catch (NumberFormatException e) {
+                request.setBookingTip(0.0F);
+            }
         }
 
 
@@ -1902,6 +1906,9 @@ public class LocationFragment extends SpotsMapFragment implements
             public void onRoutingFailure(RouteException e) {
 
                 final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2074,12 +2081,12 @@ public class LocationFragment extends SpotsMapFragment implements
     /**
      * Asks the server for a fare range for the route's distance and duration in the matched area.
      * The first two list entries arrive as Doubles and are rounded: for example, [149.6, 200.4]
-     * becomes {150, 200}. A NullPointerException, for example when no area matched, starts the
-     * route over.
+     * becomes {150, 200}. Nothing is requested when no area matched; any other
+     * NullPointerException starts the route over.
      */
     private void computeEstimatedFare() {
         try {
-            if (currentAreaWithFee.getName() != null) {
+            if (currentAreaWithFee != null && currentAreaWithFee.getName() != null) {
                 ((BeltenorService)beltenorApiManager
                         .getService())
                         .getComputedFare(mRoute.getDistanceValue(), mRoute.getDurationValue(),
@@ -2127,7 +2134,7 @@ public class LocationFragment extends SpotsMapFragment implements
      */
     private void computeFixedFare() {
         try {
-            if (currentAreaWithFee.getName() != null) {
+            if (currentAreaWithFee != null && currentAreaWithFee.getName() != null) {
                 ((BeltenorService)beltenorApiManager
                         .getService())
                         .getComputedFare(mRoute.getDistanceValue(), mRoute.getDurationValue(), beltenorApiManager.getSession().getEmployeeId().getOrganizationId().getId(),
@@ -2181,7 +2188,7 @@ public class LocationFragment extends SpotsMapFragment implements
             if (fareEstimate != null) {
 
                 if (promo!=null) {
-                    if (!promo.getCode().equals("")) {
+                    if (promo.getCode() != null && !promo.getCode().equals("")) {
                         long[] discountedLabel = getDiscountedFareEstimate(
                                 request.getFareEstimate(), (long) promo.getValue());
                         fareEstimateView.setText(String.format(
