@@ -208,8 +208,7 @@ public class LoginFragment extends BasePassengerFragment
         Window window = getActivity().getWindow();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
         String email = "";
@@ -281,6 +280,7 @@ public class LoginFragment extends BasePassengerFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        accessTokenTracker.stopTracking();
         unbinder.unbind();
     }
 
@@ -449,10 +449,10 @@ public class LoginFragment extends BasePassengerFragment
                 email = json.getString("email");
             } catch (JSONException e) {
                 e.printStackTrace();
-                loginInProgress(false);
                 if (e.getLocalizedMessage().equals("No value for email")) {
                     Bundle args = new Bundle();
                 } else {
+                    loginInProgress(false);
                     LoginManager.getInstance().logOut();
                     Toast.makeText(getActivity(), "Login with Facebook failed. Please try again.", Toast.LENGTH_SHORT).show();
                     LoginManager.getInstance().logOut();
@@ -468,6 +468,7 @@ public class LoginFragment extends BasePassengerFragment
                 }
                 else
                 {
+                    loginInProgress(false);
                     Toast.makeText(getContext(), "Login with Facebook failed. Please try again.", Toast.LENGTH_SHORT).show();
                     LoginManager.getInstance().logOut();
                     return;
@@ -520,8 +521,8 @@ public class LoginFragment extends BasePassengerFragment
                                 Bundle args = new Bundle();
                                 if(AccessToken.getCurrentAccessToken() != null) {
                                     args.putString("fbId", AccessToken.getCurrentAccessToken().getUserId());
+                                    args.putString("accessToken", AccessToken.getCurrentAccessToken().getToken());
                                 }
-                                args.putString("accessToken", AccessToken.getCurrentAccessToken().getToken());
                                 args.putString("email", finalEmail);
                                 args.putString("password", UUID.randomUUID().toString());
                                 args.putString("firstName", finalFirstName);
