@@ -107,11 +107,10 @@ public class NotificationDetailsFragment extends BasePassengerFragment {
 
         // STYLE STATUS BAR
         Window window = getActivity().getWindow();
-        // The light status bar flag needs API 23. Each setSystemUiVisibility call replaces the
-        // whole flag set, so only LIGHT_STATUS_BAR stays in effect.
+        // The light status bar flag needs API 23.
         if (Build.VERSION.SDK_INT >= 23) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
 
@@ -119,7 +118,7 @@ public class NotificationDetailsFragment extends BasePassengerFragment {
         // SHOW DIALOG TOOLBAR
         TextView dialogToolbarTitle = (TextView) getActivity().findViewById(R.id.dialog_title);
         dialogToolbarTitle.setText(
-                notification.getTitle() != null ?
+                notification != null && notification.getTitle() != null ?
                         notification.getTitle() : "No Title"
         );
 
@@ -228,6 +227,12 @@ public class NotificationDetailsFragment extends BasePassengerFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
