@@ -116,8 +116,7 @@ public class NotificationsFragment extends BasePassengerFragment
         Window window = getActivity().getWindow();
 
         if (Build.VERSION.SDK_INT >= 23) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
 
@@ -182,7 +181,7 @@ public class NotificationsFragment extends BasePassengerFragment
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addOnScrollListener(endlessScroller);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setBackgroundColor(Color.parseColor("#F2F2F2"));
 
         swipeRefreshLayout.setOnRefreshListener(this);
