@@ -214,6 +214,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                 // still points at the rotated image.
                 CheckImageOrientation(tempProfilePicUri);
                 saveButton.setText("Save");
+                edited = false;
                 firstNameEditText.setEnabled(true);
                 lastNameEditText.setEnabled(true);
                 phoneText.setEnabled(true);
@@ -333,23 +334,23 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
             // For 90 or 270 degrees the width and height swap, so a 255x200 crop becomes 200x255.
             // The final true turns on bilinear filtering.
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            FileOutputStream fos = new FileOutputStream(imageURI);
-            // The format follows the file extension. For example, ".../cache/photo123.jpg" gives
-            // the name "photo123.jpg" and the extension "jpg", and is written as JPEG at quality
-            // 100.
-            String imageName = imageURI.substring(imageURI.lastIndexOf("/")+1);
-            String extension = imageName.substring(imageName.lastIndexOf(".")+1);
-            FileOutputStream outStream = new FileOutputStream (imageURI);
-            if(extension.equalsIgnoreCase("png"))
+            try (FileOutputStream fos = new FileOutputStream(imageURI))
             {
-                bitmap.compress (Bitmap.CompressFormat.PNG, 100, outStream);
+                // The format follows the file extension. For example, ".../cache/photo123.jpg"
+                // gives the name "photo123.jpg" and the extension "jpg", and is written as JPEG at
+                // quality 100.
+                String imageName = imageURI.substring(imageURI.lastIndexOf("/")+1);
+                String extension = imageName.substring(imageName.lastIndexOf(".")+1);
+                if(extension.equalsIgnoreCase("png"))
+                {
+                    bitmap.compress (Bitmap.CompressFormat.PNG, 100, fos);
+                }
+                else if(extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg"))
+                {
+                    bitmap.compress (Bitmap.CompressFormat.JPEG, 100, fos);
+                }
+                fos.flush();
             }
-            else if(extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg"))
-            {
-                bitmap.compress (Bitmap.CompressFormat.JPEG, 100, outStream);
-            }
-            fos.flush();
-            fos.close();
             bitmap.recycle();
         }
         catch (Exception e)
@@ -455,7 +456,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
         }
         // Runs after the branch above, so the session user's number always wins over the bundled
         // one.
-        if (!bundle2.getString("mobileNum", mobileNum).equals("")) {
+        if (!(bundle2 == null ? mobileNum : bundle2.getString("mobileNum", mobileNum)).equals("")) {
             try {
                 countryCodeText.setFullNumber(beltenorApiManager.getSession().getUserId().getMobileNum());
             } catch (NullPointerException e) {
@@ -685,7 +686,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
             // The new number is the picker's country code plus the typed digits. For example,
             // "+63" + "9171234567" = "+639171234567", which must equal the stored number exactly
             // to count as unchanged.
-            String newMobNum = countryCodeText.getDefaultCountryCodeWithPlus().concat(phoneText.getText().toString());
+            String newMobNum = countryCodeText.getSelectedCountryCodeWithPlus().concat(phoneText.getText().toString());
             String oldMobNum = beltenorApiManager.getSession().getUserId().getMobileNum();
             if (newMobNum.equals(oldMobNum)) {
                 isMobileSame = true;
@@ -806,7 +807,8 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                          ((BeltenorService) beltenorApiManager.getService()).updateUser(user.getId(), map).enqueue(new Callback<User>() {
                          @Override
                          public void onResponse(Call<User> call, Response<User> response) {
-                             beltenorApiManager.getSession().setUserId(response.body());
+                             if (response.isSuccessful())
+                                 beltenorApiManager.getSession().setUserId(response.body());
                              hideLoadingIcon();
                          }
          
