@@ -127,8 +127,8 @@ public class RegisterFragment extends BasePassengerFragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The light status bar gives dark icons so they stay visible on the white status bar
             // colour set below. Both calls need API 23, hence the M check.
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
 
