@@ -434,8 +434,8 @@ public class RideSummaryFragment extends BasePassengerFragment {
             totalFEView.setText(getString(R.string.format_fare_estimate,
                         fareEstimate[0], fareEstimate[1]));
 
-            // On the estimate path, a positive promo value replaces the range with actual fare
-            // plus booking fee, struck through next to the discounted amount.
+            // On the estimate path, a positive promo value strikes through the range and shows
+            // the discounted range next to it.
             if(this.request.getMetadata().getPromoId()!=null){
                 Promo promo = this.request.getMetadata().getPromoId();
                 if(promo!=null) {
@@ -444,15 +444,17 @@ public class RideSummaryFragment extends BasePassengerFragment {
                         promoValue.setText("(-) " + String.format(Locale.getDefault(), "₱%.0f", promo.getValue()));
                         promoValue.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor));
 
-                        totalFEView.setText(String.format(Locale.getDefault(), "₱%.0f", this.request.getActualFare()+BookingFeeRate));
+                        totalFEView.setText(getString(R.string.format_fare_estimate,
+                                fareEstimate[0], fareEstimate[1]));
                         totalFEView.setPaintFlags(totalFEView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         totalFEView.setTextColor(ContextCompat.getColor(getContext(), R.color.promoColor));
 
                         totalFEDView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor));
 
                         totalFEDView.setVisibility(View.VISIBLE);
-                        double discountedFare = getDiscountedFare(this.request.getActualFare(), promo.getValue());
-                        totalFEDView.setText(String.format(Locale.getDefault(), " ₱%.0f", discountedFare+BookingFeeRate));
+                        long[] discountedRange = getDiscountedFareEstimate(fareEstimate, (long) promo.getValue());
+                        totalFEDView.setText(getString(R.string.format_fare_estimate,
+                                discountedRange[0], discountedRange[1]));
 
                     }else {
                         long[] discountedFareEstimate = getDiscountedFareEstimate(this.request.getFareEstimate(),
@@ -586,6 +588,10 @@ public class RideSummaryFragment extends BasePassengerFragment {
                             public void onResponse(Response<List<Favorite>> response) {
                                 super.onResponse(response);
 
+                                if (!response.isSuccessful() || response.body() == null
+                                        || response.body().isEmpty()) {
+                                    return;
+                                }
                                 Favorite favorite = response.body().get(0);
 
                                 // The favorite is cleared on the server only if it is still
@@ -602,6 +608,9 @@ public class RideSummaryFragment extends BasePassengerFragment {
                                         public void onResponse(Response<Favorite> response) {
                                             super.onResponse(response);
 
+                                            if (!response.isSuccessful()) {
+                                                return;
+                                            }
                                             bookmark = response.body();
 
                                             bookmarked = false;
@@ -649,6 +658,11 @@ public class RideSummaryFragment extends BasePassengerFragment {
                                 public void onResponse(Response<List<Favorite>> response) {
                                     super.onResponse(response);
 
+                                    if (!response.isSuccessful() || response.body() == null
+                                            || response.body().isEmpty()) {
+                                        showBookmarkAdd();
+                                        return;
+                                    }
                                     Favorite favorite = response.body().get(0);
 
                                     HashMap<String, String> query = new HashMap<>();
@@ -661,13 +675,19 @@ public class RideSummaryFragment extends BasePassengerFragment {
                                         public void onResponse(Response<Favorite> response) {
                                             super.onResponse(response);
 
+                                            if (!response.isSuccessful()) {
+                                                showBookmarkAdd();
+                                                return;
+                                            }
                                             bookmark = response.body();
+                                            bookmarked = true;
 
                                         }
 
                                         @Override
                                         public void onFailure(Throwable t) {
                                             super.onFailure(t);
+                                            showBookmarkAdd();
                                         }
                                     });
                                 }
@@ -675,15 +695,16 @@ public class RideSummaryFragment extends BasePassengerFragment {
                                 @Override
                                 public void onFailure(Throwable t) {
                                     super.onFailure(t);
+                                    showBookmarkAdd();
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showBookmarkAdd();
                         }
                     }
-                    // This flag is set as soon as the passenger agrees, before the lookup or
-                    // update has returned, and it is set whether those calls succeed or fail.
-                    bookmarked = true;
+                    // The flag is set only after the update succeeds; a failed lookup or update
+                    // restores the add icon and status.
                 }
             }
         });
@@ -772,6 +793,12 @@ public class RideSummaryFragment extends BasePassengerFragment {
       return;
     }
 
+  }
+
+  private void showBookmarkAdd() {
+    bookmarkButton.setImageResource(R.drawable.v3_icon_bookmark_add);
+    bookmarkStatusView.setText("Bookmark Destination?");
+    bookmarkStatusView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_main));
   }
 
     /**
