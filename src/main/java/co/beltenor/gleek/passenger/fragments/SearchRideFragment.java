@@ -345,6 +345,7 @@ public class SearchRideFragment extends SpotsMapFragment {
 
     @Override
     public void onDestroy() {
+        stopService();
         super.onDestroy();
     }
 
@@ -730,6 +731,7 @@ public class SearchRideFragment extends SpotsMapFragment {
                             options.color(ContextCompat.getColor(getActivity(), R.color.brand_primary_opaque));
                             options.width(25);
                             options.addAll(points);
+                            getMap().addPolyline(options);
 
 
                             checkForPinnedMarkers();
