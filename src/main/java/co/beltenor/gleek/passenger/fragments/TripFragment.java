@@ -245,8 +245,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
         Window window = getActivity().getWindow();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
 
@@ -517,7 +516,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
                                                     Promo promo = request.getPromo();
                                                     fareEstimate = getDiscountedFareEstimate(fareEstimate, (long) promo.getValue());
                                                     fareEstimateView.setText(getString(R.string.format_fare_estimate_discounted_trip, fareEstimate[0], fareEstimate[1]));
-                                                } else {
+                                                } else if (fareEstimateView != null) {
                                                     fareEstimateView.setText(getString(R.string.format_fare_estimate_trip, fareEstimate[0], fareEstimate[1]));
                                                 }
 
@@ -1023,6 +1022,8 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
 
                                     driverMarker = plotSelfMarker(currentDeviceSession.getCoordinates().toLatLng(), currentDeviceSession.getSpeed(), currentDeviceSession.getBearing());
 
+                                } else {
+                                    driverMarker = null;
                                 }
                             }
 
@@ -1267,9 +1268,9 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
             String dropoffAddress = this.request.getDropoffAddress();
 
             // Only the text before the first comma is kept. For example, "12 Main St, City" shows
-            // "12 Main St". Each address is expected to contain a comma.
-            String pickupStreet = pickupAddress.substring(0, pickupAddress.indexOf(","));
-            String dropoffStreet = dropoffAddress.substring(0, dropoffAddress.indexOf(","));
+            // "12 Main St". An address without a comma is shown whole.
+            String pickupStreet = pickupAddress.indexOf(",") >= 0 ? pickupAddress.substring(0, pickupAddress.indexOf(",")) : pickupAddress;
+            String dropoffStreet = dropoffAddress.indexOf(",") >= 0 ? dropoffAddress.substring(0, dropoffAddress.indexOf(",")) : dropoffAddress;
 
             ((TextView) getActivity().findViewById(R.id.textview_rating)).setText(this.driverRatingView.getText().toString());
             ((TextView) dialogView.findViewById(R.id.textview_rating)).setText(this.driverRatingView.getText());
@@ -1776,10 +1777,14 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
                 polylineOptions.addAll(route.getPoints());
                 // The high zIndex draws the route above other map shapes.
                 polylineOptions.zIndex(999);
+                if (getMap() != null) {
+                    TripFragment.this.toPassengerRoute = getMap().addPolyline(polylineOptions);
+                }
 
                 try {
 
                     if (routes.get(0).getDurationText() != null) {
+                        DurationText = routes.get(0).getDurationText();
                         etaView.setText(routes.get(0).getDurationText());
                     }
 
@@ -1904,6 +1909,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
                     otherOptions.width(10);
                     otherOptions.zIndex(999);
                     otherOptions.addAll(route.getPoints());
+                    toDestinationRoute = getMap().addPolyline(otherOptions);
 
                     if (request != null && request.getLoadedAt() != null && myLocation != null) {
                         getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation.toLatLng(), 15.0f));
@@ -2151,8 +2157,24 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FragmentActivity activity = getActivity();
+        if (messageReciever != null && activity != null) {
+            try {
+                activity.getApplicationContext().unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         try {
             // The view bindings are released when the view is destroyed.
             unbinder.unbind();
