@@ -51,9 +51,10 @@ public class AddressQueryReceiver extends ResultReceiver {
                 // example, locality "Makati" with no sub-admin area gives the region "Makati".
                 String region = address.getSubAdminArea() != null ? address.getSubAdminArea() : address.getLocality();
                 String subArea = address.getLocality();
-                // Concatenation writes a null part as "null". With the example above this gives
-                // "Makati, Makati".
-                String locality = subArea + ", " + region;
+                // A missing part is left out, and a region equal to the locality is not repeated.
+                // With the example above this gives "Makati".
+                String locality = subArea == null ? (region == null ? "" : region)
+                        : (region == null || region.equals(subArea) ? subArea : subArea + ", " + region);
 
                 Log.d(TAG, String.format(Locale.getDefault(), "Address: %s", address));
                 ArrayList<String> addressList = new ArrayList<>();
