@@ -55,7 +55,7 @@ public class LoadMoreListListener extends RecyclerView.OnScrollListener {
 		{
 			if (isLoadingMore) {
 				int childCount = linearLayoutManager.getChildCount();
-				if ((linearLayoutManager.findFirstVisibleItemPosition() + childCount) >= (childCount - loadingThreshold)) {
+				if ((linearLayoutManager.findFirstVisibleItemPosition() + childCount) >= (linearLayoutManager.getItemCount() - loadingThreshold)) {
 					if (callback != null){
 						callback.onLoadMore();
 						// Disarms after firing, and the owner must call isLoadingMore(true) to
