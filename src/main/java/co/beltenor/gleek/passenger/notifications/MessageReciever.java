@@ -160,7 +160,6 @@ public class MessageReciever extends IntentService
 					HandleMessageNotifs(END_TRIP);
 				}
 				Log.d( TAG, "onAsyncEvent: " + "END TRIP" );
-				HandleMessageNotifs(END_TRIP);
 				reason = "END_TRIP";
 				stopSelf();
 						 break;
@@ -171,7 +170,6 @@ public class MessageReciever extends IntentService
 				{
 					HandleMessageNotifs(REQUEST_SUCCESS);
 				}
-				HandleMessageNotifs(REQUEST_SUCCESS);
 				reason = "REQUEST ACCEPTED";
 						 break;
 			case DRIVER_CANCEL_REQUEST:
@@ -179,7 +177,6 @@ public class MessageReciever extends IntentService
 				{
 					HandleMessageNotifs(DRIVER_CANCEL_REQUEST);
 				}
-				HandleMessageNotifs(DRIVER_CANCEL_REQUEST);
 				Log.d(TAG, "onAsyncEvent: " + "DRIVER CANCELLED REQUEST");
 				reason = "DRIVER_CANCEL_REQUEST";
 						 break;
@@ -222,10 +219,10 @@ public class MessageReciever extends IntentService
 	{
 		//validate the request before sending notification
 		if( beltenorEngine != null && beltenorEngine.getCurrentRequest() != null && beltenorEngine.getCurrentRequest().getDriverId() != null
-                && beltenorEngine.getUnreadMessages() != null && builder == null)
+                && beltenorEngine.getUnreadMessages() != null)
 		{
-            // builder is assigned only on the pre-O path in notify. Once that path has run, this
-            // branch stays closed for this instance and only DRIVER_CANCEL_REQUEST still notifies.
+            // builder is assigned only on the pre-O path in notify. It does not affect
+            // this branch.
             notify(messageType);
 		}
 		//special notification for driver cancel
@@ -371,7 +368,7 @@ public class MessageReciever extends IntentService
 		{
             notification = (NotificationManager) getSystemService( NOTIFICATION_SERVICE );
 
-			// Assigning builder here closes the main branch of HandleMessageNotifs. ChannelID has
+			// builder keeps the last notification built here. ChannelID has
 			// no effect below O.
 			builder = new NotificationCompat.Builder(getBaseContext(), ChannelID)
 					.setSmallIcon( R.drawable.v3_beltenor_logo_box )
@@ -465,6 +462,15 @@ public class MessageReciever extends IntentService
 
 			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				@Override
+				public void onCompletion(MediaPlayer mp)
+				{
+					mp.release();
+				}
+			});
 			player.prepare();
 			player.start();
 		}
@@ -478,7 +484,10 @@ public class MessageReciever extends IntentService
 	{
 		PowerManager manager = (PowerManager) this.getSystemService(POWER_SERVICE);
 		// Each onStartCommand replaces wl with a new lock tagged "MessageReciever:WakeUpLock".
+		if (wl != null && wl.isHeld())
+			wl.release();
 		wl = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MessageReciever".concat(":WakeUpLock"));
+		wl.setReferenceCounted(false);
 	}
 
 	private static ArrayList<String> keywords;
@@ -501,6 +510,8 @@ public class MessageReciever extends IntentService
 	public void onDestroy()
 	{
 		AppBus.getInstance().unregister( this );
+		if (wl != null && wl.isHeld())
+			wl.release();
 		// A non-null reason means a trip or cancel event stopped the service.
 		if (this.reason != null)
 		{
