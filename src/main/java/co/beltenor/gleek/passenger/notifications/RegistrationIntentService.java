@@ -55,6 +55,7 @@ public class RegistrationIntentService extends IntentService
 				catch( NullPointerException e )
 				{
 					e.printStackTrace();
+					return;
 				}
 
 				msg = "New NH Registration Successfully - RegId : " + regID;
