@@ -179,6 +179,18 @@ public class TripJobsTest {
     }
 
     @Test
+    public void chatShowsADriverLineOnTwoLines() throws Exception {
+        ActivityController<MainActivity> main = onTrip("chatlines");
+        TestSupport.assertShown(main.get().findViewById(R.id.chat_driver));
+        main.get().findViewById(R.id.chat_driver).performClick();
+        TestSupport.waitUntil("chat", () -> main.get().peekPage() == Page.CHAT);
+        JsonObject line = new JsonObject();
+        line.addProperty("text", "Grey van\nby the gate");
+        assertTrue(TestSupport.driver("chat", line).isSuccessful());
+        TestSupport.waitRunning("line shown", () -> texts(main).contains("Grey van\nby the gate"));
+    }
+
+    @Test
     public void shareOpensFacebookShareWithTheTripLink() throws Exception {
         ActivityController<MainActivity> main = onTrip("share");
         TestSupport.assertShown(main.get().findViewById(R.id.facebookButton));
