@@ -136,6 +136,19 @@ public class TripJobsTest {
     }
 
     @Test
+    public void tripDetailsShowADropoffWithoutAComma() throws Exception {
+        TestSupport.backend();
+        RideSummaryJobsTest.acceptedTrip(TestSupport.newPassenger("Nina"), "Intramuros", false);
+        ActivityController<MainActivity> main = current = RideSummaryJobsTest.startMain();
+        TestSupport.waitUntil("trip", () -> main.get().peekPage() == Page.TRIP);
+        TestSupport.assertShown(main.get().findViewById(R.id.trip_options));
+        main.get().findViewById(R.id.trip_options).performClick();
+        TestSupport.waitUntil("details", () -> dialogSaying("CANCEL BOOKING") != null);
+        assertEquals("Intramuros", ((android.widget.TextView) TestSupport.assertShown(
+                dialogWith(R.id.dropOffLocationView).findViewById(R.id.dropOffLocationView))).getText().toString());
+    }
+
+    @Test
     public void driverCancelShowsDialogThenLocation() throws Exception {
         ActivityController<MainActivity> main = onTrip("drivercancel");
         // The trip page pings the driver; the PONG to the last ping comes after the cancel.
