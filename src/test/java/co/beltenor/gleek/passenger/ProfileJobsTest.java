@@ -17,6 +17,9 @@ import co.beltenor.gleek.passenger.fragments.AboutFragment;
 import co.beltenor.gleek.passenger.fragments.ConfirmPhoneFragment;
 import co.beltenor.gleek.passenger.fragments.ProfileFragment;
 
+import com.vansuita.pickimage.bean.PickResult;
+import com.vansuita.pickimage.dialog.PickImageDialog;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +101,34 @@ public class ProfileJobsTest {
         assertNull("the profile's toolbar is gone", main.findViewById(R.id.button_dialog_right_icon));
         assertEquals("+639181112222", TestSupport.content(main).getArguments().getString("mobileNum"));
         assertNotNull(TestSupport.content(main).getArguments().getString("verificationCode"));
+    }
+
+    @Test
+    public void aPictureCroppedWhileLockedIsSavedBySave() throws Exception {
+        MainActivity main = TestSupport.startMainAsNewUser("profilepic").get();
+        main.findViewById(R.id.menu_about).performClick();
+        TestSupport.waitUntil("the about page", () -> TestSupport.content(main) instanceof AboutFragment);
+        main.findViewById(R.id.editProfile).performClick();
+        TestSupport.waitUntil("the profile page", () -> TestSupport.content(main) instanceof ProfileFragment);
+        TestSupport.assertShown(main.findViewById(R.id.profile_pic)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.io.File picked = new java.io.File(main.getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ((PickImageDialog) main.getSupportFragmentManager().findFragmentByTag(PickImageDialog.TAG))
+                .deliver(new PickResult().setUri(android.net.Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The page offers Save for the new picture; one press saves it.
+        pressRightIcon(main);
+        TestSupport.waitUntil("the picture saved", () -> {
+            try {
+                String url = serverUser().getProfilePicUrl();
+                return url != null && url.contains("/uploads/");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
