@@ -142,8 +142,7 @@ public class MessageJobScheduler extends JobService {
     }
 
     /**
-     * Every guard must pass before anything is posted. A non-null builder means a notification was
-     * already posted on the pre-O path, so this instance posts no more.
+     * Every guard must pass before anything is posted.
      */
     public void HandleMessageNotifs(int type){
 
@@ -153,8 +152,6 @@ public class MessageJobScheduler extends JobService {
         if (beltenorEngine.getCurrentRequest().getDriverId() == null)
             return;
         if (beltenorEngine.getUnreadMessages() == null)
-            return;
-        if (builder != null)
             return;
         notify(type);
     }
@@ -253,7 +250,6 @@ public class MessageJobScheduler extends JobService {
 
         } else {
             notification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // Keeping the builder makes HandleMessageNotifs return early from now on.
             builder = new NotificationCompat.Builder(getBaseContext(), ChannelID)
                     .setSmallIcon(R.drawable.v3_beltenor_logo_box)
                     .setContentTitle(notifTitle)
@@ -265,13 +261,15 @@ public class MessageJobScheduler extends JobService {
             notification.notify(1, builder.build());
         }
         // wl is set only by ScreenTimeIn, so notify must run after onStartJob. The lock is
-        // acquired without a timeout.
+        // held until the job stops.
         wl.acquire();
     }
 
     public void ScreenTimeIn(){
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (wl != null && wl.isHeld()) wl.release();
         this.wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,TAG.concat(":WakeUpLock"));
+        wl.setReferenceCounted(false);
     }
 
     private enum AsyncEventType {
@@ -322,6 +320,8 @@ public class MessageJobScheduler extends JobService {
             }
             MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
+            mediaPlayer.setOnCompletionListener(mp -> mp.release());
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException ex) {
@@ -354,6 +354,7 @@ public class MessageJobScheduler extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         AppBus.getInstance().unregister(this);
+        if (wl != null && wl.isHeld()) wl.release();
         return false;
     }
 }
