@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -153,6 +154,21 @@ public class BookingRulesTest {
 
         add = open(bookmarks, R.id.addBookmarksLayout, AddBookmarksActivity.class);
         assertEquals("Bookmark added.", bookmark(add.get(), "Intramuros")); // the stored address, bookmarked again
+    }
+
+    @Test
+    public void bookmarkSearchClearedBeforeItRunsListsNothing() throws Exception {
+        ActivityController<MainActivity> main = openLocationPage(newPassenger(), LAT, LNG);
+        ActivityController<LocationSearchActivity> search = open(main, R.id.searchDropOffView, LocationSearchActivity.class);
+        ActivityController<BookmarksActivity> bookmarks = open(search, R.id.bookmarkField, BookmarksActivity.class);
+        ActivityController<AddBookmarksActivity> add = open(bookmarks, R.id.addBookmarksLayout, AddBookmarksActivity.class);
+        EditText input = TestSupport.assertShown((EditText) add.get().findViewById(R.id.pickupView));
+        input.setText("Intramuros");
+        input.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        SwipeRefreshLayout spinner = add.get().findViewById(R.id.swipe_refresh);
+        TestSupport.waitUntil("no search running", () -> !spinner.isRefreshing());
+        assertEquals(0, ((RecyclerView) add.get().findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     /** Searches places on the add-bookmark page, confirms the first and returns the toast that follows. */

@@ -107,6 +107,21 @@ public class HistoryJobsTest {
     }
 
     @Test
+    public void cancelledTripStillOffersRatingAfterScrollingBack() throws Exception {
+        for (int i = 0; i < 12; i++) pastTrip("Intramuros, Manila", false);
+        Thread.sleep(5);
+        pastTrip("Fort Santiago, Santa Clara St, Intramuros", true);
+        ActivityController<MainActivity> main = openHistory();
+        TestSupport.waitUntil("trips listed", () -> list(main).getAdapter().getItemCount() == 13);
+        assertTrue(TestSupport.visibleTexts(row(main, 0)).contains("Rate this trip"));
+
+        list(main).scrollToPosition(12);
+        row(main, 12);
+        list(main).scrollToPosition(0);
+        assertTrue(TestSupport.visibleTexts(row(main, 0)).contains("Rate this trip"));
+    }
+
+    @Test
     public void historyListsPastTripsPagesAndRebooks() throws Exception {
         for (int i = 0; i < 21; i++) pastTrip("Intramuros, Manila", false);
         Thread.sleep(5);
