@@ -155,6 +155,32 @@ public class HistoryJobsTest {
     }
 
     @Test
+    public void aTripNoDriverAcceptedRepeatsNoRowOnTheNextPage() throws Exception {
+        for (int i = 0; i < 20; i++) pastTrip("Intramuros, Manila", false);
+        Thread.sleep(5);
+        // A driver was set on this ride but never accepted it, so the list leaves it out.
+        String id = RideSummaryJobsTest.requested(session, "Fort Santiago, Santa Clara St, Intramuros");
+        TestSupport.rest("PUT", "requests/" + id, "{\"driverId\":\"" + RideSummaryJobsTest.DRIVER + "\"}", session.getAccessToken());
+        Thread.sleep(5);
+        for (int i = 0; i < 20; i++) pastTrip("Intramuros, Manila", false);
+        ActivityController<MainActivity> main = openHistory();
+        TestSupport.waitUntil("first page", () -> list(main).getAdapter().getItemCount() == 20);
+
+        list(main).scrollToPosition(19);
+        TestSupport.waitUntil("second page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return list(main).getAdapter().getItemCount() == 39;
+        });
+        list(main).scrollToPosition(38);
+        TestSupport.waitUntil("third page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return list(main).getAdapter().getItemCount() >= 40;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(40, list(main).getAdapter().getItemCount());
+    }
+
+    @Test
     public void noTripsShowsEmptyState() throws Exception {
         ActivityController<MainActivity> main = openHistory();
         TestSupport.waitUntil("empty state", () -> main.get().findViewById(R.id.noActivitiesLayout).isShown());
