@@ -60,9 +60,7 @@ public class Notifier {
          */
         builder.setDefaults(Notification.DEFAULT_ALL);
 
-        // 1 is NotificationCompat.PRIORITY_HIGH.
-        int priority = 1;
-        builder.setPriority(priority);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // Tapping relaunches the same activity class that created this Notifier.
         Intent notificationIntent = new Intent(activity.getApplication(), activity.getClass());
