@@ -243,7 +243,7 @@ public abstract class BeltenorEngine {
      */
     public void refreshCurrentRequest() {
         if (currentRequest == null) return;
-        BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+        BeltenorService service = beltenorApiManager.getService();
         service.getRequest(currentRequest.getId()).enqueue(
                 new CommonSimpleCallback<Request>() {
                     @Override public void onResponse(Response<Request> response) {
@@ -306,7 +306,7 @@ public abstract class BeltenorEngine {
             Employee employee = beltenorApiManager.getEmployee();
             Unit unit = beltenorApiManager.getUnit();
             Driver driver = beltenorApiManager.getDriver();
-            BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+            BeltenorService service = beltenorApiManager.getService();
             LocationLog logMessage = new LocationLog();
             logMessage.setOrganizationId(employee.getOrganizationId().getId());
             logMessage.setUnitId(unit.getId());
@@ -413,7 +413,7 @@ public abstract class BeltenorEngine {
                     (unit == null ? "}" : ", unitId : { $ne : '%s'}}"),
                     DateUtil.toIsoDate(DateUtil.addDate(new Date(), -delta)), unit == null ? null : unit.getId());
             conditions = new JSONObject(predicate);
-            final BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+            final BeltenorService service = beltenorApiManager.getService();
             service.findNearDevices(reference.getLng(), reference.getLat(),
                     radiusInMeters / 1000, conditions)
                     .enqueue(new CommonSimpleCallback<List<DeviceSessionSearchResult>>() {
@@ -471,7 +471,7 @@ public abstract class BeltenorEngine {
      * capped at max_last_messages. It returns null if the filter cannot be parsed.
      */
     public Call<List<Message>> getUnreadMessages() {
-        BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+        BeltenorService service = beltenorApiManager.getService();
         String destinations = "[\"" + DeviceProfileManager.getInstance().getIMEI() + "\",\"" +
                 DeviceProfileManager.getInstance().getAndroidID() + "\"]";
         String filter = String.format("{to : '%s', destination : %s, deliveredAt : null}",
@@ -490,7 +490,7 @@ public abstract class BeltenorEngine {
     }
 
     public Call<List<Message>> getUnseenMessages() {
-        BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+        BeltenorService service = beltenorApiManager.getService();
         // Same as getUnreadMessages, but it matches messages not yet seen instead of not yet
         // delivered.
         String filter = String.format("{to : '%s', destination : '%s', seenAt : null}",
@@ -533,7 +533,7 @@ public abstract class BeltenorEngine {
 
     public Call<List<Message>> getMessages(String requestId, @Nullable String sort,
                                            @Nullable Integer skip, @Nullable Integer limit) {
-        BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+        BeltenorService service = beltenorApiManager.getService();
         // This matches "simple" messages of the given request whose payload has no type. requestId
         // is inserted unescaped.
         String predicate = String.format("{ \"payload.requestId\" : \""
@@ -576,7 +576,7 @@ public abstract class BeltenorEngine {
 
         try {
             conditions = new JSONObject(predicate);
-            BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+            BeltenorService service = beltenorApiManager.getService();
             return service.getMessages(conditions, sort, skip, limit);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -596,7 +596,7 @@ public abstract class BeltenorEngine {
                     DateUtil.toIsoDate(new Date(new Date().getTime() - 21600000)));
 
             conditions = new JSONObject(predicate);
-            BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+            BeltenorService service = beltenorApiManager.getService();
             Call<List<Request>> call = service.getRequests(conditions, "createdAt DESC");
             call.enqueue(
                     new CommonSimpleCallback<List<Request>>() {
@@ -733,7 +733,7 @@ public abstract class BeltenorEngine {
             // one coordinate is required.
             points = points.substring(1);
             final ArrayList<Coordinates> results = new ArrayList<>();
-            BeltenorService beltenorService = (BeltenorService) beltenorApiManager.getService();
+            BeltenorService beltenorService = beltenorApiManager.getService();
             Call<HashMap<String, Object>> call =
                     beltenorService.getSnappedPoints(String.format("%s?path=%s&key=%s",
                             context.getResources().getString(R.string.google_snap_to_roads_url),

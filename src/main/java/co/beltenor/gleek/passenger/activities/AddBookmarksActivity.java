@@ -27,7 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Coordinates;
 import co.beltenor.core.engine.models.Favorite;
 import co.beltenor.core.engine.models.Places;
@@ -236,7 +235,7 @@ public class AddBookmarksActivity extends BasePassengerActivity {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("address" , place.getName()+ ", "+ place.getAddress() );
-            findFavoriteRequest = ((BeltenorService) beltenorApiManager.getService()).getFavorite(jsonObject);
+            findFavoriteRequest = beltenorApiManager.getService().getFavorite(jsonObject);
             findFavoriteRequest.enqueue(new Callback<List<Favorite>>() {
                 @Override
                 public void onResponse(Call<List<Favorite>> call, final Response<List<Favorite>> response) {
@@ -259,7 +258,7 @@ public class AddBookmarksActivity extends BasePassengerActivity {
 
 
                                 Call<Favorite> favoriteRequest =
-                                        ((BeltenorService) beltenorApiManager.getService()).addFavorite(favorite.getId(),json);
+                                        beltenorApiManager.getService().addFavorite(favorite.getId(),json);
                                 favoriteRequest.enqueue(new Callback<Favorite>() {
                                     @Override
                                     public void onResponse(Call<Favorite> call, Response<Favorite> response) {
@@ -294,7 +293,7 @@ public class AddBookmarksActivity extends BasePassengerActivity {
 
                                 Log.e(TAG, "onResponse: " + favorite);
                                 Call<Favorite> FavoriteResponse =
-                                        ((BeltenorService) beltenorApiManager.getService()).addBookmark( favorite);
+                                        beltenorApiManager.getService().addBookmark( favorite);
                                 FavoriteResponse.enqueue(new Callback<Favorite>() {
                                     @Override
                                     public void onResponse(Call<Favorite> call, Response<Favorite> response) {
@@ -368,7 +367,7 @@ public class AddBookmarksActivity extends BasePassengerActivity {
                 location.put("lat",lat);
                 location.put("lng",lng);
 
-                Call<List<Places>> searchLocationRequest = ((BeltenorService) beltenorApiManager.getService()).searchLocations(location, address);
+                Call<List<Places>> searchLocationRequest = beltenorApiManager.getService().searchLocations(location, address);
 
                 searchLocationRequest.enqueue(new Callback<List<Places>>() {
                     @Override

@@ -30,7 +30,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Favorite;
 import co.beltenor.core.engine.models.TripPoint;
 import co.beltenor.core.managers.LocationSettingsManager;
@@ -177,7 +176,7 @@ public class BookmarksActivity extends BasePassengerActivity {
                                 // Removal sends isBookmarked=false through addFavorite rather than
                                 // a separate delete call.
                                 data.put("isBookmarked", String.valueOf(false));
-                                ((BeltenorService) beltenorApiManager.getService()).addFavorite(fav.getId(), data).enqueue(new Callback<Favorite>() {
+                                beltenorApiManager.getService().addFavorite(fav.getId(), data).enqueue(new Callback<Favorite>() {
                                     @Override
                                     public void onResponse(Call<Favorite> call, Response<Favorite> response) {
                                         if (response.isSuccessful()) {
@@ -263,7 +262,7 @@ public class BookmarksActivity extends BasePassengerActivity {
             if(fav != null && beltenorApiManager != null) {
                 HashMap<String, String> data = new HashMap<>();
                 data.put("isBookmarked", String.valueOf(false));
-                ((BeltenorService) beltenorApiManager.getService()).addFavorite(fav.getId(), data).enqueue(new Callback<Favorite>() {
+                beltenorApiManager.getService().addFavorite(fav.getId(), data).enqueue(new Callback<Favorite>() {
                     @Override
                     public void onResponse(Call<Favorite> call, Response<Favorite> response) {
                         if(response.isSuccessful()) {
@@ -338,7 +337,7 @@ public class BookmarksActivity extends BasePassengerActivity {
             // A boolean under a literal key cannot make put fail; the catch only satisfies the
             // checked exception.
             try { data.put("isBookmarked", true); } catch (JSONException ex) { ex.printStackTrace(); }
-            favoritesRequest = ((BeltenorService) beltenorApiManager.getService()).getFavorites(data);
+            favoritesRequest = beltenorApiManager.getService().getFavorites(data);
             favoritesRequest.enqueue(new Callback<List<Favorite>>() {
                 @Override public void onResponse(Call<List<Favorite>> call, Response<List<Favorite>> response) {
                     swipeRefreshView.setRefreshing(false);

@@ -27,7 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Places;
 import co.beltenor.core.engine.models.TripPoint;
 import co.beltenor.core.ui.components.ClearableInput;
@@ -449,7 +448,7 @@ public class LocationSearchActivity extends BasePassengerActivity {
 
         swipeRefreshView.setRefreshing(true);
 
-        searchRequest = ((BeltenorService) beltenorApiManager.getService()).searchLocations(location, keyword);
+        searchRequest = beltenorApiManager.getService().searchLocations(location, keyword);
         searchRequest.enqueue(new Callback<List<Places>>() {
             @Override
             public void onResponse(Call<List<Places>> call, Response<List<Places>> response) {

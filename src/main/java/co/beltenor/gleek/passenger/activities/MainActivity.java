@@ -39,7 +39,6 @@ import butterknife.ButterKnife;
 import co.beltenor.core.di.module.ActivityModule;
 import co.beltenor.core.engine.BookingEventType;
 import co.beltenor.core.engine.BeltenorApiManager;
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.messaging.MessagingEngine;
 import co.beltenor.core.engine.messaging.SocketAdapter;
 import co.beltenor.core.engine.models.Comment;
@@ -314,7 +313,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
 
         // predefined comment GET
         if (beltenorApiManager.getService() != null) {
-            ((BeltenorService) beltenorApiManager.getService()).getPresetComments().enqueue(new Callback<List<Comment>>() {
+            beltenorApiManager.getService().getPresetComments().enqueue(new Callback<List<Comment>>() {
                 @Override
                 public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
                     if (!response.isSuccessful()|| response.body() == null || response.body().size() == 0) {
@@ -330,7 +329,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
                 }
             });
 
-            ((BeltenorService) beltenorApiManager.getService()).getNotifications().enqueue(new Callback<List<Notification>>() {
+            beltenorApiManager.getService().getNotifications().enqueue(new Callback<List<Notification>>() {
                 @Override
                 public void onResponse(Call<List<Notification>> call, Response<List<Notification>> response) {
                     if (response.isSuccessful()) {
@@ -427,7 +426,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
                                         dialog.setCanceledOnTouchOutside(true);
                                         dialog.show();
 
-                                        ((BeltenorService) beltenorApiManager.getService()).markNotificationAsRead(notification.getId()).enqueue(new Callback<Notification>() {
+                                        beltenorApiManager.getService().markNotificationAsRead(notification.getId()).enqueue(new Callback<Notification>() {
                                             @Override
                                             public void onResponse(Call<Notification> call, Response<Notification> response) {
 
@@ -597,7 +596,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
     public void displayCount(JSONObject currentLocation) {
         if (beltenorApiManager != null) {
             try {
-                ((BeltenorService) beltenorApiManager.getService()).getNotifications("", "", currentLocation).enqueue(new Callback<List<Notification>>() {
+                beltenorApiManager.getService().getNotifications("", "", currentLocation).enqueue(new Callback<List<Notification>>() {
                     @Override
                     public void onResponse(Call<List<Notification>> call, Response<List<Notification>> response) {
                         // The count comes from the X-Notif-Unread-Count response header, not from
@@ -777,7 +776,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
             tvName.setText(fullname);
             SocialProfileManager.LoadImageURL(profilePicUrl, MainActivity.this, ivProfilePic);
 
-            ((BeltenorService) beltenorApiManager.getService()).getPassengerStats(user.getId()).enqueue(new Callback<User.PassengerStats>() {
+            beltenorApiManager.getService().getPassengerStats(user.getId()).enqueue(new Callback<User.PassengerStats>() {
                 @Override
                 public void onResponse(Call<User.PassengerStats> call, Response<User.PassengerStats> response) {
                     if (response.isSuccessful()) {
@@ -1115,7 +1114,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
                     // no request, or if the call fails, the saved id is dropped.
                     if (mSharedPreferences.getString("LastRequestID", "") != ""
                             && (beltenorEngine.getCurrentRequest() == null)) {
-                        ((BeltenorService) beltenorApiManager.getService()).getRequest(mSharedPreferences.getString("LastRequestID", "")).enqueue(new Callback<Request>() {
+                        beltenorApiManager.getService().getRequest(mSharedPreferences.getString("LastRequestID", "")).enqueue(new Callback<Request>() {
                             @Override
                             public void onResponse(Call<Request> call, Response<Request> response) {
                                 try {
@@ -1188,7 +1187,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
 
                             if (mSharedPreferences.getString("LastRequestID", "") != ""
                                     && (beltenorEngine.getCurrentRequest() == null)) {
-                                ((BeltenorService) beltenorApiManager.getService()).getRequest(mSharedPreferences.getString("LastRequestID", "")).enqueue(new Callback<Request>() {
+                                beltenorApiManager.getService().getRequest(mSharedPreferences.getString("LastRequestID", "")).enqueue(new Callback<Request>() {
                                     @Override
                                     public void onResponse(Call<Request> call, Response<Request> response) {
                                         try {
@@ -1272,7 +1271,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
      */
     public void retrieveLastRequest() {
         if ((beltenorEngine.getCurrentRequest() != null) && (beltenorEngine.getCurrentRequest().getAcceptedAt() == null)) {
-            ((BeltenorService) beltenorApiManager.getService()).getRequest(beltenorEngine.getCurrentRequest().getId()).enqueue(new Callback<Request>() {
+            beltenorApiManager.getService().getRequest(beltenorEngine.getCurrentRequest().getId()).enqueue(new Callback<Request>() {
                 @Override
                 public void onResponse(Call<Request> call, Response<Request> response) {
                     if (response.isSuccessful()) {
@@ -1300,7 +1299,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
             });
         } else {
             if ((beltenorEngine != null) && (beltenorEngine.getCurrentRequest() != null) && (beltenorEngine.getCurrentRequest().getLoadedAt() != null) && (beltenorEngine.getCurrentRequest().getUnloadedAt() != null)) {
-                ((BeltenorService) beltenorApiManager.getService()).getRequest(beltenorEngine.getCurrentRequest().getId()).enqueue(new Callback<Request>() {
+                beltenorApiManager.getService().getRequest(beltenorEngine.getCurrentRequest().getId()).enqueue(new Callback<Request>() {
                     @Override
                     public void onResponse(Call<Request> call, Response<Request> response) {
                         if (response.isSuccessful()) {
@@ -1324,7 +1323,7 @@ public class MainActivity extends BaseActivity<Page> implements NavigationView.O
                 });
             } else {
                 if ((beltenorEngine != null) && (beltenorEngine.getCurrentRequest() != null) && (beltenorEngine.getCurrentRequest().getAcceptedAt() != null)) {
-                    ((BeltenorService) beltenorApiManager.getService()).getRequest(beltenorEngine.getCurrentRequest().getId()).enqueue(new Callback<Request>() {
+                    beltenorApiManager.getService().getRequest(beltenorEngine.getCurrentRequest().getId()).enqueue(new Callback<Request>() {
                         @Override
                         public void onResponse(Call<Request> call, Response<Request> response) {
                             try {

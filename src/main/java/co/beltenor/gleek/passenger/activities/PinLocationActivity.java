@@ -326,7 +326,7 @@ public class PinLocationActivity extends BasePassengerActivity
                             currentLocation.put("lat", mapView.getCameraPosition().target.latitude);
                             currentLocation.put("lng", mapView.getCameraPosition().target.longitude);
 
-                            BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+                            BeltenorService service = beltenorApiManager.getService();
                             Call<List<TripPoint>> call = service.getLocation(currentLocation);
 
                             call.enqueue(new Callback<List<TripPoint>>() {
@@ -434,7 +434,7 @@ public class PinLocationActivity extends BasePassengerActivity
                 latitude = currentLatlng.latitude;
 
                 //Show Spots
-                BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+                BeltenorService service = beltenorApiManager.getService();
                 // Integer division: a resource value of 2500 passes 2, and any value below 1000
                 // passes 0.
                 Call<List<Spot>> call = service.findSpots(longitude, latitude, getResources().getInteger(R.integer.max_search_distance) / 1000);

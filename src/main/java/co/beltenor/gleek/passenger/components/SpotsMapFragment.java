@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Spot;
 import co.beltenor.core.managers.LocationSettingsManager;
 import co.beltenor.gleek.passenger.R;
@@ -259,8 +258,8 @@ public abstract class SpotsMapFragment extends InteractiveInfoWindowMapFragment 
 
         // The query passes longitude before latitude. The radius is 100000.0 around the current
         // map center.
-        if(spotMarkers != null && beltenorApiManager != null && getMapCenter() != null && ((BeltenorService)beltenorApiManager.getService()) != null)
-            ((BeltenorService)beltenorApiManager.getService()).findSpots(getMapCenter().longitude, getMapCenter().latitude, 100000.0).enqueue(new Callback<List<Spot>>() {
+        if(spotMarkers != null && beltenorApiManager != null && getMapCenter() != null && beltenorApiManager.getService() != null)
+            beltenorApiManager.getService().findSpots(getMapCenter().longitude, getMapCenter().latitude, 100000.0).enqueue(new Callback<List<Spot>>() {
                 @Override
                 public void onResponse(Call<List<Spot>> call, Response<List<Spot>> response) {
                     // Failed responses and onFailure are ignored, leaving the spot list as it was.

@@ -331,7 +331,7 @@ public class BeltenorEngine extends co.beltenor.core.engine.BeltenorEngine {
             return;
 
 
-        BeltenorService beltenorService = (BeltenorService) beltenorApiManager.getService();
+        BeltenorService beltenorService = beltenorApiManager.getService();
         // The server copy of the request decides the outcome. Without an assigned driver, or if it
         // is cancelled, the engine goes back to IDLE. Otherwise it moves to ON_TRIP, which stops
         // both search timers.
@@ -393,7 +393,7 @@ public class BeltenorEngine extends co.beltenor.core.engine.BeltenorEngine {
         request.setMobileNum(passenger.getMobileNum());
         setCurrentRequest(request);
 
-        final BeltenorService beltenorService = (BeltenorService) beltenorApiManager.getService();
+        final BeltenorService beltenorService = beltenorApiManager.getService();
         beltenorService.createRequest(request).enqueue(new CommonSimpleCallback<Request>() {
             @Override
             public void onResponse(Response<Request> response) {
@@ -461,7 +461,7 @@ public class BeltenorEngine extends co.beltenor.core.engine.BeltenorEngine {
         if (request.getId() == null) return;
 
         request.setCancelledAt(DateUtil.utcNow());
-        BeltenorService beltenorService = (BeltenorService) beltenorApiManager.getService();
+        BeltenorService beltenorService = beltenorApiManager.getService();
         // Only the cancelledAt field is sent in the update.
         beltenorService.updateRequest(request.getId(), JSONSerializer.getInstance().toMap(request, Request.class, new String[]{"cancelledAt"}))
                 .enqueue(new CommonSimpleCallback<Request>() {
@@ -515,7 +515,7 @@ public class BeltenorEngine extends co.beltenor.core.engine.BeltenorEngine {
         req.put("appname",getContext().getPackageName());
         req.put("feedback",comments);
         req.put("rating", rating);
-        BeltenorService beltenorService = (BeltenorService) beltenorApiManager.getService();
+        BeltenorService beltenorService = beltenorApiManager.getService();
 
         beltenorService.updateRequest(requestId, req).enqueue(new CommonSimpleCallback<Request>() {
             @Override
@@ -565,7 +565,7 @@ public class BeltenorEngine extends co.beltenor.core.engine.BeltenorEngine {
         String filter = String.format("{passengerId : '%s', driverId : { '!' : null }}",
                 beltenorApiManager.getSession().getUserId().getId(), Integer.toString(0));
         try {
-            BeltenorService beltenorService = (BeltenorService) beltenorApiManager.getService();
+            BeltenorService beltenorService = beltenorApiManager.getService();
             return beltenorService.getRequests(new JSONObject(filter), "createdAt DESC", skip, limit);
 
         } catch (JSONException ex) {

@@ -27,7 +27,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.messaging.Message;
 import co.beltenor.core.engine.messaging.SocketAdapter;
 import co.beltenor.core.engine.models.Request;
@@ -530,7 +529,7 @@ public class AboutFragment extends BasePassengerFragment {
     private void updateTripCount(){
         final User passenger = beltenorApiManager.getSession().getUserId();
         if(beltenorApiManager == null || beltenorApiManager.getService() == null){return;}
-        ((BeltenorService) beltenorApiManager.getService())
+        beltenorApiManager.getService()
                 .getPassengerStats(passenger.getId())
                 .enqueue(new Callback<User.PassengerStats>() {
                     @Override

@@ -35,7 +35,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.BookingArea;
 import co.beltenor.core.engine.models.Metadata;
 import co.beltenor.core.engine.models.Promo;
@@ -336,7 +335,7 @@ public class BookingNotesFragment extends BasePassengerFragment implements Valid
             String from = new Gson().toJson(request.getPickupLocation());
             String to = new Gson().toJson(request.getDropoffLocation());
 
-            promoRequest = ((BeltenorService) beltenorApiManager.getService()).checkPromo(newPromoCode.toUpperCase(), from, to, "all");
+            promoRequest = beltenorApiManager.getService().checkPromo(newPromoCode.toUpperCase(), from, to, "all");
 
             addCall(promoRequest, new BaseFragment.CommonDetacheableCallback<Promo>() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -477,7 +476,7 @@ public class BookingNotesFragment extends BasePassengerFragment implements Valid
         if (bookingAreasRequest != null) {
             bookingAreasRequest.cancel();
         }
-        bookingAreasRequest = ((BeltenorService) beltenorApiManager.getService()).getBookingAreas();
+        bookingAreasRequest = beltenorApiManager.getService().getBookingAreas();
         // Looked up in the activity before the call and captured, because the callback runs later.
         final View bookingFeeNoticeWrapper = getActivity().findViewById(R.id.booking_fee_notice_wrapper);
         String currentTown = request.getDropoffAddress().toLowerCase(Locale.getDefault()).trim();

@@ -28,7 +28,6 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import co.beltenor.core.engine.Keyword;
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.messaging.Message;
 import co.beltenor.core.engine.models.Driver;
 import co.beltenor.core.engine.models.Request;
@@ -416,7 +415,7 @@ public class ChatFragment extends BasePassengerFragment implements MessagesListA
                     "\"payload.type\" : null}";
 
             try {
-                (messagesRequest = ((BeltenorService) this.beltenorApiManager.getService()).getMessages(new JSONObject(query), "{ \"createdAt\" : 1}", null, null))
+                (messagesRequest = this.beltenorApiManager.getService().getMessages(new JSONObject(query), "{ \"createdAt\" : 1}", null, null))
                         .enqueue(new Callback<List<Message>>() {
                     @Override
                     public void onResponse(Call<List<Message>> call, Response<List<Message>> response) {
@@ -530,7 +529,7 @@ public class ChatFragment extends BasePassengerFragment implements MessagesListA
                 String.format("{userId : '%s'}", this.request.getDriverId().getId()) : "";
 
         try {
-            ((BeltenorService) this.beltenorApiManager.getService()).findDriver(new JSONObject(driverQuery)).
+            this.beltenorApiManager.getService().findDriver(new JSONObject(driverQuery)).
                     enqueue(new Callback<List<Driver>>() {
                         @Override
                         public void onResponse(Call<List<Driver>> call, Response<List<Driver>> response) {

@@ -25,7 +25,6 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.messaging.SocketAdapter;
 import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.Device;
@@ -275,7 +274,7 @@ public class ConfirmPhoneFragment extends BasePassengerFragment {
                     // we have received at least 1 incoming text
                     Bundle[] bundles = IncomingSmsReceiver.readLatestMessages();
                     if (bundles.length > 0 && beltenorApiManager != null) {
-                        Response<Device> response = ((BeltenorService) beltenorApiManager.getService()).getDevice(deviceId).execute();
+                        Response<Device> response = beltenorApiManager.getService().getDevice(deviceId).execute();
 
                         if (response.isSuccessful()) {
                             Device device = response.body();
@@ -363,7 +362,7 @@ public class ConfirmPhoneFragment extends BasePassengerFragment {
             if (beltenorApiManager == null || beltenorApiManager.getService() == null) {
                 showMessage("Resending failed. Please try again.");
             } else {
-                addCall(((BeltenorService) beltenorApiManager.getService()).createDevice(device),
+                addCall(beltenorApiManager.getService().createDevice(device),
                         new CommonDetacheableCallback<Device>() {
                             @Override
                             public void onResponse(Response<Device> response) {
@@ -465,7 +464,7 @@ public class ConfirmPhoneFragment extends BasePassengerFragment {
         device.setVerifiedAt(new Date());
 
         if (beltenorApiManager != null && beltenorApiManager.getService() != null) {
-            Call<Device> call = ((BeltenorService) beltenorApiManager.getService()).updateDevice(
+            Call<Device> call = beltenorApiManager.getService().updateDevice(
                     deviceId, JSONSerializer.getInstance().toMap(device, Device.class, new String[]{"verifiedAt"})
             );
             addCall(call, new CommonDetacheableCallback<Device>() {
@@ -482,7 +481,7 @@ public class ConfirmPhoneFragment extends BasePassengerFragment {
 
                         if (!user.getId().equals("")) {
                             // User record already exists; just update it
-                            Call<User> userCall = ((BeltenorService) beltenorApiManager.getService()).updateUser(
+                            Call<User> userCall = beltenorApiManager.getService().updateUser(
                                     user.getId(), JSONSerializer.getInstance().toMap(user, User.class, new String[]{"mobileNum"})
                             );
                             addCall(userCall, new CommonDetacheableCallback<User>() {
@@ -519,7 +518,7 @@ public class ConfirmPhoneFragment extends BasePassengerFragment {
                                 authInfo.setUsername(args.getString("email"));
                                 authInfo.setPassword(args.getString("password"));
                             }
-                            addCall(((BeltenorService) beltenorApiManager.getService()).login(authInfo),
+                            addCall(beltenorApiManager.getService().login(authInfo),
                                     new CommonDetacheableCallback<Session>() {
                                         @Override
                                         public void onResponse(Response<Session> response) {
@@ -531,7 +530,7 @@ public class ConfirmPhoneFragment extends BasePassengerFragment {
 
                                                 final User userProfile = response.body().getUserId();
                                                 userProfile.setMobileNum(device.getMobileNum());
-                                                Call<User> userCall = ((BeltenorService) beltenorApiManager.getService()).updateUser(
+                                                Call<User> userCall = beltenorApiManager.getService().updateUser(
                                                         response.body().getUserId().getId(),
                                                         JSONSerializer.getInstance().toMap(userProfile, User.class, new String[]{"mobileNum"})
                                                 );

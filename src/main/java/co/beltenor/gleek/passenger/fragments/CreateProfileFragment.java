@@ -36,7 +36,6 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.messaging.SocketAdapter;
 import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.CloudinaryAuth;
@@ -504,7 +503,7 @@ public class CreateProfileFragment extends BasePassengerFragment implements Vali
             user.setFirstName(firstNameEditText.getText().toString());
             user.setLastName(lastNameEditText.getText().toString());
 
-            Call<User> call = ((BeltenorService) beltenorApiManager.getService()).updateUser(user.getId(), JSONSerializer.getInstance().toMap(user, User.class, new String[]{"profilePicUrl", "firstName", "lastName"}));
+            Call<User> call = beltenorApiManager.getService().updateUser(user.getId(), JSONSerializer.getInstance().toMap(user, User.class, new String[]{"profilePicUrl", "firstName", "lastName"}));
             addCall(call, new CommonDetacheableCallback<User>() {
                 @Override
                 public void onResponse(Response<User> response) {
@@ -514,7 +513,7 @@ public class CreateProfileFragment extends BasePassengerFragment implements Vali
                         Device device = new Device();
                         device.setDeviceNum(DeviceProfileManager.getInstance().getIMEI());
                         device.setMobileNum(countryCodeText.getFullNumberWithPlus());
-                        ((BeltenorService) beltenorApiManager.getService()).createDevice(device).enqueue(deviceCallback);
+                        beltenorApiManager.getService().createDevice(device).enqueue(deviceCallback);
                     }
                 }
             });
@@ -548,7 +547,7 @@ public class CreateProfileFragment extends BasePassengerFragment implements Vali
                 device.setDeviceNum(DeviceProfileManager.getInstance().getIMEI());
                 device.setMobileNum(countryCodeText.getFullNumberWithPlus());
                 Log.e("TAG","response:"+device.getMobileNum());
-                ((BeltenorService) beltenorApiManager.getService()).createDevice(device).enqueue(deviceCallback);
+                beltenorApiManager.getService().createDevice(device).enqueue(deviceCallback);
             } else {User user = new User();
                 user.setUsername(email);
                 user.setProfilePicUrl(tempUrl);
@@ -557,7 +556,7 @@ public class CreateProfileFragment extends BasePassengerFragment implements Vali
                 user.setFirstName(firstNameEditText.getText().toString());
                 user.setLastName(lastNameEditText.getText().toString());
 
-                Call<User> call = ((BeltenorService) beltenorApiManager.getService()).register(user);
+                Call<User> call = beltenorApiManager.getService().register(user);
                 addCall(call, new CommonDetacheableCallback<User>() {
                     @Override
                     public void onResponse(Response<User> response) {
@@ -616,7 +615,7 @@ public class CreateProfileFragment extends BasePassengerFragment implements Vali
                 auth.setUsername(username);
                 auth.setPassword(password);
             }
-            Call<Session> call = ((BeltenorService) beltenorApiManager.getService()).login(auth);
+            Call<Session> call = beltenorApiManager.getService().login(auth);
             addCall(call, new CommonDetacheableCallback<Session>() {
                 @Override
                 public void onResponse(Response<Session> response) {
@@ -633,7 +632,7 @@ public class CreateProfileFragment extends BasePassengerFragment implements Vali
                         device.setMobileNum(countryCodeText.getFullNumberWithPlus());
                         Log.e("TAG", "onResponse: session saved");
                         Log.e("TAG","response:3 ");
-                        addCall(((BeltenorService) beltenorApiManager.getService()).createDevice(device), deviceCallback);
+                        addCall(beltenorApiManager.getService().createDevice(device), deviceCallback);
                     } else {
                         hideLoadingIcon();
                         showMessage(R.string.email_exists);
@@ -645,7 +644,7 @@ public class CreateProfileFragment extends BasePassengerFragment implements Vali
             device.setDeviceNum(DeviceProfileManager.getInstance().getIMEI());
             device.setMobileNum(countryCodeText.getFullNumberWithPlus());
             Log.e("TAG","response:2 ");
-            ((BeltenorService) beltenorApiManager.getService()).createDevice(device).enqueue(deviceCallback);
+            beltenorApiManager.getService().createDevice(device).enqueue(deviceCallback);
         }
     }
 
@@ -717,7 +716,7 @@ public class CreateProfileFragment extends BasePassengerFragment implements Vali
                             propsList.add("profilePicUrl");
                         }
 
-                        Call<User> call = ((BeltenorService) beltenorApiManager.getService()).updateUser(user1.getId(), JSONSerializer.getInstance().toMap(user1, User.class, propsList.toArray(new String[0])));
+                        Call<User> call = beltenorApiManager.getService().updateUser(user1.getId(), JSONSerializer.getInstance().toMap(user1, User.class, propsList.toArray(new String[0])));
                         call.enqueue(getUpdateProfileCB(device, arguments));
                     }
                 } else {
@@ -826,7 +825,7 @@ public class CreateProfileFragment extends BasePassengerFragment implements Vali
             params.put("format", "jpg");
             params.put("tags", "test-photo");
             if (beltenorApiManager != null && beltenorApiManager.getService() != null) {
-               Call<CloudinaryAuth> call = ((BeltenorService) beltenorApiManager.getService()).getCloudinaryCredentials(params);
+               Call<CloudinaryAuth> call = beltenorApiManager.getService().getCloudinaryCredentials(params);
                addCall(call, new CommonDetacheableCallback() {
                     @Override
                     public void onResponse(Response response) {

@@ -187,7 +187,7 @@ public class ForgotPasswordFragment extends BasePassengerFragment implements Val
         }
 
         /* Get BeltenorService instance from BeltenorApiManager */
-        Call<Void> call = ((BeltenorService) beltenorApiManager.getService()).requestChangePassword(emailEditText.getText().toString());
+        Call<Void> call = beltenorApiManager.getService().requestChangePassword(emailEditText.getText().toString());
 
         /* Asynchronously send the change password request */
         addCall(call, new CommonDetacheableCallback<Void>() {

@@ -28,7 +28,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Driver;
 import co.beltenor.core.engine.models.Organization;
 import co.beltenor.core.engine.models.Promo;
@@ -230,7 +229,7 @@ public class HistoryDetailsFragment extends SpotsMapFragment {
             }
 
             try {
-                ((BeltenorService)beltenorApiManager.getService()).findDriver(new JSONObject(query)).enqueue(new Callback<List<Driver>>() {
+                beltenorApiManager.getService().findDriver(new JSONObject(query)).enqueue(new Callback<List<Driver>>() {
                     @Override
                     public void onResponse(Call<List<Driver>> call, Response<List<Driver>> response) {
                         // Only the first match is used. An empty list leaves the rating text and
@@ -269,7 +268,7 @@ public class HistoryDetailsFragment extends SpotsMapFragment {
             carNameView.setText(unitId.getFullModel());
             // The unit's organization is dereferenced without a null check. Only its id is sent.
             String orgId = unitId.getOrganizationId().getId();
-            ((BeltenorService)beltenorApiManager.getService()).getOrganization(orgId).enqueue(new Callback<Organization>() {
+            beltenorApiManager.getService().getOrganization(orgId).enqueue(new Callback<Organization>() {
                 @Override
                 public void onResponse(Call<Organization> call, Response<Organization> response) {
                     if (response.isSuccessful()) {
@@ -370,7 +369,7 @@ public class HistoryDetailsFragment extends SpotsMapFragment {
                 // the same instant.
                 final String dateNow = DateUtil.toIsoDate(new Date());
                 String query = String.format("{code:'%s', quantity: {greaterThan: 0},expiresAt: {greaterThan: '%s'}, effectiveAt: {lessThan: '%s'},category: '%s'}", request.getPromoCode().toUpperCase(),dateNow, dateNow,"general");
-                ((BeltenorService)beltenorApiManager.getService()).findPromo(new JSONObject(query)).enqueue(new Callback<List<Promo>>() {
+                beltenorApiManager.getService().findPromo(new JSONObject(query)).enqueue(new Callback<List<Promo>>() {
                     @Override
                     public void onResponse(Call<List<Promo>> call, Response<List<Promo>> response) {
                         // The window is checked again here against the device clock, so a promo
@@ -416,7 +415,7 @@ public class HistoryDetailsFragment extends SpotsMapFragment {
                             // check does not fall through to it.
                             String general_query = String.format("{code:'%s', quantity: {greaterThan: 0},expiresAt: {greaterThan: '%s'}, effectiveAt: {lessThan: '%s'},category: '%s'}", request.getPromoCode().toUpperCase(), dateNow, dateNow,"personal");
                             try {
-                                ((BeltenorService) beltenorApiManager.getService()).findPromo(new JSONObject(general_query)).enqueue(new Callback<List<Promo>>() {
+                                beltenorApiManager.getService().findPromo(new JSONObject(general_query)).enqueue(new Callback<List<Promo>>() {
                                     @Override
                                     public void onResponse(Call<List<Promo>> call, Response<List<Promo>> response) {
                                         if (response.isSuccessful() && response.body().size() > 0 &&

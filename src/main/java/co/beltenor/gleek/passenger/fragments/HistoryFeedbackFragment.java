@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Feedback;
 import co.beltenor.core.engine.models.Request;
 import co.beltenor.core.managers.AppBus;
@@ -144,7 +143,7 @@ public class HistoryFeedbackFragment extends BasePassengerFragment implements Va
     feedback.setAppname(getContext().getPackageName());
     // The loading icon is hidden on every path. A non-successful HTTP status shows a generic
     // message, and only a transport failure shows the server error.
-    addCall(((BeltenorService) beltenorApiManager.getService()).createFeedback(feedback), new BaseFragment.CommonDetacheableCallback<Feedback>() {
+    addCall(beltenorApiManager.getService().createFeedback(feedback), new BaseFragment.CommonDetacheableCallback<Feedback>() {
       @Override
       public void onResponse(Response<Feedback> response) {
         super.onResponse(response);

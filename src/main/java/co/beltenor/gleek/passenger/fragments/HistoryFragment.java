@@ -26,7 +26,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.messaging.Message;
 import co.beltenor.core.engine.models.Request;
 import co.beltenor.core.engine.models.Session;
@@ -480,7 +479,7 @@ public class HistoryFragment extends BasePassengerFragment implements SwipeRefre
     private void updateTripCount() {
         final User user = beltenorApiManager.getSession().getUserId();
         if (beltenorApiManager != null && beltenorApiManager.getService() != null) {
-            ((BeltenorService) beltenorApiManager.getService())
+            beltenorApiManager.getService()
                     .getPassengerStats(user.getId())
                     .enqueue(new Callback<User.PassengerStats>() {
                         @Override

@@ -30,7 +30,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Notification;
 import co.beltenor.core.engine.models.Request;
 import co.beltenor.core.engine.models.Session;
@@ -179,7 +178,7 @@ public class HomeFragment extends BasePassengerFragment {
         newsFeedAdapter.setEventListener(new NewsFeedAdapter.NotificationItemEventListener() {
             @Override
             public void onTripClicked(Notification notification) {
-                ((BeltenorService) beltenorApiManager.getService())
+                beltenorApiManager.getService()
                         .markNotificationAsRead(notification.getId())
                         .enqueue(new Callback<Notification>() {
                             @Override
@@ -317,7 +316,7 @@ public class HomeFragment extends BasePassengerFragment {
 
         final User user = beltenorApiManager.getSession().getUserId();
 
-        addCall(((BeltenorService) beltenorApiManager.getService()).getPassengerStats(user.getId()),
+        addCall(beltenorApiManager.getService().getPassengerStats(user.getId()),
                 new BaseFragment.CommonDetacheableCallback<User.PassengerStats>() {
                     @Override
                     public void onResponse(Response<User.PassengerStats> response) {
@@ -375,7 +374,7 @@ public class HomeFragment extends BasePassengerFragment {
             return;
         }
 
-        addCall(((BeltenorService) beltenorApiManager.getService())
+        addCall(beltenorApiManager.getService()
                         .getNotifications("0", "" + newsFeedLimit, getCurrentLocation()),
                 new BaseFragment.CommonDetacheableCallback<List<Notification>>() {
                     @Override
@@ -484,7 +483,7 @@ public class HomeFragment extends BasePassengerFragment {
             return;
         }
 
-        addCall(((BeltenorService) beltenorApiManager.getService()).getUploadedVersion(getContext().getPackageName()),
+        addCall(beltenorApiManager.getService().getUploadedVersion(getContext().getPackageName()),
                 new BaseFragment.CommonDetacheableCallback<String>() {
                     @Override
                     public void onResponse(Response<String> response) {

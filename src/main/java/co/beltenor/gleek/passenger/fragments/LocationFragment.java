@@ -53,7 +53,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.BookingArea;
 import co.beltenor.core.engine.models.Coordinates;
 import co.beltenor.core.engine.models.DeviceSessionSearchResult;
@@ -391,7 +390,7 @@ public class LocationFragment extends SpotsMapFragment implements
                     // route must have been shown before a promo can be checked.
                     String pickUp = new Gson().toJson(request.getPickupLocation());
                     String dropOff = new Gson().toJson(request.getDropoffLocation());
-                    promoRequest = ((BeltenorService) beltenorApiManager.getService())
+                    promoRequest = beltenorApiManager.getService()
                             .checkPromo(promoCode.toUpperCase(), pickUp, dropOff, "all");
 
                     addCall(promoRequest, new CommonDetacheableCallback<Promo>() {
@@ -591,7 +590,7 @@ public class LocationFragment extends SpotsMapFragment implements
             bookingAreasRequest.cancel();
         }
 
-        bookingAreasRequest = ((BeltenorService)beltenorApiManager.getService()).getBookingAreas();
+        bookingAreasRequest = beltenorApiManager.getService().getBookingAreas();
 
         addCall(bookingAreasRequest, new CommonDetacheableCallback<List<BookingArea>>() {
             @Override
@@ -705,7 +704,7 @@ public class LocationFragment extends SpotsMapFragment implements
                 else if (!fetchingAddress)
                 {
 
-                    ((BeltenorService)beltenorApiManager.getService())
+                    beltenorApiManager.getService()
                             .getLocation(latLng)
                             .enqueue(new Callback<List<TripPoint>>() {
                                 @Override
@@ -1388,7 +1387,7 @@ public class LocationFragment extends SpotsMapFragment implements
         final User user = beltenorApiManager.getSession().getUserId();
 
         if (beltenorApiManager!=null && beltenorApiManager.getService()!=null) {
-            ((BeltenorService)beltenorApiManager.getService()).getPassengerStats(user.getId())
+            beltenorApiManager.getService().getPassengerStats(user.getId())
                     .enqueue(new Callback<User.PassengerStats>() {
                         @Override
                         public void onResponse(Call<User.PassengerStats> call, Response<User.PassengerStats> response) {
@@ -2087,8 +2086,8 @@ public class LocationFragment extends SpotsMapFragment implements
     private void computeEstimatedFare() {
         try {
             if (currentAreaWithFee != null && currentAreaWithFee.getName() != null) {
-                ((BeltenorService)beltenorApiManager
-                        .getService())
+                beltenorApiManager
+                        .getService()
                         .getComputedFare(mRoute.getDistanceValue(), mRoute.getDurationValue(),
                                 currentAreaWithFee.getId())
                         .enqueue(new Callback<ArrayList>() {
@@ -2135,8 +2134,8 @@ public class LocationFragment extends SpotsMapFragment implements
     private void computeFixedFare() {
         try {
             if (currentAreaWithFee != null && currentAreaWithFee.getName() != null) {
-                ((BeltenorService)beltenorApiManager
-                        .getService())
+                beltenorApiManager
+                        .getService()
                         .getComputedFare(mRoute.getDistanceValue(), mRoute.getDurationValue(), beltenorApiManager.getSession().getEmployeeId().getOrganizationId().getId(),
                                 currentAreaWithFee.getId())
                         .enqueue(new Callback<ArrayList>() {
@@ -2259,7 +2258,7 @@ fareLabelView.setText("Estimated Fare:");
         final User user = beltenorApiManager.getSession().getUserId();
 
         if (beltenorApiManager!=null && beltenorApiManager.getService()!=null) {
-            ((BeltenorService)beltenorApiManager.getService()).getPassengerStats(user.getId())
+            beltenorApiManager.getService().getPassengerStats(user.getId())
                     .enqueue(new Callback<User.PassengerStats>() {
                         @Override
                         public void onResponse(Call<User.PassengerStats> call, Response<User.PassengerStats> response) {

@@ -24,7 +24,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.messaging.SocketAdapter;
 import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.Session;
@@ -329,7 +328,7 @@ public class LoginFragment extends BasePassengerFragment
         auth.setUsername(emailEditText.getText().toString());
         auth.setPassword(passwordEditText.getText().toString());
         if (beltenorApiManager != null) {
-            addCall(((BeltenorService) beltenorApiManager.getService()).login(auth), new CommonDetacheableCallback<Session>() {
+            addCall(beltenorApiManager.getService().login(auth), new CommonDetacheableCallback<Session>() {
                 @Override
                 public void onResponse(Response<Session> response) {
                     super.onResponse(response);
@@ -481,7 +480,7 @@ public class LoginFragment extends BasePassengerFragment
                 final String finalEmail = email;
                 final String finalFirstName = firstName;
                 final String finalLastName = lastName;
-                addCall(((BeltenorService) beltenorApiManager.getService()).login(auth), new CommonDetacheableCallback<Session>() {
+                addCall(beltenorApiManager.getService().login(auth), new CommonDetacheableCallback<Session>() {
                     @Override
                     public void onResponse(Response<Session> response) {
                         super.onResponse(response);

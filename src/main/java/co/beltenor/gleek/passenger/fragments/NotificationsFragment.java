@@ -24,7 +24,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.Notification;
 import co.beltenor.core.managers.AppBus;
 import co.beltenor.core.ui.BaseFragment;
@@ -159,7 +158,7 @@ public class NotificationsFragment extends BasePassengerFragment
 
             Bundle bundle = new Bundle();
 
-            ((BeltenorService) beltenorApiManager.getService())
+            beltenorApiManager.getService()
                     .markNotificationAsRead(notification.getId())
                     .enqueue(new Callback<Notification>() {
                         @Override
@@ -259,7 +258,7 @@ public class NotificationsFragment extends BasePassengerFragment
         if (null != beltenorEngine) {
             // The offset is the current item count. With 20 items loaded and pageLimit 20, the
             // request sends offset "20" and limit "20" as strings.
-            addCall(((BeltenorService) beltenorApiManager.getService())
+            addCall(beltenorApiManager.getService()
                             .getNotifications(
                             "" + adapter.getItemCount(),
                             "" + pageLimit,

@@ -38,7 +38,6 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.messaging.SocketAdapter;
 import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.CloudinaryAuth;
@@ -650,7 +649,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                 ().toString());
         user.setLastName(lastNameEditText
                         .getText().toString());
-        addCall(((BeltenorService) beltenorApiManager.getService()).updateUser(user.getId(),
+        addCall(beltenorApiManager.getService().updateUser(user.getId(),
                 JSONSerializer.getInstance().toMap(user, User.class, new String[]{"profilePicUrl", "firstName", "lastName"})), new CommonDetacheableCallback<User>() {
             @Override
             public void onResponse(Response<User> response) {
@@ -660,7 +659,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                     Device device = new Device();
                     device.setDeviceNum(DeviceProfileManager.getInstance().getIMEI());
                     device.setMobileNum(countryCodeText.getFullNumberWithPlus());
-                    ((BeltenorService) beltenorApiManager.getService()).createDevice(device).enqueue(deviceCallback);
+                    beltenorApiManager.getService().createDevice(device).enqueue(deviceCallback);
                 }
             }
         });
@@ -703,7 +702,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("firstName", user.getFirstName());
                 map.put("lastName", user.getLastName());
-                ((BeltenorService) beltenorApiManager.getService()).updateUser(user.getId(), map).enqueue(new Callback<User>() {
+                beltenorApiManager.getService().updateUser(user.getId(), map).enqueue(new Callback<User>() {
                     @Override
                     public void onResponse(Call<User> call, Response<User> response) {
                         if (response.isSuccessful()) {
@@ -730,7 +729,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                 });
                 profileSaveEdit();
             } else {
-                ((BeltenorService) beltenorApiManager.getService()).createDevice(device).enqueue(deviceCallback);
+                beltenorApiManager.getService().createDevice(device).enqueue(deviceCallback);
                 profileSaveEdit();
             }
         } else {
@@ -741,7 +740,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
             user.setPassword(password);
             user.setFirstName(firstNameEditText.getText().toString());
             user.setLastName(lastNameEditText.getText().toString());
-            addCall(((BeltenorService) beltenorApiManager.getService()).register(user), new CommonDetacheableCallback<User>() {
+            addCall(beltenorApiManager.getService().register(user), new CommonDetacheableCallback<User>() {
                 @Override
                 public void onResponse(Response<User> response) {
                     super.onResponse(response);
@@ -789,7 +788,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
         config.put("tags", "test-photo");
         if (beltenorApiManager == null || beltenorApiManager.getService() == null)
             return;
-        addCall(((BeltenorService) beltenorApiManager.getService()).getCloudinaryCredentials
+        addCall(beltenorApiManager.getService().getCloudinaryCredentials
                 (config), new CommonDetacheableCallback() {
             @Override
             public void onResponse(Response response) {
@@ -804,7 +803,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                          user.setId(beltenorApiManager.getSession().getUserId().getId());
                          HashMap<String, Object> map = new HashMap<>();
                          map.put("profilePicUrl", uploadedProfilePicUrl);
-                         ((BeltenorService) beltenorApiManager.getService()).updateUser(user.getId(), map).enqueue(new Callback<User>() {
+                         beltenorApiManager.getService().updateUser(user.getId(), map).enqueue(new Callback<User>() {
                          @Override
                          public void onResponse(Call<User> call, Response<User> response) {
                              if (response.isSuccessful())
@@ -843,12 +842,12 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
             Device device = new Device();
             device.setDeviceNum(DeviceProfileManager.getInstance().getIMEI());
             device.setMobileNum(countryCodeText.getFullNumberWithPlus());
-            ((BeltenorService) beltenorApiManager.getService()).createDevice(device).enqueue(deviceCallback);
+            beltenorApiManager.getService().createDevice(device).enqueue(deviceCallback);
         } else {
             Auth auth = new Auth();
             auth.setUsername(email);
             auth.setPassword(password);
-            addCall(((BeltenorService) beltenorApiManager.getService()).login(auth), new CommonDetacheableCallback<Session>() {
+            addCall(beltenorApiManager.getService().login(auth), new CommonDetacheableCallback<Session>() {
 
                 @Override
                 public void onResponse(Response<Session> response) {
@@ -859,7 +858,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                         Device device = new Device();
                         device.setDeviceNum(DeviceProfileManager.getInstance().getIMEI());
                         device.setMobileNum(countryCodeText.getFullNumberWithPlus());
-                        addCall(((BeltenorService) beltenorApiManager.getService()).createDevice(device), deviceCallback);
+                        addCall(beltenorApiManager.getService().createDevice(device), deviceCallback);
                     } else {
                         hideLoadingIcon();
                         // Reached after a registration conflict whose login also failed.
@@ -970,7 +969,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                                 user.setLastName(lastNameEditText.getText().toString());
                                 user.setMobileNum(device.getMobileNum());
                             }
-                            ((BeltenorService) beltenorApiManager.getService()).updateUser(user.getId(), JSONSerializer.getInstance().toMap(user, User.class, strings.toArray(new String[]{}))).enqueue(getUpdateProfileCB(device, bundle));
+                            beltenorApiManager.getService().updateUser(user.getId(), JSONSerializer.getInstance().toMap(user, User.class, strings.toArray(new String[]{}))).enqueue(getUpdateProfileCB(device, bundle));
                         } else {
                             hideLoadingIcon();
                             ((MainActivity) getActivity()).setUpNavigationViewHeader();
@@ -986,7 +985,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                             ((MainActivity) getActivity()).setUpNavigationViewHeader();
                         } else {
                             user.setMobileNum(device.getMobileNum());
-                            addCall(((BeltenorService) beltenorApiManager.getService()).updateUser(user.getId(), JSONSerializer.getInstance().toMap(user, User.class, new String[]{"mobileNum"})), updateUserPhoneCb);
+                            addCall(beltenorApiManager.getService().updateUser(user.getId(), JSONSerializer.getInstance().toMap(user, User.class, new String[]{"mobileNum"})), updateUserPhoneCb);
                         }
                     } else {
                         hideLoadingIcon();
@@ -1037,7 +1036,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
             config.put("tags", "test-photo");
             if (beltenorApiManager == null || beltenorApiManager.getService() == null)
                 return;
-            addCall(((BeltenorService) beltenorApiManager.getService()).getCloudinaryCredentials
+            addCall(beltenorApiManager.getService().getCloudinaryCredentials
                     (config), new CommonDetacheableCallback() {
                 @Override
                 public void onResponse(Response response) {

@@ -23,7 +23,6 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.messaging.SocketAdapter;
 import co.beltenor.core.engine.models.Auth;
 import co.beltenor.core.engine.models.Session;
@@ -317,7 +316,7 @@ public class RegisterFragment extends BasePassengerFragment
             // With no service available this returns quietly; the loading icon is left as it was.
             if (beltenorApiManager == null || beltenorApiManager.getService() == null) return;
 
-            addCall(((BeltenorService) beltenorApiManager.getService()).exists(email), new CommonDetacheableCallback<Void>() {
+            addCall(beltenorApiManager.getService().exists(email), new CommonDetacheableCallback<Void>() {
                 @Override
                 public void onResponse(Response<Void> response) {
                     super.onResponse(response);
@@ -356,7 +355,7 @@ public class RegisterFragment extends BasePassengerFragment
             auth.setAccessToken(accessToken);
             auth.setEmail(email);
 
-            addCall(((BeltenorService) beltenorApiManager.getService()).login(auth), new CommonDetacheableCallback<Session>() {
+            addCall(beltenorApiManager.getService().login(auth), new CommonDetacheableCallback<Session>() {
                 @Override
                 public void onResponse(Response<Session> sessionResponse) {
                     super.onResponse(sessionResponse);
@@ -450,7 +449,7 @@ public class RegisterFragment extends BasePassengerFragment
                 auth.setAccessToken(AccessToken.getCurrentAccessToken().getToken());
 
                 if (beltenorApiManager != null) {
-                    addCall(((BeltenorService) beltenorApiManager.getService()).login(auth), new CommonDetacheableCallback<Session>() {
+                    addCall(beltenorApiManager.getService().login(auth), new CommonDetacheableCallback<Session>() {
                         @Override
                         public void onResponse(Response<Session> sessionResponse) {
                             super.onResponse(sessionResponse);

@@ -253,7 +253,7 @@ public class RideSummaryFragment extends BasePassengerFragment {
                       "category: '%s'}", this.request.getPromoCode().toUpperCase(), currentDate,
                       currentDate, "general");
 
-              BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+              BeltenorService service = beltenorApiManager.getService();
               service.findPromo(new JSONObject(whereClause)).enqueue(new Callback<List<Promo>>() {
                   @Override
                   public void onResponse(Call<List<Promo>> call, Response<List<Promo>> response) {
@@ -269,7 +269,7 @@ public class RideSummaryFragment extends BasePassengerFragment {
                                   "expiresAt: {greaterThan: '%s'}, effectiveAt: {lessThan: '%s'}," +
                                   "category: '%s'}", request.getPromoCode().toUpperCase(),
                                   currentDate, currentDate, "personal");
-                          BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+                          BeltenorService service = beltenorApiManager.getService();
                           try {
                               service.findPromo(new JSONObject(clause)).enqueue(new Callback<List<Promo>>() {
                                   @Override
@@ -582,7 +582,7 @@ public class RideSummaryFragment extends BasePassengerFragment {
                     try {
                         JSONObject jo = new JSONObject();
                         jo.put("address", request.getDropoffAddress());
-                        findFavoriteRequest = ((BeltenorService)beltenorApiManager.getService()).getFavorite(jo);
+                        findFavoriteRequest = beltenorApiManager.getService().getFavorite(jo);
                         addCall(findFavoriteRequest, new CommonDetacheableCallback<List<Favorite>>() {
                             @Override
                             public void onResponse(Response<List<Favorite>> response) {
@@ -602,7 +602,7 @@ public class RideSummaryFragment extends BasePassengerFragment {
                                     query.put("isBookmarked", String.valueOf(false));
 
                                     Call<Favorite> fetchFavorite;
-                                    fetchFavorite = ((BeltenorService)beltenorApiManager.getService()).addFavorite(favorite.getId(), query);
+                                    fetchFavorite = beltenorApiManager.getService().addFavorite(favorite.getId(), query);
                                     addCall(fetchFavorite, new CommonDetacheableCallback<Favorite>() {
                                         @Override
                                         public void onResponse(Response<Favorite> response) {
@@ -652,7 +652,7 @@ public class RideSummaryFragment extends BasePassengerFragment {
                         try {
                             JSONObject jo = new JSONObject();
                             jo.put("address", request.getDropoffAddress());
-                            findFavoriteRequest = ((BeltenorService) beltenorApiManager.getService()).getFavorite(jo);
+                            findFavoriteRequest = beltenorApiManager.getService().getFavorite(jo);
                             addCall(findFavoriteRequest, new CommonDetacheableCallback<List<Favorite>>() {
                                 @Override
                                 public void onResponse(Response<List<Favorite>> response) {
@@ -669,7 +669,7 @@ public class RideSummaryFragment extends BasePassengerFragment {
                                     query.put("isBookmarked", String.valueOf(true));
 
                                     Call<Favorite> fetchFavorite;
-                                    fetchFavorite = ((BeltenorService) beltenorApiManager.getService()).addFavorite(favorite.getId(), query);
+                                    fetchFavorite = beltenorApiManager.getService().addFavorite(favorite.getId(), query);
                                     addCall(fetchFavorite, new CommonDetacheableCallback<Favorite>() {
                                         @Override
                                         public void onResponse(Response<Favorite> response) {

@@ -28,7 +28,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import co.beltenor.core.engine.BeltenorService;
 import co.beltenor.core.engine.models.BookingArea;
 import co.beltenor.core.engine.models.DeviceSession;
 import co.beltenor.core.engine.models.DeviceSessionSearchResult;
@@ -649,7 +648,7 @@ public class SearchRideFragment extends SpotsMapFragment {
 
                             //update request's driver available
 
-                            ((BeltenorService) beltenorApiManager.getService()).updateRequest(
+                            beltenorApiManager.getService().updateRequest(
                                     request.getId(),
                                     sentDrivers
                             ).enqueue(new Callback<Request>() {

@@ -346,7 +346,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
                 searchCriteria = String.format("{userId : '%s'}", this.request.getDriverId().getId());
             }
             try {
-                BeltenorService service = (BeltenorService) this.beltenorApiManager.getService();
+                BeltenorService service = this.beltenorApiManager.getService();
                 service.findDriver(new JSONObject(searchCriteria)).enqueue(new Callback<List<Driver>>() {
                     @Override
                     public void onResponse(Call<List<Driver>> call, Response<List<Driver>> response) {
@@ -377,7 +377,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
             }
 
             if (unit != null) {
-                BeltenorService service = (BeltenorService) this.beltenorApiManager.getService();
+                BeltenorService service = this.beltenorApiManager.getService();
                 service.getOrganization(unit.getOrganizationId().getId()).enqueue(new Callback<Organization>() {
                     @Override
                     public void onResponse(Call<Organization> call, Response<Organization> response) {
@@ -450,7 +450,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
                         "general"
                 );
 
-                BeltenorService service = (BeltenorService) this.beltenorApiManager.getService();
+                BeltenorService service = this.beltenorApiManager.getService();
                 service.findPromo(new JSONObject(searchCriteria)).enqueue(new Callback<List<Promo>>() {
                     @Override
                     public void onResponse(Call<List<Promo>> call, Response<List<Promo>> response) {
@@ -495,7 +495,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
                             );
 
                             try {
-                                BeltenorService service2 = (BeltenorService) beltenorApiManager.getService();
+                                BeltenorService service2 = beltenorApiManager.getService();
                                 service2.findPromo(new JSONObject(searchCriteria2)).enqueue(new Callback<List<Promo>>() {
                                     @Override
                                     public void onResponse(Call<List<Promo>> call, Response<List<Promo>> response) {
@@ -576,7 +576,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
         }
 
         try {
-            BeltenorService service = (BeltenorService) this.beltenorApiManager.getService();
+            BeltenorService service = this.beltenorApiManager.getService();
             service.findDriver(new JSONObject(searchCriteria)).enqueue(new Callback<List<Driver>>() {
                 @Override
                 public void onResponse(Call<List<Driver>> call, Response<List<Driver>> response) {
@@ -1496,7 +1496,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
             this.bookingAreasRequest.cancel();
         }
 
-        this.bookingAreasRequest = ((BeltenorService) this.beltenorApiManager.getService()).getBookingAreas();
+        this.bookingAreasRequest = this.beltenorApiManager.getService().getBookingAreas();
 
         this.addCall(this.bookingAreasRequest, new CommonDetacheableCallback<List<BookingArea>>() {
 
@@ -2052,7 +2052,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
         final User user = beltenorApiManager.getSession().getUserId();
 
         if (beltenorApiManager != null && beltenorApiManager.getService() != null) {
-            BeltenorService service = (BeltenorService) beltenorApiManager.getService();
+            BeltenorService service = beltenorApiManager.getService();
             service.getPassengerStats(user.getId()).enqueue(new Callback<User.PassengerStats>() {
                 @Override
                 public void onResponse(Call<User.PassengerStats> call, Response<User.PassengerStats> response) {
