@@ -104,7 +104,7 @@ public abstract class BeltenorEngine {
                 case MESSAGED_ROOM:
                 case ROOM:
                     Log.i("STATUS", "MESSAGED");
-                    processMessage((Message) event.getArgs().getData());
+                    processMessage(event.getArgs().getData());
                     break;
                 case DISCONNECTED:
                 case CONNECTION_ERROR:

@@ -144,7 +144,7 @@ public class LoginFragment extends BasePassengerFragment
         getActivity().runOnUiThread(new CommonRunnable() {
             @Override
             public void runThis() {
-                AsyncEventType eventId = (AsyncEventType) event.getEventId(AsyncEventType.class);
+                AsyncEventType eventId = event.getEventId(AsyncEventType.class);
                 if (eventId == null) {
                     return;
                 }

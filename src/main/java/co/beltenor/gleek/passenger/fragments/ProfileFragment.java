@@ -531,7 +531,7 @@ public class ProfileFragment extends BasePassengerFragment implements Validator.
                 Drawable d = getResources().getDrawable(R.drawable.v3_default_profile);
                 this.profilePic.setImageDrawable(d);
             } else {
-                SocialProfileManager.LoadImageURL(url, getActivity(), (ImageView) this.profilePic);
+                SocialProfileManager.LoadImageURL(url, getActivity(), this.profilePic);
             }
         } else {
             Drawable d = getResources().getDrawable(R.drawable.v3_default_profile);

@@ -2245,7 +2245,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
                     Log.d(TAG, "onServiceDisconnected: " + "NULL");
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        ((FragmentActivity) activity).getApplicationContext().unbindService(serviceConnection);
+                        activity.getApplicationContext().unbindService(serviceConnection);
                     }
                 }
             }
