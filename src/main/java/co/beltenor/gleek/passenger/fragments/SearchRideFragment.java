@@ -86,7 +86,7 @@ public class SearchRideFragment extends SpotsMapFragment {
      * onServiceConnected and the next stopService or disconnect, and it stops stopService from
      * unbinding twice.
      */
-    private static boolean mBolean;
+    private static boolean serviceConnected;
     private Unbinder unbinder;
     private Call<List<BookingArea>> bookingAreasRequest;
     protected static SharedPreferences mPrefs;
@@ -406,13 +406,13 @@ public class SearchRideFragment extends SpotsMapFragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "onServiceConnected: ");
-            mBolean = true;
+            serviceConnected = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "onServiceDisconnected: ");
-            mBolean = false;
+            serviceConnected = false;
         }
     };
 
@@ -424,8 +424,8 @@ public class SearchRideFragment extends SpotsMapFragment {
         // The flag is cleared before unbinding, so repeated onResume calls unbind at most once.
         // Calling unbindService for a connection that is not bound throws
         // IllegalArgumentException.
-        if (mBolean) {
-            mBolean = false;
+        if (serviceConnected) {
+            serviceConnected = false;
             Context context = getActivity().getApplicationContext();
             if (context != null) {
                 Log.d(TAG, "stopService: ");

@@ -200,7 +200,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
     private Routing destinationRouteQuery;
 
     private String DurationText = "";
-    private boolean mBoolean = false;
+    private boolean serviceConnected = false;
 
     private MessageReciever mReciever;
     /**
@@ -753,9 +753,9 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
 
     private void setAlarmManager() {
 
-        // mBoolean becomes true once the service is connected, so the service is not started and
+        // serviceConnected becomes true once the service is connected, so the service is not started and
         // bound again while that holds.
-        if (!mBoolean) {
+        if (!serviceConnected) {
 
             mReciever = new MessageReciever(this.beltenorEngine, this.beltenorApiManager, this.prefStore);
 
@@ -2231,7 +2231,7 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "onServiceConnected: ");
-            mBoolean = true;
+            serviceConnected = true;
         }
 
         @Override
@@ -2239,8 +2239,8 @@ public class TripFragment extends SpotsMapFragment implements GestureDetector.On
             Log.d(TAG, "onServiceDisconnected: ");
             // The service is unbound only when there is no current request. During a trip the
             // binding is kept.
-            if (mBoolean) {
-                mBoolean = false;
+            if (serviceConnected) {
+                serviceConnected = false;
                 if (beltenorEngine == null || beltenorEngine.getCurrentRequest() == null) {
                     Log.d(TAG, "onServiceDisconnected: " + "NULL");
                     FragmentActivity activity = getActivity();
