@@ -134,9 +134,7 @@ public class BookingRulesTest {
 
     @Test
     public void bookmarkAddedOnceRemovedAndAddedAgain() throws Exception {
-        ActivityController<MainActivity> main = openLocationPage(newPassenger(), LAT, LNG);
-        ActivityController<LocationSearchActivity> search = open(main, R.id.searchDropOffView, LocationSearchActivity.class);
-        ActivityController<BookmarksActivity> bookmarks = open(search, R.id.bookmarkField, BookmarksActivity.class);
+        ActivityController<BookmarksActivity> bookmarks = openBookmarks();
         ActivityController<AddBookmarksActivity> add = open(bookmarks, R.id.addBookmarksLayout, AddBookmarksActivity.class);
         assertEquals("Bookmark Added", bookmark(add.get(), "Intramuros"));
         assertEquals("Already bookmarked this place", bookmark(add.get(), "Intramuros"));
@@ -158,9 +156,7 @@ public class BookingRulesTest {
 
     @Test
     public void bookmarkSearchClearedBeforeItRunsListsNothing() throws Exception {
-        ActivityController<MainActivity> main = openLocationPage(newPassenger(), LAT, LNG);
-        ActivityController<LocationSearchActivity> search = open(main, R.id.searchDropOffView, LocationSearchActivity.class);
-        ActivityController<BookmarksActivity> bookmarks = open(search, R.id.bookmarkField, BookmarksActivity.class);
+        ActivityController<BookmarksActivity> bookmarks = openBookmarks();
         ActivityController<AddBookmarksActivity> add = open(bookmarks, R.id.addBookmarksLayout, AddBookmarksActivity.class);
         EditText input = TestSupport.assertShown((EditText) add.get().findViewById(R.id.pickupView));
         input.setText("Intramuros");
@@ -169,6 +165,13 @@ public class BookingRulesTest {
         SwipeRefreshLayout spinner = add.get().findViewById(R.id.swipe_refresh);
         TestSupport.waitUntil("no search running", () -> !spinner.isRefreshing());
         assertEquals(0, ((RecyclerView) add.get().findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    /** A new passenger's bookmarks page, opened from the drop-off search of the map page. */
+    private static ActivityController<BookmarksActivity> openBookmarks() throws Exception {
+        ActivityController<MainActivity> main = openLocationPage(newPassenger(), LAT, LNG);
+        ActivityController<LocationSearchActivity> search = open(main, R.id.searchDropOffView, LocationSearchActivity.class);
+        return open(search, R.id.bookmarkField, BookmarksActivity.class);
     }
 
     /** Searches places on the add-bookmark page, confirms the first and returns the toast that follows. */

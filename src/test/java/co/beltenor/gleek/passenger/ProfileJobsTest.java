@@ -34,12 +34,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProfileJobsTest {
 
 
-    private MainActivity openProfile() throws Exception {
-        MainActivity main = TestSupport.startMainAsNewUser("profile").get();
+    /** A new passenger's profile page, opened from About's "Edit profile", its fields still locked. */
+    private static MainActivity profilePage(String who) throws Exception {
+        MainActivity main = TestSupport.startMainAsNewUser(who).get();
         main.findViewById(R.id.menu_about).performClick();
         TestSupport.waitUntil("the about page", () -> TestSupport.content(main) instanceof AboutFragment);
         main.findViewById(R.id.editProfile).performClick();
         TestSupport.waitUntil("the profile page", () -> TestSupport.content(main) instanceof ProfileFragment);
+        return main;
+    }
+
+    private MainActivity openProfile() throws Exception {
+        MainActivity main = profilePage("profile");
         assertEquals(Page.PROFILE, main.peekPage());
         assertEquals(main.getString(R.string.profile), ((TextView) main.findViewById(R.id.dialog_title)).getText().toString());
         TestSupport.assertShown(main.findViewById(R.id.dialog_title));
@@ -105,11 +111,7 @@ public class ProfileJobsTest {
 
     @Test
     public void aPictureCroppedWhileLockedIsSavedBySave() throws Exception {
-        MainActivity main = TestSupport.startMainAsNewUser("profilepic").get();
-        main.findViewById(R.id.menu_about).performClick();
-        TestSupport.waitUntil("the about page", () -> TestSupport.content(main) instanceof AboutFragment);
-        main.findViewById(R.id.editProfile).performClick();
-        TestSupport.waitUntil("the profile page", () -> TestSupport.content(main) instanceof ProfileFragment);
+        MainActivity main = profilePage("profilepic");
         TestSupport.assertShown(main.findViewById(R.id.profile_pic)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         java.io.File picked = new java.io.File(main.getCacheDir(), "picked.jpg");
