@@ -614,9 +614,7 @@ public class RideSummaryFragment extends BasePassengerFragment {
                                             bookmark = response.body();
 
                                             bookmarked = false;
-                                            bookmarkButton.setImageResource(R.drawable.v3_icon_bookmark_add);
-                                            bookmarkStatusView.setText("Bookmark Destination?");
-                                            bookmarkStatusView.setTextColor(ContextCompat.getColor(getContext(),R.color.text_color_main));
+                                            showBookmarkAdd();
                                         }
 
                                         @Override
