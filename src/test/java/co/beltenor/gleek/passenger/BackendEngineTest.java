@@ -23,6 +23,7 @@ import co.beltenor.gleek.passenger.engine.BeltenorEngine;
 
 import com.squareup.otto.Subscribe;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,18 @@ public class BackendEngineTest {
         assertEquals(200, requests.code());
         assertNotEquals(oldToken, api.getAccessToken());
         assertTrue(api.getSession().isLoggedIn());
+    }
+
+    @Test
+    public void socketRequestsCarryTheAppNameAndKeyAsLists() throws Exception {
+        try (ActivityController<PreloaderActivity> controller = Robolectric.buildActivity(PreloaderActivity.class).setup()) {
+            JSONObject request = new JSONObject().put("url", "/requests").put("params", new JSONObject());
+            SocketAdapter.getInstance().emit("get", request, null);
+            // What the socket sends: the params as JSON text.
+            JSONObject params = new JSONObject(request.toString()).getJSONObject("params");
+            assertEquals(api.getAppName(), params.getJSONArray("x-appname").getString(0));
+            assertEquals(api.getApiKey(), params.getJSONArray("x-apikey").getString(0));
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -341,8 +342,8 @@ public class SocketAdapter
         if(_params == null)
             _params = new JSONObject();
 
-        _params.put("x-appname", Arrays.asList(adapter.getAppName()));
-        _params.put("x-apikey", Arrays.asList(adapter.getApiKey()));
+        _params.put("x-appname", new JSONArray(Arrays.asList(adapter.getAppName())));
+        _params.put("x-apikey", new JSONArray(Arrays.asList(adapter.getApiKey())));
         if(adapter.getSession().isLoggedIn())
             _params.put("authorization", "Bearer "+beltenorApiManager.getAccessToken());
         json_data.put(PARAMS, _params);
