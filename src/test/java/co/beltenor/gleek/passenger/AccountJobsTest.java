@@ -388,7 +388,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Object field(Object target, String name) {
+    static Object field(Object target, String name) {
         try {
             java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
             f.setAccessible(true);

@@ -255,6 +255,18 @@ public class TripJobsTest {
         try {
             TestSupport.waitRunning("chat notification", () -> shadowOf(notifications).getNotification(1) != null);
             assertEquals("Outside now", shadowOf(notifications).getNotification(1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+            // The screen is kept on for a while, not until the job stops.
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(11));
+            assertFalse(((android.os.PowerManager.WakeLock) AccountJobsTest.field(job, "wl")).isHeld());
+            // The next event's notification hands its own event type to the receiver.
+            assertTrue(TestSupport.driver("load", null).isSuccessful());
+            TestSupport.waitRunning("trip notification", () -> "Trip has started.".equals(String.valueOf(
+                    shadowOf(notifications).getNotification(1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
+            assertEquals(2, shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getIntExtra("EventType", -1));
+            line.addProperty("text", "See you");
+            assertTrue(TestSupport.driver("chat", line).isSuccessful());
+            TestSupport.waitRunning("second chat notification", () -> "See you".equals(String.valueOf(
+                    shadowOf(notifications).getNotification(1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
         } finally {
             job.onStopJob(null);
             main.start().resume();

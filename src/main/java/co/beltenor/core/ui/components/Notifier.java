@@ -68,7 +68,7 @@ public class Notifier {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 
         // Request code 0 with the same intent, so every call resolves to the same PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(activity.getApplication(), 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(activity.getApplication(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(contentIntent);
 

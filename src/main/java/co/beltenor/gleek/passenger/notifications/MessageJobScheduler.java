@@ -159,9 +159,9 @@ public class MessageJobScheduler extends JobService {
     public  void notify(int type){
         Intent intent = new Intent(this, MessageReciever.ActionReceiver.class);
         intent.putExtra("EventType", type);
-        // With flags 0, an existing PendingIntent for this receiver and request code 101 is reused
-        // and its extras are not replaced.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 101, intent, 0);
+        // FLAG_UPDATE_CURRENT puts this event's extras into the PendingIntent for this receiver and
+        // request code 101, which every event shares.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String notifTitle = "Beltenor";
         String notifText = "Beltenor";
         NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -261,8 +261,8 @@ public class MessageJobScheduler extends JobService {
             notification.notify(1, builder.build());
         }
         // wl is set only by ScreenTimeIn, so notify must run after onStartJob. The lock is
-        // held until the job stops.
-        wl.acquire();
+        // held for ten seconds at most, or until the job stops.
+        wl.acquire(10 * 1000L);
     }
 
     public void ScreenTimeIn(){

@@ -246,7 +246,7 @@ public class MessageReciever extends IntentService
 		// prepare intent which is triggered if the notification invoked
 		Intent intent = new Intent(this, ActionReceiver.class);
 		intent.putExtra("EventType", messsageType);
-		PendingIntent pIntent = PendingIntent.getBroadcast(this,101, intent, 0 );
+		PendingIntent pIntent = PendingIntent.getBroadcast(this,101, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
 
 		NotificationManager  notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -383,8 +383,9 @@ public class MessageReciever extends IntentService
             notification.notify( notificationId, builder.build() );
 		}
 
-		// wl exists only after onStartCommand has run ScreenTimeIn.
-		wl.acquire();
+		// wl exists only after onStartCommand has run ScreenTimeIn. It is held for ten seconds at
+		// most.
+		wl.acquire(10 * 1000L);
 	}
 
 	@Override

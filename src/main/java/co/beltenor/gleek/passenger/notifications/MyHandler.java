@@ -65,14 +65,14 @@ public class MyHandler extends NotificationsHandler
 
 		mNotificationManager = (NotificationManager) ctx.getSystemService( Context.NOTIFICATION_SERVICE );
 
-		PendingIntent.getActivity( ctx, 0, intent, PendingIntent.FLAG_ONE_SHOT );
+		PendingIntent.getActivity( ctx, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE );
 
 
 		Uri alarmSound = RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION );
 
 		Intent intent2 = new Intent( ctx.getApplicationContext(), MainActivity.class );
 		intent2.setFlags( Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP );
-		PendingIntent pIntent = PendingIntent.getActivity( ctx.getApplicationContext(), 0, intent2, 0 );
+		PendingIntent pIntent = PendingIntent.getActivity( ctx.getApplicationContext(), 0, intent2, PendingIntent.FLAG_IMMUTABLE );
 
 		// only simple messages are shown, and only while the app is in the background
 		if( type.equals( "simple" ) )
