@@ -181,6 +181,57 @@ public class HistoryJobsTest {
     }
 
     @Test
+    public void pullingTheListDownReloadsItFromTheTop() throws Exception {
+        pastTrip("Intramuros, Manila", false);
+        ActivityController<MainActivity> main = openHistory();
+        TestSupport.waitUntil("row", () -> list(main).getAdapter().getItemCount() == 1);
+        Thread.sleep(5);
+        pastTrip("Fort Santiago, Santa Clara St, Intramuros", false);
+
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) page(main)).onRefresh();
+        TestSupport.waitUntil("reloaded", () -> list(main).getAdapter().getItemCount() == 2);
+        assertTrue(TestSupport.visibleTexts(row(main, 0)).contains("Fort Santiago"));
+        assertTrue(TestSupport.visibleTexts(row(main, 1)).contains("Intramuros"));
+    }
+
+    @Test
+    public void aTripWithoutAFareShowsItsEstimateAndItsPromo() throws Exception {
+        // The passenger was picked up, then the trip was cancelled: no fare was metered.
+        String id = pastTrip("Intramuros, Manila", true);
+        TestSupport.rest("PUT", "requests/" + id, "{\"loadedAt\":\"2024-06-03T08:03:00.000Z\"}", session.getAccessToken());
+        ActivityController<MainActivity> main = openHistory();
+        TestSupport.waitUntil("row", () -> list(main).getAdapter().getItemCount() == 1);
+        row(main, 0).performClick();
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY_DETAILS);
+        TestSupport.waitUntil("operator", () -> TestSupport.visibleTexts(page(main).getView()).contains("OPERATOR: METRO STAND-IN TAXI CO."));
+        List<String> shown = TestSupport.visibleTexts(page(main).getView());
+        assertTrue(shown.toString(), shown.contains("₱100 - ₱140"));
+        main.get().onBackPressed();
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY);
+
+        // With a promo, the estimate is discounted once the promo lookup answers.
+        TestSupport.rest("PUT", "requests/" + id, "{\"promoCode\":\"WELCOME50\"}", session.getAccessToken());
+        TestSupport.waitUntil("list loaded again", () -> list(main).getAdapter().getItemCount() == 1
+                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) main.get().findViewById(R.id.swipe_refresh)).isRefreshing());
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) page(main)).onRefresh();
+        TestSupport.waitUntil("reloaded", () -> list(main).getAdapter().getItemCount() == 1);
+        row(main, 0).performClick();
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY_DETAILS);
+        TestSupport.waitRunning("discounted", () -> TestSupport.visibleTexts(page(main).getView()).contains("₱50 - ₱90"));
+        main.get().onBackPressed();
+        RideSummaryJobsTest.waitForPage(main, Page.HISTORY);
+
+        // Leaving before the lookup answers: the late answer finds no page to fill.
+        row(main, 0).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.get().onBackPressed();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Page.HISTORY, main.get().peekPage());
+    }
+
+    @Test
     public void noTripsShowsEmptyState() throws Exception {
         ActivityController<MainActivity> main = openHistory();
         TestSupport.waitUntil("empty state", () -> main.get().findViewById(R.id.noActivitiesLayout).isShown());

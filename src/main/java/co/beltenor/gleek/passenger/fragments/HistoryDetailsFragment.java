@@ -353,7 +353,8 @@ public class HistoryDetailsFragment extends SpotsMapFragment {
             // getFareEstimate() must hold at least two values, the lower and upper bound.
             fareEstimateView.setText(getString(R.string.format_fare_estimate, request.getFareEstimate()[0], request.getFareEstimate()[1]));
         }
-        fareEstimateView.setText("₱"+String.format("%.0f",request.getActualFare()));
+        if (request.getActualFare() > 0)
+            fareEstimateView.setText("₱"+String.format("%.0f",request.getActualFare()));
         if(beltenorApiManager.getSession().getEmployeeId() != null) {
             if (beltenorApiManager.getSession().getEmployeeId().getRole().equals("corporate account")) {
                 meteredFareLayout.setVisibility(View.GONE);
@@ -372,6 +373,7 @@ public class HistoryDetailsFragment extends SpotsMapFragment {
                 beltenorApiManager.getService().findPromo(new JSONObject(query)).enqueue(new Callback<List<Promo>>() {
                     @Override
                     public void onResponse(Call<List<Promo>> call, Response<List<Promo>> response) {
+                        if (!isAdded()) return;
                         // The window is checked again here against the device clock, so a promo
                         // must pass both the server filter and this local test before it is
                         // applied.
@@ -418,6 +420,7 @@ public class HistoryDetailsFragment extends SpotsMapFragment {
                                 beltenorApiManager.getService().findPromo(new JSONObject(general_query)).enqueue(new Callback<List<Promo>>() {
                                     @Override
                                     public void onResponse(Call<List<Promo>> call, Response<List<Promo>> response) {
+                                        if (!isAdded()) return;
                                         if (response.isSuccessful() && response.body().size() > 0 &&
                                                 response.body().get(0).getEffectiveAt().before(new Date()) && response.body().get(0).getExpiresAt().after(new Date())) {
                                             request.setPromo(response.body().get(0));

@@ -213,6 +213,8 @@ public class HistoryFragment extends BasePassengerFragment implements SwipeRefre
 
     @Override
     public void onRefresh() {
+        loadedTripCount = 0;
+        tripHistoryAdapter.clear();
         loadData();
     }
 
