@@ -175,11 +175,9 @@ public class GoogleApiClientManager implements
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        // On every connection, activates itself with a listener that re-posts each fix as a
-        // LocationUpdate.
-        activate((location) -> {
-            AppBus.getInstance().post(new LocationUpdate(toLatLng(location), location.getSpeed(), location.getBearing()));
-        });
+        // On every connection, starts the updates. The fused callback posts each fix as a
+        // LocationUpdate and forwards it to the map's listener, if one is active.
+        startLocationUpdates(onLocationChangedListener);
     }
 
     @Override

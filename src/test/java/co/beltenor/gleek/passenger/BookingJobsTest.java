@@ -235,6 +235,37 @@ public class BookingJobsTest {
         return found;
     }
 
+    @Test
+    public void eachLocationFixIsPostedOnce() throws Exception {
+        ActivityController<MainActivity> main = openLocationPage("passenger@standin.example", 14.5995, 120.9842);
+        // Home, which has no map, then back from another app: the location client connects again.
+        main.get().onBackPressed();
+        TestSupport.waitUntil("home", () -> main.get().peekPage() == Page.HOME);
+        main.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        List<LatLng> posted = new ArrayList<>();
+        Object listener = new Object() {
+            @com.squareup.otto.Subscribe
+            public void onLocationUpdate(co.beltenor.core.managers.GoogleApiClientManager.LocationUpdate update) {
+                posted.add(update.getLocation());
+            }
+        };
+        co.beltenor.core.managers.AppBus.getInstance().register(listener);
+        try {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(14.6000);
+            location.setLongitude(120.9850);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            co.beltenor.core.managers.AppBus.getInstance().unregister(listener);
+        }
+        assertEquals(1, posted.size());
+        assertEquals(14.6000, posted.get(0).latitude, 1e-9);
+    }
+
     static void fix(double lat, double lng) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
