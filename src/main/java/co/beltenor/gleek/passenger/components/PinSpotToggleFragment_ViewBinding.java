@@ -20,7 +20,7 @@ import co.beltenor.gleek.passenger.R;
 public class PinSpotToggleFragment_ViewBinding implements Unbinder {
   private PinSpotToggleFragment target;
 
-  private View pinPickupButton;
+  private View pinStartButton;
 
   private View pinDestButton;
 
@@ -32,9 +32,9 @@ public class PinSpotToggleFragment_ViewBinding implements Unbinder {
     target.spotImage = Utils.findRequiredViewAsType(source, R.id.image_spot_pic, "field 'spotImage'", ImageView.class);
     View view;
     // Both buttons call the same onPin. The clicked view is passed in, and that is the only way
-    // onPin can tell pickup from destination. The debouncing listener drops rapid repeat clicks.
-    view = Utils.findRequiredView(source, R.id.pin_pickup_button, "method 'onPin'");
-    pinPickupButton = view;
+    // onPin can tell start from destination. The debouncing listener drops rapid repeat clicks.
+    view = Utils.findRequiredView(source, R.id.pin_start_button, "method 'onPin'");
+    pinStartButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,8 +64,8 @@ public class PinSpotToggleFragment_ViewBinding implements Unbinder {
 
     // The listeners capture target, so clearing them stops the views from keeping the fragment
     // reachable after unbind.
-    pinPickupButton.setOnClickListener(null);
-    pinPickupButton = null;
+    pinStartButton.setOnClickListener(null);
+    pinStartButton = null;
     pinDestButton.setOnClickListener(null);
     pinDestButton = null;
   }
