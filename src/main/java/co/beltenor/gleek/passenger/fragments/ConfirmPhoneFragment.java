@@ -513,7 +513,7 @@ public class ConfirmPhoneFragment extends BasePassengerFragment {
                             if (args.get("fbId") != null && !args.get("fbId").equals("") &&
                                     args.get("accessToken") != null && !args.get("accessToken").equals("")) {
                                 authInfo.setFbId(args.getString("fbId"));
-                                authInfo.setFbId(args.getString("accessToken"));
+                                authInfo.setAccessToken(args.getString("accessToken"));
                             } else {
                                 authInfo.setUsername(args.getString("email"));
                                 authInfo.setPassword(args.getString("password"));
