@@ -211,10 +211,9 @@ public class HistoryJobsTest {
 
         // With a promo, the estimate is discounted once the promo lookup answers.
         TestSupport.rest("PUT", "requests/" + id, "{\"promoCode\":\"WELCOME50\"}", session.getAccessToken());
-        TestSupport.waitUntil("list loaded again", () -> list(main).getAdapter().getItemCount() == 1
-                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) main.get().findViewById(R.id.swipe_refresh)).isRefreshing());
+        oneRowLoaded(main);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) page(main)).onRefresh();
-        TestSupport.waitUntil("reloaded", () -> list(main).getAdapter().getItemCount() == 1);
+        oneRowLoaded(main);
         row(main, 0).performClick();
         RideSummaryJobsTest.waitForPage(main, Page.HISTORY_DETAILS);
         TestSupport.waitRunning("discounted", () -> TestSupport.visibleTexts(page(main).getView()).contains("₱50 - ₱90"));
@@ -222,6 +221,7 @@ public class HistoryJobsTest {
         RideSummaryJobsTest.waitForPage(main, Page.HISTORY);
 
         // Leaving before the lookup answers: the late answer finds no page to fill.
+        oneRowLoaded(main);
         row(main, 0).performClick();
         main.get().getSupportFragmentManager().executePendingTransactions();
         main.get().onBackPressed();
@@ -229,6 +229,11 @@ public class HistoryJobsTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Page.HISTORY, main.get().peekPage());
+    }
+
+    private static void oneRowLoaded(ActivityController<MainActivity> main) {
+        TestSupport.waitUntil("one row loaded", () -> list(main).getAdapter().getItemCount() == 1
+                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) main.get().findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 
     @Test
