@@ -275,6 +275,30 @@ public class TripJobsTest {
         TestSupport.waitRunning("chat", () -> main.get().peekPage() == Page.CHAT && texts(main).contains("Outside now"));
     }
 
+    @Test
+    public void messageJobNotifiesAChatFromADriverWhoAcceptedInTheBackground() throws Exception {
+        ActivityController<MainActivity> main = SearchJobsTest.startMain("bgaccept");
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        // The passenger books and leaves the app while the search runs.
+        SearchJobsTest.book(SearchJobsTest.QUIAPO, SearchJobsTest.RIZAL_PARK);
+        main.pause().stop();
+        Robolectric.buildService(EngineService.class, startedService(EngineService.class)).create().startCommand(0, 1);
+        MessageJobScheduler job = Robolectric.buildService(MessageJobScheduler.class).create().get();
+        job.onStartJob(null);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            TestSupport.waitRunning("accepted", () -> engine().getCurrentRequest().getDriverId() != null);
+            JsonObject line = new JsonObject();
+            line.addProperty("text", "On my way");
+            assertTrue(TestSupport.driver("chat", line).isSuccessful());
+            TestSupport.waitRunning("chat notification", () -> shadowOf(notifications).getNotification(1) != null
+                    && "On my way".equals(String.valueOf(shadowOf(notifications).getNotification(1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
+        } finally {
+            job.onStopJob(null);
+            main.start().resume();
+        }
+    }
+
     static String title(ActivityController<MainActivity> main) {
         return ((android.widget.TextView) main.get().findViewById(R.id.dialog_title)).getText().toString();
     }

@@ -173,7 +173,10 @@ public class MessageJobScheduler extends JobService {
             case MESSAGED:
                 if (message!= null){
                 Log.d(TAG, "notify: ".concat(String.valueOf(beltenorApiManager.getMessages().size())));
-                notifTitle = request.getCurrentDriver().getUserId().getFullname();
+                // A driver who accepted while the app was away is not on the held request yet;
+                // the title then stays "Beltenor".
+                if (request != null && request.getCurrentDriver() != null)
+                    notifTitle = request.getCurrentDriver().getUserId().getFullname();
                 String textMessage = String.valueOf(message.getPayload().get("message")).toUpperCase(Locale.getDefault());
                 // Text equal to a Keyword name after uppercasing keeps the default "Beltenor" text.
                 // Other text is decoded and shown.
