@@ -341,21 +341,25 @@ public class BeltenorApiManager extends AuthApiManager<BeltenorService> {
     }
 
     /**
+     * Newest createdAt first. Messages without createdAt sort after all dated messages.
+     */
+    private static final Comparator<Message> NEWEST_FIRST = new Comparator<Message>() {
+        @Override
+        public int compare(Message message, Message t1) {
+            if(message.getCreatedAt() == null)
+                return t1.getCreatedAt() == null ? 0 : 1;
+            if(t1.getCreatedAt() == null)
+                return -1;
+            return t1.getCreatedAt().compareTo(message.getCreatedAt());
+        }
+    };
+
+    /**
      * Sorts the caller's list in place, newest createdAt first. Null is accepted and stored as is.
      */
     public void setMesssages(ArrayList<Message> messages) {
         if(messages != null)
-            Collections.sort(messages, new Comparator<Message>() {
-                @Override
-                public int compare(Message message, Message t1) {
-                    // Messages without createdAt sort after all dated messages.
-                    if(message.getCreatedAt() == null)
-                        return t1.getCreatedAt() == null ? 0 : 1;
-                    if(t1.getCreatedAt() == null)
-                        return -1;
-                    return t1.getCreatedAt().compareTo(message.getCreatedAt());
-                }
-            });
+            Collections.sort(messages, NEWEST_FIRST);
         this.messages = messages;
     }
 
@@ -368,16 +372,7 @@ public class BeltenorApiManager extends AuthApiManager<BeltenorService> {
         Log.d("lag","addMessage: ");
         if(this.messages != null) {
             this.messages.add(message);
-            Collections.sort(this.messages, new Comparator<Message>() {
-                @Override
-                public int compare(Message message, Message t1) {
-                    if(message.getCreatedAt() == null)
-                        return t1.getCreatedAt() == null ? 0 : 1;
-                    if(t1.getCreatedAt() == null)
-                        return -1;
-                    return t1.getCreatedAt().compareTo(message.getCreatedAt());
-                }
-            });
+            Collections.sort(this.messages, NEWEST_FIRST);
         }
     }
 
