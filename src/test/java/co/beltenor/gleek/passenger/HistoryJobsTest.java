@@ -62,6 +62,13 @@ public class HistoryJobsTest {
         return id;
     }
 
+    /** The given number of finished trips to Intramuros, then the newest: one to Fort Santiago, cancelled. */
+    private void finishedTripsThenACancelledOne(int finished) throws Exception {
+        for (int i = 0; i < finished; i++) pastTrip("Intramuros, Manila", false);
+        Thread.sleep(5);
+        pastTrip("Fort Santiago, Santa Clara St, Intramuros", true);
+    }
+
     /** The device's location fix, which the map pages wait for. */
     static void deviceAt(double lat, double lng) {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -108,9 +115,7 @@ public class HistoryJobsTest {
 
     @Test
     public void cancelledTripStillOffersRatingAfterScrollingBack() throws Exception {
-        for (int i = 0; i < 12; i++) pastTrip("Intramuros, Manila", false);
-        Thread.sleep(5);
-        pastTrip("Fort Santiago, Santa Clara St, Intramuros", true);
+        finishedTripsThenACancelledOne(12);
         ActivityController<MainActivity> main = openHistory();
         TestSupport.waitUntil("trips listed", () -> list(main).getAdapter().getItemCount() == 13);
         assertTrue(TestSupport.visibleTexts(row(main, 0)).contains("Rate this trip"));
@@ -123,9 +128,7 @@ public class HistoryJobsTest {
 
     @Test
     public void historyListsPastTripsPagesAndRebooks() throws Exception {
-        for (int i = 0; i < 21; i++) pastTrip("Intramuros, Manila", false);
-        Thread.sleep(5);
-        pastTrip("Fort Santiago, Santa Clara St, Intramuros", true);
+        finishedTripsThenACancelledOne(21);
         ActivityController<MainActivity> main = openHistory();
         TestSupport.waitUntil("first page", () -> list(main).getAdapter().getItemCount() == 20);
 
@@ -188,7 +191,7 @@ public class HistoryJobsTest {
         Thread.sleep(5);
         pastTrip("Fort Santiago, Santa Clara St, Intramuros", false);
 
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) page(main)).onRefresh();
+        pullToRefresh(main);
         TestSupport.waitUntil("reloaded", () -> list(main).getAdapter().getItemCount() == 2);
         assertTrue(TestSupport.visibleTexts(row(main, 0)).contains("Fort Santiago"));
         assertTrue(TestSupport.visibleTexts(row(main, 1)).contains("Intramuros"));
@@ -212,7 +215,7 @@ public class HistoryJobsTest {
         // With a promo, the estimate is discounted once the promo lookup answers.
         TestSupport.rest("PUT", "requests/" + id, "{\"promoCode\":\"WELCOME50\"}", session.getAccessToken());
         oneRowLoaded(main);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) page(main)).onRefresh();
+        pullToRefresh(main);
         oneRowLoaded(main);
         row(main, 0).performClick();
         RideSummaryJobsTest.waitForPage(main, Page.HISTORY_DETAILS);
@@ -229,6 +232,11 @@ public class HistoryJobsTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Page.HISTORY, main.get().peekPage());
+    }
+
+    /** What the list's SwipeRefreshLayout calls when the user pulls it down. */
+    private static void pullToRefresh(ActivityController<MainActivity> main) {
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) page(main)).onRefresh();
     }
 
     private static void oneRowLoaded(ActivityController<MainActivity> main) {

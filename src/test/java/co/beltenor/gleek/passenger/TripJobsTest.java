@@ -241,32 +241,23 @@ public class TripJobsTest {
     @Test
     public void messageJobNotifiesADriverChatInTheBackground() throws Exception {
         ActivityController<MainActivity> main = onTrip("job");
-        Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
-        main.pause().stop();
-        Robolectric.buildService(EngineService.class, startedService(EngineService.class)).create().startCommand(0, 1);
-        // The system runs the job EngineService scheduled.
-        MessageJobScheduler job = Robolectric.buildService(MessageJobScheduler.class).create().get();
-        job.onStartJob(null);
+        MessageJobScheduler job = leaveTheApp(main);
         JsonObject line = new JsonObject();
         line.addProperty("text", "Outside now");
         assertTrue(TestSupport.driver("chat", line).isSuccessful());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            TestSupport.waitRunning("chat notification", () -> shadowOf(notifications).getNotification(1) != null);
-            assertEquals("Outside now", shadowOf(notifications).getNotification(1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+            TestSupport.waitRunning("chat notification", () -> notificationText() != null);
+            assertEquals("Outside now", notificationText());
             // The screen is kept on for a while, not until the job stops.
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(11));
             assertFalse(((android.os.PowerManager.WakeLock) AccountJobsTest.field(job, "wl")).isHeld());
             // The next event's notification hands its own event type to the receiver.
             assertTrue(TestSupport.driver("load", null).isSuccessful());
-            TestSupport.waitRunning("trip notification", () -> "Trip has started.".equals(String.valueOf(
-                    shadowOf(notifications).getNotification(1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
-            assertEquals(2, shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getIntExtra("EventType", -1));
+            TestSupport.waitRunning("trip notification", () -> "Trip has started.".equals(notificationText()));
+            assertEquals(2, shadowOf(notification().contentIntent).getSavedIntent().getIntExtra("EventType", -1));
             line.addProperty("text", "See you");
             assertTrue(TestSupport.driver("chat", line).isSuccessful());
-            TestSupport.waitRunning("second chat notification", () -> "See you".equals(String.valueOf(
-                    shadowOf(notifications).getNotification(1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
+            TestSupport.waitRunning("second chat notification", () -> "See you".equals(notificationText()));
         } finally {
             job.onStopJob(null);
             main.start().resume();
@@ -278,25 +269,38 @@ public class TripJobsTest {
     @Test
     public void messageJobNotifiesAChatFromADriverWhoAcceptedInTheBackground() throws Exception {
         ActivityController<MainActivity> main = SearchJobsTest.startMain("bgaccept");
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         // The passenger books and leaves the app while the search runs.
         SearchJobsTest.book(SearchJobsTest.QUIAPO, SearchJobsTest.RIZAL_PARK);
-        main.pause().stop();
-        Robolectric.buildService(EngineService.class, startedService(EngineService.class)).create().startCommand(0, 1);
-        MessageJobScheduler job = Robolectric.buildService(MessageJobScheduler.class).create().get();
-        job.onStartJob(null);
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        MessageJobScheduler job = leaveTheApp(main);
         try {
             TestSupport.waitRunning("accepted", () -> engine().getCurrentRequest().getDriverId() != null);
             JsonObject line = new JsonObject();
             line.addProperty("text", "On my way");
             assertTrue(TestSupport.driver("chat", line).isSuccessful());
-            TestSupport.waitRunning("chat notification", () -> shadowOf(notifications).getNotification(1) != null
-                    && "On my way".equals(String.valueOf(shadowOf(notifications).getNotification(1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
+            TestSupport.waitRunning("chat notification", () -> "On my way".equals(notificationText()));
         } finally {
             job.onStopJob(null);
             main.start().resume();
         }
+    }
+
+    /** Leaves the app: MainActivity starts EngineService, and the system runs the job it scheduled. */
+    private static MessageJobScheduler leaveTheApp(ActivityController<MainActivity> main) {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        main.pause().stop();
+        Robolectric.buildService(EngineService.class, startedService(EngineService.class)).create().startCommand(0, 1);
+        MessageJobScheduler job = Robolectric.buildService(MessageJobScheduler.class).create().get();
+        job.onStartJob(null);
+        return job;
+    }
+
+    /** The notification the job posts; each one takes id 1. */
+    private static android.app.Notification notification() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    private static String notificationText() {
+        return notification() == null ? null : String.valueOf(notification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
     }
 
     static String title(ActivityController<MainActivity> main) {
